@@ -1,0 +1,122 @@
+package app.gallery;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.c.a.c_2;
+import e.c.a.i_2;
+import e.c.a.q.f_2;
+
+import torrino.instacaption.R;
+import torrino.instacaption.newPackaging.data.models.gallery.GalleryModel;
+import torrino.instacaption.newPackaging.views.activities.Main.DetailsGalleryActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Grid of local image and video files. The list given to the constructor is used directly and must
+ * not be null.
+ */
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder> {
+
+    private Context context;
+    private List<GalleryModel> galleries;
+
+    public GalleryAdapter(Context context,List<GalleryModel> galleries){
+        this.context=context;
+        this.galleries=galleries;
+    }
+
+    @Override
+    public int getItemCount() {
+        return galleries.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final GalleryViewHolder holder, final int position) {
+        final GalleryModel gallery=galleries.get(position);
+        File file=new File(gallery.getPath());
+
+        // Both branches set the play and highlight icons, because a recycled holder may still show
+        // the previous item's state.
+        if (gallery.isVideo()){
+            holder.playIcon.setVisibility(View.VISIBLE);
+            holder.videoHighlightIcon.setVisibility(View.VISIBLE);
+            i_2 requestBuilder = c_2
+                    .e(context)
+                    .a(Uri.fromFile(file))
+                    .a(new f_2().c());
+            requestBuilder.a(com.bumptech.glide.load.p.e.c_2.d());
+            requestBuilder.a(holder.imageView);
+        }else {
+            i_2 thumbnailRequest = c_2
+                    .e(context)
+                    .a(file)
+                    .a(new f_2().c());
+            thumbnailRequest.a(com.bumptech.glide.load.p.e.c_2.d());
+            thumbnailRequest.a(holder.imageView);
+            holder.playIcon.setVisibility(View.GONE);
+            holder.videoHighlightIcon.setVisibility(View.GONE);
+        }
+
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (gallery.isVideo()){
+                    /*
+                    Here I open default video player to watch the video!
+*/
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gallery.getPath()));
+                        // This sets the data again together with an explicit MIME type, which the
+                        // system uses to pick a player for the video.
+                        intent.setDataAndType(Uri.parse(gallery.getPath()), "video/mp4");
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                        Toast.makeText(context,context.getResources().getString(R.string.main_error_occurred),Toast.LENGTH_SHORT).show();
+                    }
+
+                }else {
+                    /*
+                    Here, I send the image path to preview it in another activity!
+                     */
+                    Intent intent = new Intent(context, DetailsGalleryActivity.class);
+                    // Only the file path is passed, under the "image_path" key, not the image
+                    // itself.
+                    intent.putExtra("image_path",gallery.getPath());
+                    context.startActivity(intent);
+                }
+            }
+        });
+
+    }
+
+
+    public static class GalleryViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView,playIcon,videoHighlightIcon;
+
+        public GalleryViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView)itemView.findViewById(R.id.iv_gallery);
+            playIcon=itemView.findViewById(R.id.iv_paly);
+            videoHighlightIcon=itemView.findViewById(R.id.iv_video_highlight);
+        }
+    }
+
+    @Override
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_gallery, viewGroup, false);
+        return new GalleryViewHolder(view);
+    }
+}

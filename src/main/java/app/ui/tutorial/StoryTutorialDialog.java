@@ -1,0 +1,90 @@
+package app.ui.tutorial;
+
+import android.annotation.SuppressLint;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ScrollView;
+
+import torrino.instacaption.R;
+
+public class StoryTutorialDialog extends DialogFragment {
+
+    private ScrollView scrollView;
+    private int scrollThreshold;
+    private int scrollTarget = 0;
+    private SharedPreferences.Editor editor;
+    private boolean needsScrollCheck = true;
+    private boolean userScrolled = false;
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_tut_story, container, false);
+
+        scrollView = view.findViewById(R.id.myScrollView);
+        //user scrolls
+
+        scrollView.setOnTouchListener((v, event) -> {
+            scrollTarget = 999999;
+            needsScrollCheck = false;
+            userScrolled = true;
+            return false;
+        });
+
+        Button btnOkay = view.findViewById(R.id.btnOkay);
+        btnOkay.setOnClickListener(v -> {
+            //1. Save user's preference
+            editor = getActivity().getSharedPreferences("instacaption", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("isOkayFirstTutProfile", true);
+            editor.commit();
+
+            //Find view size (only once)
+            if (needsScrollCheck) {
+                View view1 = scrollView.getChildAt(scrollView.getChildCount() - 1);
+                int diff = (view1.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
+                scrollThreshold = diff;
+                needsScrollCheck = false;
+            }
+
+            //Calculate where to go
+            scrollTarget = scrollTarget + scrollView.getBottom();
+
+            //Scroll down
+            if (scrollTarget < scrollThreshold) {
+                scrollView.post(() -> scrollView.smoothScrollTo(0, scrollTarget));
+            } else {
+                if (userScrolled)
+                {
+                    try
+                    {
+                        //close dialog if user already scrolled
+                        StoryTutorialDialog.this.dismiss();
+                    }
+                    catch (Exception e)
+                    {
+                        StoryTutorialDialog.this.dismiss();
+                    }
+                }
+                else
+                {
+                    scrollView.smoothScrollTo(0, scrollTarget);
+                }
+                userScrolled = true;
+            }
+
+        });
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
+        return view;
+
+    }
+}
