@@ -445,7 +445,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         PrefsHelper.putString("lang","fa");
                                         lang="fa";
                                     }
-                                    e.g.a.b.b().a(activity,lang);
+                                    com.yariksoffice.lingver.Lingver.getInstance().setLocale(activity,lang);
 
                                     // NEW_TASK with CLEAR_TASK removes every existing activity in
                                     // the task, so no open screen keeps the old language.

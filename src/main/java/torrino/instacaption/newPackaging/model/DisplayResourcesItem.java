@@ -1,6 +1,6 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Height and width are ints that stay 0 when never set, so a 0 can mean a missing size as well as
@@ -8,13 +8,13 @@ import e.d.c.x.c_2;
  */
 public class DisplayResourcesItem{
 
-	@c_2("src")
+	@SerializedName("src")
 	private String src;
 
-	@c_2("config_height")
+	@SerializedName("config_height")
 	private int configHeight;
 
-	@c_2("config_width")
+	@SerializedName("config_width")
 	private int configWidth;
 
 	public int getConfigHeight(){

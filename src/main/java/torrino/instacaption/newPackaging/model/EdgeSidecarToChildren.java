@@ -1,12 +1,12 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class EdgeSidecarToChildren{
 
-	@c_2("edges")
+	@SerializedName("edges")
 	private List<EdgesItem> edges;
 
 	/**

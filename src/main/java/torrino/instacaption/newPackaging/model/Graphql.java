@@ -1,10 +1,10 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Graphql{
 
-	@c_2("shortcode_media")
+	@SerializedName("shortcode_media")
 	private ShortcodeMedia shortcodeMedia;
 
 	/**

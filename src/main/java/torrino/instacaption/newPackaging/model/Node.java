@@ -1,6 +1,7 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
+import torrino.instacaption.newPackaging.data.models.tv.Dimensions;
 
 import java.util.List;
 
@@ -9,50 +10,50 @@ import java.util.List;
  */
 public class Node{
 
-	@c_2("display_url")
+	@SerializedName("display_url")
 	private String displayUrl;
 
-	@c_2("is_video")
+	@SerializedName("is_video")
 	private boolean isVideo;
 
-	@c_2("tracking_token")
+	@SerializedName("tracking_token")
 	private String trackingToken;
 
-	@c_2("should_log_client_event")
+	@SerializedName("should_log_client_event")
 	private boolean shouldLogClientEvent;
 
-	@c_2("media_preview")
+	@SerializedName("media_preview")
 	private String mediaPreview;
 
-	@c_2("accessibility_caption")
+	@SerializedName("accessibility_caption")
 	private String accessibilityCaption;
 
-	@c_2("__typename")
+	@SerializedName("__typename")
 	private String typename;
 
 	/**
 	 * Typed as Object because its structure is not modelled here; toString prints whatever that
 	 * object's own toString gives.
 	 */
-	@c_2("gating_info")
+	@SerializedName("gating_info")
 	private Object gatingInfo;
 
-	@c_2("id")
+	@SerializedName("id")
 	private String id;
 
-	@c_2("video_url")
+	@SerializedName("video_url")
 	private String videoUrl;
 
-	@c_2("text")
+	@SerializedName("text")
 	private String text;
 
-	@c_2("shortcode")
+	@SerializedName("shortcode")
 	private String shortcode;
 
-	@c_2("display_resources")
+	@SerializedName("display_resources")
 	private List<DisplayResourcesItem> displayResources;
 
-	@c_2("dimensions")
+	@SerializedName("dimensions")
 	private Dimensions dimensions;
 
 	public String getAccessibilityCaption(){

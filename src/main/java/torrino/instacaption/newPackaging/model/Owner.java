@@ -1,43 +1,43 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has getters only. The viewer flags all read false until assigned, the same as a real false.
  */
 public class Owner{
 
-	@c_2("blocked_by_viewer")
+	@SerializedName("blocked_by_viewer")
 	private boolean blockedByViewer;
 
-	@c_2("followed_by_viewer")
+	@SerializedName("followed_by_viewer")
 	private boolean followedByViewer;
 
-	@c_2("id")
+	@SerializedName("id")
 	private String id;
 
-	@c_2("full_name")
+	@SerializedName("full_name")
 	private String fullName;
 
-	@c_2("requested_by_viewer")
+	@SerializedName("requested_by_viewer")
 	private boolean requestedByViewer;
 
-	@c_2("profile_pic_url")
+	@SerializedName("profile_pic_url")
 	private String profilePicUrl;
 
-	@c_2("has_blocked_viewer")
+	@SerializedName("has_blocked_viewer")
 	private boolean hasBlockedViewer;
 
-	@c_2("is_private")
+	@SerializedName("is_private")
 	private boolean isPrivate;
 
-	@c_2("is_unpublished")
+	@SerializedName("is_unpublished")
 	private boolean isUnpublished;
 
-	@c_2("is_verified")
+	@SerializedName("is_verified")
 	private boolean isVerified;
 
-	@c_2("username")
+	@SerializedName("username")
 	private String username;
 
 	public String getFullName(){

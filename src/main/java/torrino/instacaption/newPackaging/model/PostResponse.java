@@ -1,10 +1,10 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PostResponse{
 
-	@c_2("graphql")
+	@SerializedName("graphql")
 	private Graphql graphql;
 
 	/**

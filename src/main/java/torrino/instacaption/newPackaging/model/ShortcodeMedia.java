@@ -1,6 +1,7 @@
 package torrino.instacaption.newPackaging.model;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
+import torrino.instacaption.newPackaging.data.models.tv.EdgeMediaToCaption;
 
 import java.util.List;
 
@@ -10,31 +11,31 @@ import java.util.List;
  */
 public class ShortcodeMedia{
 
-	@c_2("edge_sidecar_to_children")
+	@SerializedName("edge_sidecar_to_children")
 	private EdgeSidecarToChildren edgeSidecarToChildren;
 
-	@c_2("display_resources")
+	@SerializedName("display_resources")
 	private List<DisplayResourcesItem> displayResources;
 
-	@c_2("media_preview")
+	@SerializedName("media_preview")
 	private String mediaPreview;
 
-	@c_2("is_video")
+	@SerializedName("is_video")
 	private boolean isVideo;
 
-	@c_2("display_url")
+	@SerializedName("display_url")
 	private String displayUrl;
 
-	@c_2("video_url")
+	@SerializedName("video_url")
 	private String videUrl;
 
-	@c_2("edge_media_to_caption")
+	@SerializedName("edge_media_to_caption")
 	private EdgeMediaToCaption edgeMediaToCaption;
 
-	@c_2("__typename")
+	@SerializedName("__typename")
 	private String typename;
 
-	@c_2("owner")
+	@SerializedName("owner")
 	private Owner owner;
 
 	public List<DisplayResourcesItem> getDisplayResources(){

@@ -2,7 +2,7 @@ package torrino.instacaption.newPackaging.services;
 
 import android.app.Application;
 
-import e.g.a.b;
+import com.yariksoffice.lingver.Lingver;
 
 import torrino.instacaption.newPackaging.utils.PrefsHelper;
 
@@ -12,7 +12,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         PrefsHelper.init(this);
-        b.a(this, PrefsHelper.getString("lang", "fa"));
+        Lingver.init(this, PrefsHelper.getString("lang", "fa"));
 
     }
 }

@@ -1,6 +1,6 @@
 package torrino.instacaption.newPackaging.model.ad;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Until assigned, all three flags read false, interstitialRandomCount reads 0, and every reference
@@ -8,21 +8,21 @@ import e.d.c.x.c_2;
  */
 public class AdResponse {
 
-    @c_2("banner_active")
+    @SerializedName("banner_active")
     private boolean bannerActive;
-    @c_2("interstitial_random_count")
+    @SerializedName("interstitial_random_count")
     private int interstitialRandomCount;
-    @c_2("interstitial_active")
+    @SerializedName("interstitial_active")
     private boolean interstitialActive;
-    @c_2("banner_instacaption")
+    @SerializedName("banner_instacaption")
     private BannerInstacaption bannerInstacaption;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
-    @c_2("banner_service")
+    @SerializedName("banner_service")
     private String bannerService;
 
-    @c_2("expired_app")
+    @SerializedName("expired_app")
     private boolean expiredApp;
 
     public BannerInstacaption getBannerInstacaption() {

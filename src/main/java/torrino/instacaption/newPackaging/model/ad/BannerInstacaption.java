@@ -1,19 +1,19 @@
 package torrino.instacaption.newPackaging.model.ad;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * adType is an int that stays 0 when unassigned, while adImage and adUrl stay null.
  */
 public class BannerInstacaption {
 
-    @c_2("ad_type")
+    @SerializedName("ad_type")
     private int adType;
 
-    @c_2("ad_image")
+    @SerializedName("ad_image")
     private String adImage;
 
-    @c_2("ad_url")
+    @SerializedName("ad_url")
     private String adUrl;
 
     public String getAdImage() {

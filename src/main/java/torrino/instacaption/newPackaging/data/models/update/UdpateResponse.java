@@ -1,6 +1,6 @@
 package torrino.instacaption.newPackaging.data.models.update;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three flags read false and both strings null until assigned, so an unset flag cannot be told
@@ -8,16 +8,16 @@ import e.d.c.x.c_2;
  */
 public class UdpateResponse {
 
-    @c_2("playstorePackage")
+    @SerializedName("playstorePackage")
     private boolean playstorePackage;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("isExpired")
+    @SerializedName("isExpired")
     private boolean isExpired;
-    @c_2("isUpdate")
+    @SerializedName("isUpdate")
     private boolean isUpdate;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public String getMessage() {

@@ -1,19 +1,19 @@
 package torrino.instacaption.newPackaging.data.models.user;
 
-import e.d.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three fields are strings, pk included, and stay null until assigned.
  */
 public class User {
 	
-	@c_2("pk")
+	@SerializedName("pk")
 	private String pk;
 
-	@c_2("profile_pic_url")
+	@SerializedName("profile_pic_url")
 	private String profilePicUrl;
 
-	@c_2("username")
+	@SerializedName("username")
 	private String username;
 
 	public String getPk(){

@@ -317,7 +317,7 @@ public class DialogActivity extends BaseActivity {
      */
     void countDialogOpenAndMaybeRate() {
 
-        PrefsHelper.putInteger("dialogCount", PrefsHelper.getInt("dialogCount", 0) + 1);
+        PrefsHelper.putInt("dialogCount", PrefsHelper.getInt("dialogCount", 0) + 1);
         int dialogCunt = PrefsHelper.getInt("dialogCount", 0);
 
         if(dialogCunt == 5 || dialogCunt == 25 || dialogCunt == 38 || dialogCunt == 50 ||

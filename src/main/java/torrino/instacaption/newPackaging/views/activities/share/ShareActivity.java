@@ -108,7 +108,7 @@ public class ShareActivity extends BaseActivity {
                 // The counter is incremented before the check. Stored values 1 to 3 pass, so the
                 // first three taps share. The fourth tap stores 4 and goes to the shop. Blocked
                 // taps keep incrementing the counter.
-                PrefsHelper.putInt2("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
+                PrefsHelper.putInt("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
 
                 // A negative stored count is also treated as exhausted.
                 if (PrefsHelper.getInt("shareCount", 0) < 0 || PrefsHelper.getInt("shareCount", 0) > 3) {
@@ -148,7 +148,7 @@ public class ShareActivity extends BaseActivity {
                     bundle=new Bundle();
 
                 } else {
-                    PrefsHelper.putInt2("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
+                    PrefsHelper.putInt("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
 
                     if (PrefsHelper.getInt("shareCount", 0) < 0 || PrefsHelper.getInt("shareCount", 0) > 3) {
                         Toast.makeText(ShareActivity.this, getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class ShareActivity extends BaseActivity {
                     bundle=new Bundle();
 
                 } else {
-                    PrefsHelper.putInt2("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
+                    PrefsHelper.putInt("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
 
                     if (PrefsHelper.getInt("shareCount", 0) < 0 || PrefsHelper.getInt("shareCount", 0) > 3) {
                         Toast.makeText(ShareActivity.this, getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class ShareActivity extends BaseActivity {
                     bundle=new Bundle();
 
                 } else {
-                    PrefsHelper.putInt2("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
+                    PrefsHelper.putInt("shareCount", PrefsHelper.getInt("shareCount", 0) + 1);
 
                     if (PrefsHelper.getInt("shareCount", 0) < 0 || PrefsHelper.getInt("shareCount", 0) > 3) {
                         Toast.makeText(ShareActivity.this, getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_SHORT).show();
