@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.c.a.c_2;
-import e.c.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.account.Account;
@@ -44,7 +44,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
     @Override
     public void onBindViewHolder(final AccountViewHolder holder,final int position) {
         final Account account=accounts.get(position);
-        c_2.e(context).a(account.getProfile_image()).a(f_2.K()).a(new f_2().a(R.mipmap.user)).a(holder.profileImageView);
+        Glide.with(context).load(account.getProfile_image()).apply(RequestOptions.circleCropTransform()).apply(new RequestOptions().placeholder(R.mipmap.user)).into(holder.profileImageView);
         holder.usernameView.setText(account.getUsername());
         // Both handlers capture the account bound here, so a recycled row reports its current
         // account. The listener must not be null.

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.c.a.c_2;
-import e.c.a.i_2;
-import e.c.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.gallery.GalleryModel;
@@ -52,19 +52,19 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         if (gallery.isVideo()){
             holder.playIcon.setVisibility(View.VISIBLE);
             holder.videoHighlightIcon.setVisibility(View.VISIBLE);
-            i_2 requestBuilder = c_2
-                    .e(context)
-                    .a(Uri.fromFile(file))
-                    .a(new f_2().c());
-            requestBuilder.a(com.bumptech.glide.load.p.e.c_2.d());
-            requestBuilder.a(holder.imageView);
+            RequestBuilder requestBuilder = Glide
+                    .with(context)
+                    .load(Uri.fromFile(file))
+                    .apply(new RequestOptions().centerCrop());
+            requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            requestBuilder.into(holder.imageView);
         }else {
-            i_2 thumbnailRequest = c_2
-                    .e(context)
-                    .a(file)
-                    .a(new f_2().c());
-            thumbnailRequest.a(com.bumptech.glide.load.p.e.c_2.d());
-            thumbnailRequest.a(holder.imageView);
+            RequestBuilder thumbnailRequest = Glide
+                    .with(context)
+                    .load(file)
+                    .apply(new RequestOptions().centerCrop());
+            thumbnailRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            thumbnailRequest.into(holder.imageView);
             holder.playIcon.setVisibility(View.GONE);
             holder.videoHighlightIcon.setVisibility(View.GONE);
         }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.GalleryAdapter;
 
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.gallery.GalleryModel;
@@ -104,7 +104,7 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        e_2 rationaleListener = (context, permissions, executor) -> {
+        Rationale rationaleListener = (context, permissions, executor) -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("اینستاکپشن برای دانلود و ذخیره عکس ها و ویدیو ها به دسترسی حافظه نیاز داره، برای ادامه باید دسترسی رو تایید کنید.").setCancelable(false)
                     .setPositiveButton("دسترسی میدم", (dialog, id) -> executor.execute());
@@ -114,11 +114,11 @@ public class GalleryFragment extends Fragment {
         // loadGallery is reached only from the callback in this chain, and the chain starts only
         // when write permission is already granted.
         if (getActivity().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            b.a(this)
-                    .b()
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(rationaleListener)
-                    .b(permissions -> loadGallery())
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .rationale(rationaleListener)
+                    .onGranted(permissions -> loadGallery())
                     .start();
         }
     }

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -80,7 +80,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The changelog text comes from a string resource, so it follows the app language.
      */
     private void showChangelog(){
-        b.a mBuilder=new b.a(activity);
+        AlertDialog.Builder mBuilder=new AlertDialog.Builder(activity);
         LayoutInflater layoutInflaterChangelog = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // No parent is given because the view is not in any hierarchy yet; it goes to the dialog
         // builder below.
@@ -90,8 +90,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView txtChangeLog=(TextView) userViewChangelog.findViewById(R.id.txtChangeLog);
         txtChangeLog.setText(text);
 
-        mBuilder.b(userViewChangelog);
-        mBuilder.c();
+        mBuilder.setView(userViewChangelog);
+        mBuilder.show();
     }
 
     /**
@@ -106,17 +106,17 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which==DialogInterface.BUTTON_POSITIVE){
-                    new AppDatabase(activity).deleteArchive();
+                    new AppDatabase(activity).deactivateAllCaptions();
 
                     Toast.makeText(activity,activity.getResources().getString(R.string.settings_delete_archive_done),Toast.LENGTH_SHORT).show();
                 }
             }
         };
 
-        b.a builder = new b.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.b(activity.getResources().getString(R.string.settings_delete_archive_yes_button), dialogClickListener);
-        builder.a(activity.getResources().getString(R.string.settings_delete_archive_no_button), dialogClickListener);
+        builder.setPositiveButton(activity.getResources().getString(R.string.settings_delete_archive_yes_button), dialogClickListener);
+        builder.setNegativeButton(activity.getResources().getString(R.string.settings_delete_archive_no_button), dialogClickListener);
 
         TextView titleDialog=new TextView(activity);
         titleDialog.setText(activity.getResources().getString(R.string.settings_delete_archive_title));
@@ -138,9 +138,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         messageText.setTextColor(Color.DKGRAY);
         scrollView.addView(messageText);
 
-        builder.b(scrollView);
-        builder.a(userView);
-        builder.c();
+        builder.setView(scrollView);
+        builder.setCustomTitle(userView);
+        builder.show();
     }
 
     private void showIgtvTutorial(){
@@ -431,8 +431,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_singlechoice);
                             arrayAdapter.add(activity.getResources().getString(R.string.settings_item_language_english));
                             arrayAdapter.add(activity.getResources().getString(R.string.settings_item_language_persian));
-                            b.a builder = new b.a(activity);
-                            builder.a(arrayAdapter, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String lang="";
@@ -453,7 +453,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         }
                     }
                 });

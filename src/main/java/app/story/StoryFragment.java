@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import e.f.a.a;
-import e.f.a.c_2;
-import e.f.a.e_2;
-import e.f.a.i_2;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.utils.AppConfig;
@@ -51,7 +51,7 @@ public class StoryFragment extends Fragment {
     RelativeLayout progressLayout;
     ProgressWheel downloadProgress;
     DownloadManager downloadManager;
-    private i_2 downloader;
+    private ThinDownloadManager downloader;
 
     /**
      * These argument keys must match the ones read in onCreate.
@@ -101,15 +101,15 @@ public class StoryFragment extends Fragment {
             imageUri = Uri.parse(videoUrl);
             mediaSavePath = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".mp4");
         }
-        c_2 downloadRequest = new c_2(imageUri);
-        downloadRequest.a(new a());
-        downloadRequest.a(mediaSavePath);
-        downloadRequest.a(c_2.a.HIGH);
-        downloadRequest.a(new a(10000, 10, 2.0f));
+        DownloadRequest downloadRequest = new DownloadRequest(imageUri);
+        downloadRequest.setRetryPolicy(new DefaultRetryPolicy());
+        downloadRequest.setDestinationURI(mediaSavePath);
+        downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
+        downloadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 2.0f));
 
-        downloadRequest.a(new e_2() {
+        downloadRequest.setDownloadListener(new DownloadStatusListener() {
             @Override
-            public void a(int id) {
+            public void onDownloadComplete(int id) {
                 try {
                     progressLayout.clearAnimation();
                     progressLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class StoryFragment extends Fragment {
             }
 
             @Override
-            public void a(int id, int errorCode, String errorMessage) {
+            public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                 progressLayout.clearAnimation();
                 progressLayout.setVisibility(View.GONE);
                 if (isImage)
@@ -160,7 +160,7 @@ public class StoryFragment extends Fragment {
 
             int digits;
             @Override
-            public void a(int id, long totalBytes, long downloadedBytes, int progress) {
+            public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                 // Turns the 0-100 percentage into a 0..1 fraction by its digit count
                 digits = (int) (Math.log10(progress) + 1);
 
@@ -177,7 +177,7 @@ public class StoryFragment extends Fragment {
                 }
             }
         });
-        downloader.a(downloadRequest);
+        downloader.add(downloadRequest);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class StoryFragment extends Fragment {
         // 1 means image and 2 means video. Both cases load imageUrl into imageView, and only video
         // sets up a URI and the play button.
         if (mediaType == 1) {
-            e.c.a.c_2.a(getActivity()).a(imageUrl).a(imageView);
+            com.bumptech.glide.Glide.with(getActivity()).load(imageUrl).into(imageView);
             progressView.setVisibility(View.VISIBLE);
         } else if (mediaType == 2) {
             videoUri = Uri.parse(videoUrl);
-            e.c.a.c_2.a(getActivity()).a(imageUrl).a(imageView);
+            com.bumptech.glide.Glide.with(getActivity()).load(imageUrl).into(imageView);
             playButton.setVisibility(View.VISIBLE);
         }
 
@@ -265,7 +265,7 @@ public class StoryFragment extends Fragment {
             isImage = false;
 
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        downloader = new i_2();
+        downloader = new ThinDownloadManager();
     }
 
     @Override

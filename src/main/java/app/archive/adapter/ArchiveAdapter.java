@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
-import e.c.a.q.f_2;
-import e.f.a.c_2;
-import e.f.a.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.post.ModelPost;
@@ -66,8 +66,8 @@ private boolean shareEnabled;
 private Animation rotateAnimation;
 private boolean autoLoadImages;
 private SharedPreferences preferences;
-private i_2 imageQueue;
-private i_2 videoQueue;
+private ThinDownloadManager imageQueue;
+private ThinDownloadManager videoQueue;
 private List<Integer> videoRequestIds;
 private List<Integer> imageRequestIds;
 
@@ -85,8 +85,8 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     expandedStates = new SparseBooleanArray();
     rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.animrotate);
     rotateAnimation.setDuration(800);
-    imageQueue = new i_2();
-    videoQueue = new i_2();
+    imageQueue = new ThinDownloadManager();
+    videoQueue = new ThinDownloadManager();
     preferences = activity.getSharedPreferences("instacaption", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = activity.getSharedPreferences("instacaption", Context.MODE_PRIVATE).edit();
     autoLoadImages = preferences.getBoolean("autoLoadImages", true);
@@ -366,11 +366,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 }
                 break;
               case 5:
-                archiveStore.a(currentPost.getId());
+                archiveStore.deactivateCaption(currentPost.getId());
                 posts.remove(position);
                 // The row is removed before refreshSettings rebinds every row. Each click listener
                 // captured position at bind time, so that rebind is what hands the remaining rows
-                // their shifted positions. archiveStore.a gets the id while currentPost still
+                // their shifted positions. archiveStore.deactivateCaption gets the id while currentPost still
                 // refers to the removed post.
                 refreshSettings();
                 Toast.makeText(
@@ -428,9 +428,9 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     // Expanded state lives in expandedStates keyed by adapter position, not post id, so after a
     // removal the saved states stay with the positions.
     holder.caption.setText(currentPost.getText(),expandedStates,position);
-    e.c.a.i_2 postProfile = e.c.a.c_2.a(this.activity).a(currentPost.getProfilePicUrl()).a(new f_2().c());
-    postProfile.a(com.bumptech.glide.load.p.e.c_2.d());
-    postProfile.a(holder.profileImage);
+    com.bumptech.glide.RequestBuilder postProfile = com.bumptech.glide.Glide.with(this.activity).load(currentPost.getProfilePicUrl()).apply(new RequestOptions().centerCrop());
+    postProfile.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+    postProfile.into(holder.profileImage);
     // Clears the picture a recycled row showed for its previous post, since every branch below can
     // skip loading a new one.
     holder.postImage.setImageResource(0);
@@ -461,9 +461,9 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
               // its configured paths, or getUriForFile throws IllegalArgumentException.
               Uri fileUri = FileProvider.getUriForFile(activity,"torrino.instacaption.provider",imageFile);
 
-              e.c.a.i_2 postRequest = e.c.a.c_2.a(this.activity).a(fileUri).a(new f_2().c());
-              postRequest.a(com.bumptech.glide.load.p.e.c_2.d());
-              postRequest.a(holder.postImage);
+              com.bumptech.glide.RequestBuilder postRequest = com.bumptech.glide.Glide.with(this.activity).load(fileUri).apply(new RequestOptions().centerCrop());
+              postRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+              postRequest.into(holder.postImage);
               holder.loadingIcon.setVisibility(View.GONE);
         } else {
             holder.loadingIcon.setVisibility(View.VISIBLE);
@@ -476,12 +476,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       } else {
           if (currentPost.getIsLoadedImage() == 1) {
               Uri fileUri = FileProvider.getUriForFile(activity,"torrino.instacaption.provider",imageFile);
-                    e.c.a.i_2 postRequest =
-                          e.c.a.c_2.a(this.activity)
-                              .a(fileUri)
-                              .a(new f_2().c());
-            postRequest.a(com.bumptech.glide.load.p.e.c_2.d());
-            postRequest.a(holder.postImage);
+                    com.bumptech.glide.RequestBuilder postRequest =
+                          com.bumptech.glide.Glide.with(this.activity)
+                              .load(fileUri)
+                              .apply(new RequestOptions().centerCrop());
+            postRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            postRequest.into(holder.postImage);
           }
         if (currentPost.getIsLoadingVideoInAdapter()) {
             holder.loadingIcon.setVisibility(View.VISIBLE);
@@ -497,17 +497,17 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
           holder.loadingIcon.setVisibility(View.GONE);
           holder.loadingIcon.clearAnimation();
           if (imageFile.exists()) {
-               e.c.a.i_2 postRequest = e.c.a.c_2.a(this.activity).a(imageFile).a(new f_2().c());
-              postRequest.a(com.bumptech.glide.load.p.e.c_2.d());
-              postRequest.a(holder.postImage);
+               com.bumptech.glide.RequestBuilder postRequest = com.bumptech.glide.Glide.with(this.activity).load(imageFile).apply(new RequestOptions().centerCrop());
+              postRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+              postRequest.into(holder.postImage);
           } else {
               // The post is flagged as loaded but its file is gone. The in-progress flag is
               // cleared first, or downloadImage would skip the request. The loaded flag goes back
-              // to 0 in the list, and archiveStore.a gets the path with 0.
+              // to 0 in the list, and archiveStore.setImageLoaded gets the path with 0.
               currentPost.setIsLoadingImageInAdapter(false);
               currentPost.setIsLoadedImage(0);
               posts.set(position, currentPost);
-              archiveStore.a(currentPost.getLocalMediaPath(), 0);
+              archiveStore.setImageLoaded(currentPost.getLocalMediaPath(), 0);
               downloadImage(holder,position);
           }
       } else {
@@ -552,17 +552,17 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
           }
           holder.loadingIcon.startAnimation(rotateAnimation);
 
-          c_2 imageRequest = new c_2(picUri);
-          imageRequest.a(new e.f.a.a());
-          imageRequest.a(filePath);
-          imageRequest.a(c_2.a.NORMAL);
-          imageRequest.a(new ImageDownloadListener());
+          DownloadRequest imageRequest = new DownloadRequest(picUri);
+          imageRequest.setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy());
+          imageRequest.setDestinationURI(filePath);
+          imageRequest.setPriority(DownloadRequest.Priority.NORMAL);
+          imageRequest.setStatusListener(new ImageDownloadListener());
           currentPost.setIsLoadingImageInAdapter(true);
           posts.set(position, currentPost);
-          // Appended right before imageQueue.a so the list positions stay aligned with queue
+          // Appended right before imageQueue.add so the list positions stay aligned with queue
           // order, which the listener relies on.
           imageRequestIds.add(currentPost.getId());
-          imageQueue.a(imageRequest);
+          imageQueue.add(imageRequest);
 
           refreshSettings();
         } else {
@@ -595,16 +595,16 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
         filePath = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption images/." + currentPost.getLocalMediaPath() + ".jpg");
       }
 
-      c_2 imageRequest = new c_2(picUri);
-      imageRequest.a(new e.f.a.a());
-      imageRequest.a(filePath);
-      imageRequest.a(c_2.a.NORMAL);
-      imageRequest.a(new ImageDownloadListener());
+      DownloadRequest imageRequest = new DownloadRequest(picUri);
+      imageRequest.setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy());
+      imageRequest.setDestinationURI(filePath);
+      imageRequest.setPriority(DownloadRequest.Priority.NORMAL);
+      imageRequest.setStatusListener(new ImageDownloadListener());
 
       currentPost.setIsLoadingImageInAdapter(true);
       posts.set(position, currentPost);
       imageRequestIds.add(currentPost.getId());
-      imageQueue.a(imageRequest);
+      imageQueue.add(imageRequest);
     }
   }
   private void onMediaClick(final int position, final ViewHolder holder) {
@@ -629,19 +629,19 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                       + ".jpg");
         }
         if (imageFile.exists()) {
-            e.c.a.i_2 requestManager =
-                e.c.a.c_2.a(activity)
-                    .a(imageFile)
-                    .a(new f_2().c());
-            requestManager.a(com.bumptech.glide.load.p.e.c_2.d());
-            requestManager.a(holder.postImage);
+            com.bumptech.glide.RequestBuilder requestManager =
+                com.bumptech.glide.Glide.with(activity)
+                    .load(imageFile)
+                    .apply(new RequestOptions().centerCrop());
+            requestManager.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            requestManager.into(holder.postImage);
         } else {
           // Same recovery as in populateViews: the in-progress flag must be cleared before
           // downloadImage, or its guard skips the request.
           currentPost.setIsLoadingImageInAdapter(false);
           currentPost.setIsLoadedImage(0);
           posts.set(position, currentPost);
-          archiveStore.a(currentPost.getLocalMediaPath(), 0);
+          archiveStore.setImageLoaded(currentPost.getLocalMediaPath(), 0);
           downloadImage(holder, position);
         }
       } else {
@@ -693,7 +693,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       }
     }
     private void downloadVideo(final ViewHolder holder, final int position) {
-    // The post is marked in progress and not loaded, in the list and through archiveStore.b with
+    // The post is marked in progress and not loaded, in the list and through archiveStore.setVideoLoaded with
     // 0, before the request is queued. The single-argument listener later sets both to 1. This
     // method also reads currentPost, so callers set it first.
     holder.playVideoButton.setVisibility(View.GONE);
@@ -701,7 +701,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     holder.loadingIcon.startAnimation(rotateAnimation);
     currentPost.setIsLoadingVideoInAdapter(true);
     currentPost.setIsLoadedVideo(0);
-    archiveStore.b(currentPost.getLocalMediaPath(), 0);
+    archiveStore.setVideoLoaded(currentPost.getLocalMediaPath(), 0);
     posts.set(position, currentPost);
     Uri picUri = Uri.parse(currentPost.getPostVideoUrl());
     Uri filePath =
@@ -711,13 +711,13 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 + currentPost.getLocalMediaPath()
                 + ".mp4");
 
-    c_2 videoRequest = new c_2(picUri);
-    videoRequest.a(new e.f.a.a());
-    videoRequest.a(filePath);
-    videoRequest.a(c_2.a.NORMAL);
-    videoRequest.a(new VideoDownloadListener());
+    DownloadRequest videoRequest = new DownloadRequest(picUri);
+    videoRequest.setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy());
+    videoRequest.setDestinationURI(filePath);
+    videoRequest.setPriority(DownloadRequest.Priority.NORMAL);
+    videoRequest.setStatusListener(new VideoDownloadListener());
     videoRequestIds.add(currentPost.getId());
-    videoQueue.a(videoRequest);
+    videoQueue.add(videoRequest);
   }
 
   /**
@@ -770,14 +770,14 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     }
   }
 
-  private class ImageDownloadListener implements e.f.a.f_2 {
+  private class ImageDownloadListener implements com.thin.downloadmanager.DownloadStatusListenerV1 {
 
     @Override
-    public void a(c_2 download) {
-      int itemId = download.k();
+    public void onDownloadComplete(DownloadRequest download) {
+      int itemId = download.getDownloadId();
       for (int i = 0; i < posts.size(); i++) {
         ModelPost currentPost = posts.get(i);
-        // download.k() minus one is read as a position in imageRequestIds, so ids must be appended
+        // download.getDownloadId() minus one is read as a position in imageRequestIds, so ids must be appended
         // in the same order requests enter imageQueue; the third queued image maps to index 2.
         // Only the first post with a matching id is updated, then the loop stops.
         if (currentPost.getId() == imageRequestIds.get(itemId - 1)) {
@@ -785,16 +785,16 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
           currentPost.setIsLoadedImage(1);
           posts.set(i, currentPost);
           refreshSettings();
-          archiveStore.a(currentPost.getLocalMediaPath(), 1);
+          archiveStore.setImageLoaded(currentPost.getLocalMediaPath(), 1);
           return;
         }
       }
     }
 
     @Override
-    public void a(
-        c_2 download, int errorCode, String errorMessage) {
-      int itemId = download.k();
+    public void onDownloadFailed(
+        DownloadRequest download, int errorCode, String errorMessage) {
+      int itemId = download.getDownloadId();
       for (int i = 0; i < posts.size(); i++) {
         ModelPost currentPost = posts.get(i);
         // Unlike the single-argument callback, this keeps scanning and resets every post with the
@@ -804,21 +804,21 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
           currentPost.setIsLoadingImageInAdapter(false);
           currentPost.setIsLoadedImage(0);
           posts.set(i, currentPost);
-          archiveStore.a(currentPost.getLocalMediaPath(), 0);
+          archiveStore.setImageLoaded(currentPost.getLocalMediaPath(), 0);
         }
       }
     }
 
     @Override
-    public void a(
-        c_2 download, long totalBytes, long downloadedBytes, int progress) {
+    public void onProgress(
+        DownloadRequest download, long totalBytes, long downloadedBytes, int progress) {
     }
   }
 
-    private class VideoDownloadListener implements e.f.a.f_2 {
+    private class VideoDownloadListener implements com.thin.downloadmanager.DownloadStatusListenerV1 {
       @Override
-      public void a(c_2 download) {
-          int itemId = download.k();
+      public void onDownloadComplete(DownloadRequest download) {
+          int itemId = download.getDownloadId();
           for (int i = 0; i < posts.size(); i++) {
             ModelPost currentPost = posts.get(i);
             // Same 1-based lookup as the image listener, but against videoRequestIds, which is
@@ -828,7 +828,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 currentPost.setIsLoadedVideo(1);
                 posts.set(i, currentPost);
                 refreshSettings();
-                archiveStore.b(currentPost.getLocalMediaPath(), 1);
+                archiveStore.setVideoLoaded(currentPost.getLocalMediaPath(), 1);
 
                 try {
                     // Once the file arrives, playback starts at once in an external video/mp4
@@ -864,9 +864,9 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       }
 
       @Override
-      public void a(
-          c_2 download, int errorCode, String errorMessage) {
-          int itemId = download.k();
+      public void onDownloadFailed(
+          DownloadRequest download, int errorCode, String errorMessage) {
+          int itemId = download.getDownloadId();
           Toast.makeText(activity, activity.getResources().getString(R.string.main_error_download_video), Toast.LENGTH_SHORT).show();
           for (int i = 0; i < posts.size(); i++) {
             ModelPost currentPost = posts.get(i);
@@ -875,15 +875,15 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
               currentPost.setIsLoadedVideo(0);
               posts.set(i, currentPost);
               refreshSettings();
-              archiveStore.b(currentPost.getLocalMediaPath(), 0);
+              archiveStore.setVideoLoaded(currentPost.getLocalMediaPath(), 0);
             }
           }
       }
 
       @Override
-      public void a(
-          c_2 download, long totalBytes, long downloadedBytes, int progress) {
-          int itemId = download.k();
+      public void onProgress(
+          DownloadRequest download, long totalBytes, long downloadedBytes, int progress) {
+          int itemId = download.getDownloadId();
           Log.wtf("onProgress video", "progress : " + progress);
       }
     }

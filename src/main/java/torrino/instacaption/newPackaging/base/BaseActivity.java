@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.utils.PrefsHelper;
 
-import network.data.remote.api.client.InstagramApi;
-import network.data.remote.api.client.RetrofitClient;
+import network.remote.instagram.api.client.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -46,6 +46,6 @@ public class BaseActivity extends AppCompatActivity {
             );
         }
 
-        InstagramApi instagramApi = RetrofitClient.getClient().create(InstagramApi.class);
+        InstagramApi instagramApi = RetrofitClient.getRetrofit().create(InstagramApi.class);
     }
 }

@@ -19,11 +19,13 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
-import d.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.utils.ShopIntentFactory;
 import torrino.instacaption.newPackaging.views.activities.Main.MainActivity;
+
+import network.remote.instagram.api.client.RetrofitClient;
 
 import java.io.IOException;
 
@@ -90,16 +92,16 @@ public class FirebaseService extends FirebaseMessagingService {
         }
         if(!type.equals("4") || !share) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.e(R.mipmap.tricker);
+            builder.setSmallIcon(R.mipmap.tricker);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.a(message);
-            builder.a(bigText);
-            builder.b(title);
-            builder.a((CharSequence) message);
-            builder.a(true);
-            builder.a(contentIntent);
-            builder.b(7);
-            Notification notification = builder.a();
+            bigText.bigText(message);
+            builder.setStyle(bigText);
+            builder.setContentTitle(title);
+            builder.setContentText(message);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(contentIntent);
+            builder.setDefaults(7);
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(119, notification);
         }
@@ -108,7 +110,7 @@ public class FirebaseService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a((Context) this);
+        LocalBroadcastManager.getInstance((Context) this);
     }
 
     @Override
@@ -121,12 +123,12 @@ public class FirebaseService extends FirebaseMessagingService {
     public void registerToken(String token) {
         OkHttpClient client = new OkHttpClient();
         RequestBody formBody = new FormEncodingBuilder()
-                .a("gcm_token", token)
+                .add("gcm_token", token)
                 .build();
         Request request = new Request.Builder()
-                .b("http://backend.example/instacaption/international/gcm2/register.php")
-                .a(formBody)
-                .a();
+                .url(RetrofitClient.rewrite("http://backend.example/instacaption/international/gcm2/register.php"))
+                .post(formBody)
+                .build();
         try {
             client.newCall(request).execute();
         } catch (IOException e) {

@@ -53,16 +53,16 @@ public class instacaptionService extends Service {
             // We need RemoteViews since our notification will be a custom view.
             RemoteViews remote = new RemoteViews(getPackageName(), R.layout.notification_oreo);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                    .b("InstaCaption is running")
-                    .a((CharSequence) "Tap to open").e(R.mipmap.tricker)
-                    .a(pendingIntent)
-                    .c(false)
-                    .f(Color.WHITE)
-                    .a(new NotificationCompat.e_2())
-                    .a(remote)
-                    .d(Notification.PRIORITY_MIN);
+                    .setContentTitle("InstaCaption is running")
+                    .setContentText("Tap to open").setSmallIcon(R.mipmap.tricker)
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(false)
+                    .setColor(Color.WHITE)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(remote)
+                    .setPriority(Notification.PRIORITY_MIN);
 
-            startForeground(1, notification.a());
+            startForeground(1, notification.build());
         }
     }
 

@@ -23,6 +23,9 @@ import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.model.ad.AdResponse;
 import torrino.instacaption.newPackaging.views.activities.newversion.NewVersionBazaar;
 
+import network.remote.instagram.api.client.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -163,8 +166,8 @@ public class AdBanner {
             setupBanner();
         }
 
-        g.a.a.a.b.c_2 api = g.a.a.a.b.b.a().create(g.a.a.a.b.c_2.class);
-        api.a("http://backend.example/instacaption/ad?&app_version_code=" + getAppVersionCode(context))
+        InstagramApi api = RetrofitClient.getRetrofit().create(InstagramApi.class);
+        api.get("http://backend.example/instacaption/ad?&app_version_code=" + getAppVersionCode(context))
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

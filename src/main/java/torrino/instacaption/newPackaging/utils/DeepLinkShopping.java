@@ -20,6 +20,8 @@ import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
 import torrino.instacaption.newPackaging.data.models.paypal.UserInfo;
 
+import network.remote.instagram.api.client.RetrofitClient;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +43,7 @@ public class DeepLinkShopping extends BaseActivity {
     }
 
     private void verifyUser(String user_id) {
-        StringRequest stringRequest = new StringRequest(1, "http://backend.example/instacaption/international/users/api/getUser",
+        StringRequest stringRequest = new StringRequest(1, RetrofitClient.rewrite("http://backend.example/instacaption/international/users/api/getUser"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -63,7 +65,7 @@ public class DeepLinkShopping extends BaseActivity {
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", user_id);
                 return params;

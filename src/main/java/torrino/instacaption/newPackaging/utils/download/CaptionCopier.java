@@ -21,8 +21,8 @@ import torrino.instacaption.newPackaging.utils.TapsellAds;
 import torrino.instacaption.newPackaging.utils.useragent.UserAgentProvider;
 import torrino.instacaption.newPackaging.views.activities.login.instagram.LoginActivity;
 
-import core.instagram.data.source.remote.InstagramApi;
-import core.instagram.data.source.remote.RetrofitClient;
+import network.remote.instagram.api.client.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +123,7 @@ public class CaptionCopier {
         String sessionId = "sessionid="
                 + PrefsHelper.getString("sessionid", "---");
 
-        instagramApi.fetchPost(finalPostUrl, sessionId)
+        instagramApi.getPageWithSession(finalPostUrl, sessionId)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -154,7 +154,7 @@ public class CaptionCopier {
             String sessionId = "sessionid="
                     + PrefsHelper.getString("sessionid", "---");
 
-            call = instagramApi.fetchPost(finalPostUrl, sessionId);
+            call = instagramApi.getPageWithSession(finalPostUrl, sessionId);
 
             callback = new Callback<String>() {
                 @Override
@@ -182,9 +182,9 @@ public class CaptionCopier {
             InstagramApi instagramApi =
                     RetrofitClient.getRetrofit().create(InstagramApi.class);
 
-            call = instagramApi.fetchPublicPage(postUrl,
+            call = instagramApi.getPage(postUrl,
                     new UserAgentProvider().getUserAgent(),
-                    new UserAgentProvider().getBrowserVersion());
+                    new UserAgentProvider().getHeader());
 
             callback = new Callback<String>() {
                 @Override

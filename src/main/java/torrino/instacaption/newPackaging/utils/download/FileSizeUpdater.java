@@ -1,11 +1,11 @@
 package torrino.instacaption.newPackaging.utils.download;
 
-import e.b.a.a;
+import com.arasthel.asyncjob.AsyncJob;
 
 /**
  * Copies the size text to the view once the lookup ends, including after a failure.
  */
-class FileSizeUpdater implements a.i_2 {
+class FileSizeUpdater implements AsyncJob.OnMainThreadJob {
 
     final IgtvDownloader downloader;
 
@@ -14,7 +14,7 @@ class FileSizeUpdater implements a.i_2 {
     }
 
     @Override
-    public void a() {
+    public void doInUIThread() {
         // The empty-string concatenation turns a null size into the text "null".
         this.downloader.fileSizeView.setText(this.downloader.fileSize + "");
     }

@@ -17,9 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.b.a.a;
-import e.d.c.g_2;
-import e.e.b.t;
+import com.arasthel.asyncjob.AsyncJob;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.Picasso;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.tv.IgtvResponse;
@@ -123,7 +123,7 @@ public class IgtvDownloader {
         if (response.isSuccessful() && response.body() != null) {
             IgtvResponse model;
             try {
-                model = new g_2().a().a(response.body(), IgtvResponse.class);
+                model = new GsonBuilder().create().fromJson(response.body(), IgtvResponse.class);
             } catch (Exception e) {
                 Toast.makeText(context, "Gson parse error", Toast.LENGTH_SHORT).show();
                 return;
@@ -148,10 +148,10 @@ public class IgtvDownloader {
                 // Rounded to whole seconds. A 119.6 s video becomes 120 and no longer passes the
                 // under-120 check in downloadVideo.
                 durationSeconds = Math.round(Float.parseFloat(durationStr));
-                t.a(context)
-                        .a(model.getGraphql().getShortcodeMedia().getDisplayResources()
+                Picasso.with(context)
+                        .load(model.getGraphql().getShortcodeMedia().getDisplayResources()
                                 .get(0).getSrc())
-                        .a(thumbnailView);
+                        .into(thumbnailView);
                 // The layout is hidden only on success. On any failure path here it stays as it
                 // was.
                 infoLayout.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class IgtvDownloader {
 
     // Reads the content length in the background, then shows it on the UI thread
     private void fetchFileSize(String url) {
-        a.a((a.h_2) () -> {
+        AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
             try {
                 URL urlObj = new URL(url);
                 URLConnection connection = urlObj.openConnection();
@@ -194,7 +194,7 @@ public class IgtvDownloader {
                 e.printStackTrace();
             }
             // Runs whether or not the lookup succeeded.
-            a.a(new FileSizeUpdater(IgtvDownloader.this));
+            AsyncJob.doOnMainThread(new FileSizeUpdater(IgtvDownloader.this));
         });
     }
 
@@ -337,7 +337,7 @@ public class IgtvDownloader {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 firebaseAnalytics.logEvent("download_tv_video_clicked", bundle);
                 Toast.makeText(context, context.getResources().getString(R.string.tv_purchase_error), Toast.LENGTH_SHORT).show();
-                Intent intent = new ShopIntentFactory().create(context);
+                Intent intent = new ShopIntentFactory().createShopIntent(context);
                 context.startActivity(intent);
             }
         }
@@ -364,7 +364,7 @@ public class IgtvDownloader {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_LONG).show();
-                        Intent intent = new ShopIntentFactory().create(context);
+                        Intent intent = new ShopIntentFactory().createShopIntent(context);
                         context.startActivity(intent);
                     }
                 });

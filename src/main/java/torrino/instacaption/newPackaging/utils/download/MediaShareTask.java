@@ -21,12 +21,12 @@ import androidx.core.content.FileProvider;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import e.d.c.f_2;
-import e.d.c.g_2;
-import e.f.a.a;
-import e.f.a.c_2;
-import e.f.a.e_2;
-import e.f.a.i_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.model.PostResponse;
@@ -37,8 +37,8 @@ import torrino.instacaption.newPackaging.utils.useragent.UserAgentProvider;
 import torrino.instacaption.newPackaging.views.activities.login.instagram.LoginActivity;
 import torrino.instacaption.newPackaging.views.activities.slide.SliderActivity;
 
-import network.instagram.web.api.retrofit.InstagramApi;
-import network.instagram.web.api.retrofit.RetrofitClient;
+import network.remote.instagram.api.client.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +62,11 @@ public class MediaShareTask
     private String caption = "";
     private String username = "";
     private ProgressWheel progressWheel;
-    private i_2 downloader;
+    private ThinDownloadManager downloader;
     private TextView statusText;
     private ProgressWheel loadingWheel;
 
-    public MediaShareTask(Activity activity, String url, int onClickType, TextView statusText, ProgressWheel loadingWheel, ProgressWheel progressWheel, i_2 downloader)
+    public MediaShareTask(Activity activity, String url, int onClickType, TextView statusText, ProgressWheel loadingWheel, ProgressWheel progressWheel, ThinDownloadManager downloader)
     {
         this.activity = activity;
         this.shareType = onClickType;
@@ -238,7 +238,7 @@ public class MediaShareTask
     {
         if (response.isSuccessful() && response.body() != null)
         {
-            PostResponse postResponse = new g_2().a().a(response.body(), PostResponse.class);
+            PostResponse postResponse = new GsonBuilder().create().fromJson(response.body(), PostResponse.class);
             if (postResponse != null && postResponse.getGraphql() != null && postResponse.getGraphql().getShortcodeMedia() != null)
             {
                 username = postResponse.getGraphql().getShortcodeMedia().getOwner().getUsername();
@@ -291,7 +291,7 @@ public class MediaShareTask
                             caption = activity.getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + activity.getResources().getString(R.string.share_signature_with) + "@example_app\n\n" + caption;
                         }
                         Intent intent = new Intent(activity, SliderActivity.class);
-                        intent.putExtra("json", new f_2().a(postResponse.getGraphql().getShortcodeMedia().getEdgeSidecarToChildren()));
+                        intent.putExtra("json", new Gson().toJson(postResponse.getGraphql().getShortcodeMedia().getEdgeSidecarToChildren()));
                         intent.putExtra("username", postResponse.getGraphql().getShortcodeMedia().getOwner().getUsername());
                         intent.putExtra("type", 2);
                         intent.putExtra("typeShare", shareType);
@@ -325,18 +325,18 @@ public class MediaShareTask
         final int fileId = new Random().nextInt(10000);
         Uri downloadUri = Uri.parse(mediaUrl);
         Uri destinationUri = isImage ? Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".jpg") : Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".mp4");
-        c_2 downloadRequest = new c_2(downloadUri)
-                .a(new a())
-                .a(destinationUri)
-                .a(c_2.a.HIGH)
-                .a(new a(10000, 10, 2f));
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .setRetryPolicy(new DefaultRetryPolicy())
+                .setDestinationURI(destinationUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setRetryPolicy(new DefaultRetryPolicy(10000, 10, 2f));
 
-        downloadRequest.a(new e_2()
+        downloadRequest.setDownloadListener(new DownloadStatusListener()
         {
             int digits;
 
             @Override
-            public void a(int id)
+            public void onDownloadComplete(int id)
             {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 File savedFile = null;
@@ -386,7 +386,7 @@ public class MediaShareTask
             }
 
             @Override
-            public void a(int id, int errorCode, String errorMessage)
+            public void onDownloadFailed(int id, int errorCode, String errorMessage)
             {
                 // Both the type-specific and the general message are shown before the activity
                 // closes.
@@ -397,7 +397,7 @@ public class MediaShareTask
             }
 
             @Override
-            public void a(int id, long totalBytes, long downloadedBytes, int progress)
+            public void onProgress(int id, long totalBytes, long downloadedBytes, int progress)
             {
                 // turns the percentage into the 0..1 range by its number of digits
                 digits = (int) (Math.log10(progress) + 1);
@@ -418,7 +418,7 @@ public class MediaShareTask
                 }
             }
         });
-        downloader.a(downloadRequest);
+        downloader.add(downloadRequest);
     }
 
     private boolean isLoggedIn()
@@ -452,7 +452,7 @@ public class MediaShareTask
             }
         };
         // The session cookie comes from preferences, with "---" sent when none is stored.
-        Call<String> response = RetrofitClient.getRetrofit().create(InstagramApi.class).getPostJson(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
+        Call<String> response = RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
         response.enqueue(handler);
     }
 
@@ -463,7 +463,7 @@ public class MediaShareTask
         if (isLoggedIn())
         {
             response = RetrofitClient.getRetrofit().create(InstagramApi.class)
-                    .getPostJson(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
+                    .getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
             handler = new Callback<String>()
             {
                 @Override
@@ -489,7 +489,7 @@ public class MediaShareTask
             // Without a login, the page is requested with the user agent and extra header from
             // UserAgentProvider.
             response = RetrofitClient.getRetrofit().create(InstagramApi.class)
-                    .getPostPage(mediaUrl, new UserAgentProvider().getUserAgent(), new UserAgentProvider().getExtraHeader());
+                    .getPage(mediaUrl, new UserAgentProvider().getUserAgent(), new UserAgentProvider().getHeader());
             handler = new Callback<String>()
             {
                 @Override

@@ -21,8 +21,8 @@ import torrino.instacaption.newPackaging.utils.useragent.UserAgentProvider;
 import torrino.instacaption.newPackaging.views.activities.login.instagram.LoginActivity;
 
 import storage.db.AppDatabase;
-import core.instagram.data.source.remote.InstagramApi;
-import core.instagram.data.source.remote.RetrofitClient;
+import network.remote.instagram.api.client.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
 
 import java.util.Random;
 
@@ -150,7 +150,7 @@ public class PostArchiver {
         String sessionId = "sessionid="
                 + PrefsHelper.getString("sessionid", "---");
 
-        instagramApi.fetchPost(finalPostUrl, sessionId)
+        instagramApi.getPageWithSession(finalPostUrl, sessionId)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -181,7 +181,7 @@ public class PostArchiver {
             String sessionId = "sessionid="
                     + PrefsHelper.getString("sessionid", "---");
 
-            call = instagramApi.fetchPost(finalPostUrl, sessionId);
+            call = instagramApi.getPageWithSession(finalPostUrl, sessionId);
 
             callback = new Callback<String>() {
                 @Override
@@ -209,9 +209,9 @@ public class PostArchiver {
             InstagramApi instagramApi =
                     RetrofitClient.getRetrofit().create(InstagramApi.class);
 
-            call = instagramApi.fetchPublicPage(postUrl,
+            call = instagramApi.getPage(postUrl,
                     new UserAgentProvider().getUserAgent(),
-                    new UserAgentProvider().getBrowserVersion());
+                    new UserAgentProvider().getHeader());
 
             callback = new Callback<String>() {
                 @Override

@@ -25,12 +25,12 @@ import androidx.core.content.FileProvider;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import e.d.c.f_2;
-import e.d.c.g_2;
-import e.f.a.a;
-import e.f.a.c_2;
-import e.f.a.e_2;
-import e.f.a.i_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.model.PostResponse;
@@ -42,8 +42,8 @@ import torrino.instacaption.newPackaging.views.activities.dialogactivity.DialogA
 import torrino.instacaption.newPackaging.views.activities.login.instagram.LoginActivity;
 import torrino.instacaption.newPackaging.views.activities.slide.SliderActivity;
 
-import app.core.shared.data.network.RetrofitClient;
-import app.core.shared.data.network.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
+import network.remote.instagram.api.client.InstagramApi;
 import app.ui.tutorial.RepostTutorialDialog;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class RepostManager {
     private FragmentManager fragmentManager;
     private Activity activity;
     private ProgressWheel loadingWheel;
-    private i_2 downloadQueue;
+    private ThinDownloadManager downloadQueue;
     /**
      * Starts empty, so a post without caption edges copies an empty or signature-only text.
      */
@@ -84,7 +84,7 @@ public class RepostManager {
     public RepostManager() {
     }
 
-    public RepostManager(Activity activity, String mediaUrl, TextView statusText, FragmentManager fragmentManager, ProgressWheel loadingWheel, ProgressWheel progressWheel, i_2 downloadQueue) {
+    public RepostManager(Activity activity, String mediaUrl, TextView statusText, FragmentManager fragmentManager, ProgressWheel loadingWheel, ProgressWheel progressWheel, ThinDownloadManager downloadQueue) {
         this.activity = activity;
         this.statusText = statusText;
         this.fragmentManager = fragmentManager;
@@ -265,7 +265,7 @@ public class RepostManager {
             progressWheel.setVisibility(View.VISIBLE);
             progressWheel.setProgress(0.01F);
 
-            PostResponse postResponse = new g_2().a().a(response.body(), PostResponse.class);
+            PostResponse postResponse = new GsonBuilder().create().fromJson(response.body(), PostResponse.class);
             // Missing graphql or shortcode media gets the same message, and DialogActivity is
             // reopened with the link in a fresh task.
             if (postResponse != null && postResponse.getGraphql() != null && postResponse.getGraphql().getShortcodeMedia() != null) {
@@ -299,7 +299,7 @@ public class RepostManager {
                             caption = postResponse.getGraphql().getShortcodeMedia().getEdgeMediaToCaption().getEdges().get(0).getNode().getText();
                         }
                         Intent mIntent = new Intent(activity, SliderActivity.class);
-                        String result = new f_2().a(postResponse.getGraphql().getShortcodeMedia().getEdgeSidecarToChildren());
+                        String result = new Gson().toJson(postResponse.getGraphql().getShortcodeMedia().getEdgeSidecarToChildren());
                         mIntent.putExtra("json", result);
                         mIntent.putExtra("username", postResponse.getGraphql().getShortcodeMedia().getOwner().getUsername());
                         mIntent.putExtra("urlProfileImage", profilePicUrl);
@@ -346,7 +346,7 @@ public class RepostManager {
      */
     private void fetchWithSession() {
         final String s = "?__a=1";
-        RetrofitClient.getClient().create(InstagramApi.class).getPostWithCookie(mediaUrl + s, "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
+        RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + s, "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 handleError(t);
@@ -362,7 +362,7 @@ public class RepostManager {
 
     private void fetchPage() {
         if (isLoggedIn()) {
-            RetrofitClient.getClient().create(InstagramApi.class).getPostWithCookie(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
+            RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     handleError(t);
@@ -379,7 +379,7 @@ public class RepostManager {
         } else {
             // Logged-out path: no cookie, only the user agent and header values from
             // UserAgentProvider.
-            RetrofitClient.getClient().create(InstagramApi.class).getPost(mediaUrl, new UserAgentProvider().getUserAgent(), new UserAgentProvider().getHeaderValue()).enqueue(new Callback<String>() {
+            RetrofitClient.getRetrofit().create(InstagramApi.class).getPage(mediaUrl, new UserAgentProvider().getUserAgent(), new UserAgentProvider().getHeader()).enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     handleError(t);
@@ -396,18 +396,18 @@ public class RepostManager {
     private void showSessionExpiredDialog() {
         // Not cancelable. The positive action opens LoginActivity without finishing this activity;
         // the negative one finishes it.
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-        builder.b(activity.getString(R.string.dialog_session_expired_title));
-        builder.a(activity.getString(R.string.dialog_session_expired_message));
-        builder.b(activity.getString(R.string.dialog_session_expired_action_positive), (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.dialog_session_expired_title));
+        builder.setMessage(activity.getString(R.string.dialog_session_expired_message));
+        builder.setPositiveButton(activity.getString(R.string.dialog_session_expired_action_positive), (dialog, which) -> {
             activity.startActivity(new Intent(activity, LoginActivity.class));
         });
-        builder.a(activity.getString(R.string.dialog_session_expired_action_negative), (dialog, which) -> {
+        builder.setNegativeButton(activity.getString(R.string.dialog_session_expired_action_negative), (dialog, which) -> {
             dialog.dismiss();
             activity.finish();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public void startRepost() {
@@ -415,11 +415,11 @@ public class RepostManager {
         // Links longer than 50 characters need a logged-in account.
         if (mediaUrl.length() > 50) {
             if (!PrefsHelper.getBoolean("isLoggedIn", false)) {
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-                builder.b(activity.getString(R.string.profile_signin_title));
-                builder.a(activity.getString(R.string.profile_signin_description));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.profile_signin_title));
+                builder.setMessage(activity.getString(R.string.profile_signin_description));
 
-                builder.b(activity.getString(R.string.profile_signin_yes), (dialog, which) -> {
+                builder.setPositiveButton(activity.getString(R.string.profile_signin_yes), (dialog, which) -> {
                     dialog.dismiss();
                     if (PrefsHelper.getBoolean("isShare", false)) {
                         Intent mIntent = new Intent(activity, LoginActivity.class);
@@ -432,23 +432,23 @@ public class RepostManager {
                     }
                 });
 
-                builder.a(activity.getString(R.string.profile_signin_cancel), (dialog, which) -> {
+                builder.setNegativeButton(activity.getString(R.string.profile_signin_cancel), (dialog, which) -> {
                     dialog.dismiss();
                     activity.finish();
                 });
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
                 return;
             } else {
                 if (PrefsHelper.getBoolean("isShare", false)) {
-                    mediaUrl = mediaUrl + "&sid=" + PrefsHelper.getString("sId", "");
+                    mediaUrl = mediaUrl + "&sid=" + PrefsHelper.getString("sessionid", "");
                 } else {
                     // Without isShare, the counter is raised before the check, so only the first
                     // two uses get the sid. The stored values 1 and 2 pass; 3 and above go to the
                     // shop.
-                    PrefsHelper.putInt2("prvCount", PrefsHelper.getInt("prvCount", 0) + 1);
+                    PrefsHelper.putInt("prvCount", PrefsHelper.getInt("prvCount", 0) + 1);
                     if (PrefsHelper.getInt("prvCount", 0) >= 0 && PrefsHelper.getInt("prvCount", 0) <= 2) {
-                        mediaUrl = mediaUrl + "&sid=" + PrefsHelper.getString("sId", "");
+                        mediaUrl = mediaUrl + "&sid=" + PrefsHelper.getString("sessionid", "");
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.profile_signin_title), Toast.LENGTH_SHORT).show();
 
@@ -464,11 +464,11 @@ public class RepostManager {
         // mediaUrl may have grown by the sid suffix above, which keeps it over 50 characters.
         if (hasLongMediaUrl()) {
             if (!isLoggedIn()) {
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-                builder.b(activity.getString(R.string.profile_signin_title));
-                builder.a(activity.getString(R.string.profile_signin_description));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.profile_signin_title));
+                builder.setMessage(activity.getString(R.string.profile_signin_description));
 
-                builder.b(activity.getString(R.string.profile_signin_yes), (dialog, which) -> {
+                builder.setPositiveButton(activity.getString(R.string.profile_signin_yes), (dialog, which) -> {
                     dialog.dismiss();
                     if (PrefsHelper.getBoolean("isShare", false)) {
                         Intent mIntent = new Intent(activity, LoginActivity.class);
@@ -481,9 +481,9 @@ public class RepostManager {
                     }
                 });
 
-                builder.a(activity.getString(R.string.profile_signin_cancel), (dialog, which) -> dialog.dismiss());
-                builder.a(false);
-                builder.c();
+                builder.setNegativeButton(activity.getString(R.string.profile_signin_cancel), (dialog, which) -> dialog.dismiss());
+                builder.setCancelable(false);
+                builder.show();
                 return;
             }
             fetchWithSession();
@@ -543,16 +543,16 @@ public class RepostManager {
             });
         }
 
-        c_2 downloadRequest = new c_2(downloadUri);
-        downloadRequest.a(new a());
-        downloadRequest.a(destinationUri);
-        downloadRequest.a(c_2.a.HIGH);
-        downloadRequest.a(new a(10000, 10, 2f));
-        downloadRequest.a(new e_2() {
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri);
+        downloadRequest.setRetryPolicy(new DefaultRetryPolicy());
+        downloadRequest.setDestinationURI(destinationUri);
+        downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
+        downloadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 2f));
+        downloadRequest.setDownloadListener(new DownloadStatusListener() {
             int digitCount;
 
             @Override
-            public void a(int id, long totalBytes, long downloadedBytes, int progress) {
+            public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
 
                 // progress is a percentage; its digit count picks how it becomes a 0..1 fraction
                 int digits = (int) (Math.log10(progress) + 1);
@@ -572,7 +572,7 @@ public class RepostManager {
             }
 
             @Override
-            public void a(int id) {
+            public void onDownloadComplete(int id) {
                 File file;
                 if (isImage) {
                     final File dest = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + ".jpg");
@@ -612,7 +612,7 @@ public class RepostManager {
             }
 
             @Override
-            public void a(int id, int errorCode, String errorMessage) {
+            public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                 if (isImage) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.repost_error_downloading_image), Toast.LENGTH_SHORT).show();
                 } else {
@@ -624,12 +624,12 @@ public class RepostManager {
         });
         // The request is queued only after storage permission is granted, since the file goes to
         // external storage.
-        com.yanzhenjie.permission.b.a(activity).b().a(com.yanzhenjie.permission.d_2.a).b(data -> {
-            downloadQueue.a(downloadRequest);
-        }).a(data -> {
+        com.yanzhenjie.permission.AndPermission.with(activity).runtime().permission(com.yanzhenjie.permission.Permission.Group.STORAGE).onGranted(data -> {
+            downloadQueue.add(downloadRequest);
+        }).onDenied(data -> {
             // Both denial paths show the toast. The activity stays open only when this check on
             // the denied permissions returns true.
-            if (com.yanzhenjie.permission.b.a(activity, data)) {
+            if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(activity, data)) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.main_error_permission_denied), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.main_error_permission_denied), Toast.LENGTH_SHORT).show();

@@ -194,7 +194,7 @@ public class StoryFetcher {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_LONG).show();
-                    Intent intent = new ShopIntentFactory().create(context);
+                    Intent intent = new ShopIntentFactory().createShopIntent(context);
                     context.startActivity(intent);
                 }
             });
@@ -206,7 +206,7 @@ public class StoryFetcher {
             dialog.show();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.main_error_purchase_to_use_this_item), Toast.LENGTH_SHORT).show();
-            Intent intent = new ShopIntentFactory().create(context);
+            Intent intent = new ShopIntentFactory().createShopIntent(context);
             context.startActivity(intent);
         }
     }
@@ -229,7 +229,7 @@ public class StoryFetcher {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_LONG).show();
-                        Intent intent = new ShopIntentFactory().create(context);
+                        Intent intent = new ShopIntentFactory().createShopIntent(context);
                         context.startActivity(intent);
                     }
                 });

@@ -6,6 +6,22 @@ import java.util.Calendar;
 
 public class UserAgentProvider {
     private static final String[] ENCODED_PARTS = {"oNQavjbaNNSgEqoCkT9Em4imeQQ=", "3o8eFOX4ri/F8fgHgiy/BS47"};
+    private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36";
+
+    /* The browser user agent that the requests without a session send */
+    public String getUserAgent() {
+        return USER_AGENT;
+    }
+
+    /* The cookie that the profile request without a session sends: the hour token as csrftoken */
+    public String getCookie() {
+        return "csrftoken=" + buildDateToken();
+    }
+
+    /* The extra header that the requests without a session send: the hour token */
+    public String getHeader() {
+        return buildDateToken();
+    }
 
     public String buildDateToken() {
         final String TURING_KEY = "gyuufscscd";

@@ -86,8 +86,8 @@ public class DetailsGalleryActivity extends BaseActivity {
 
     void deleteImage() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.b(getResources().getString(R.string.gallery_delete_message));
-        dialog.b(getResources().getString(R.string.categories_delete_yes), (dialog1, which) -> {
+        dialog.setTitle(getResources().getString(R.string.gallery_delete_message));
+        dialog.setPositiveButton(getResources().getString(R.string.categories_delete_yes), (dialog1, which) -> {
             File file = new File(imagePath);
             // This matches the authority used in shareImage only while the package name is
             // torrino.instacaption.
@@ -98,9 +98,9 @@ public class DetailsGalleryActivity extends BaseActivity {
         });
 
 
-        dialog.a(getResources().getString(R.string.categories_delete_no), (dialog1, which) -> {
+        dialog.setNegativeButton(getResources().getString(R.string.categories_delete_no), (dialog1, which) -> {
 
         });
-        dialog.c();
+        dialog.show();
     }
 }

@@ -29,7 +29,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -39,7 +39,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.suke.widget.SwitchButton;
 
-import e.c.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
@@ -241,19 +242,19 @@ public class MainActivity extends BaseActivity {
         showChangelogIfUpgraded();
 
         // request for storage permission
-        com.yanzhenjie.permission.b.a(this)
-                .b()
-                .a(com.yanzhenjie.permission.d_2.a)
-                .a(permissions -> {
-                    if (com.yanzhenjie.permission.b.a(MainActivity.this, permissions)){
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .runtime()
+                .permission(com.yanzhenjie.permission.Permission.Group.STORAGE)
+                .onDenied(permissions -> {
+                    if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(MainActivity.this, permissions)){
                         // permission denied, sorry
                         Toast.makeText(this,
                                 "از بخش دسترسی های اینستاکپشن، دسترسی حافظه را فعال کنید", Toast.LENGTH_LONG)
                                 .show();
 
-                        com.yanzhenjie.permission.b.a(this)
-                                .b()
-                                .a()
+                        com.yanzhenjie.permission.AndPermission.with(this)
+                                .runtime()
+                                .setting()
                                 .start();
                     } else {
                         // permission denied, sorry
@@ -287,7 +288,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        e.c.a.c_2.e(getApplicationContext()).i();
+        Glide.get(getApplicationContext()).clearMemory();
     }
 
     /*************************** ON RESUME *********************************/
@@ -322,12 +323,12 @@ public class MainActivity extends BaseActivity {
         }, 350);
 
         // set user image and username
-        e.c.a.c_2
-                .a(MainActivity.this)
-                .a(PrefsHelper.getString("account_profile_image",""))
-                .a(f_2.K())
-                .a(new f_2().a(R.mipmap.user))
-                .a(ivUser);
+        Glide
+                .with(MainActivity.this)
+                .load(PrefsHelper.getString("account_profile_image",""))
+                .apply(RequestOptions.circleCropTransform())
+                .apply(new RequestOptions().placeholder(R.mipmap.user))
+                .into(ivUser);
         // set username
         tvUsername.setText(PrefsHelper.getString("account_username", "Username"));
         // views
@@ -607,18 +608,18 @@ public class MainActivity extends BaseActivity {
             RemoteViews notificationView =
                     new RemoteViews(getPackageName(), R.layout.notification_oreo);
 
-            h_2.d_2 mBuilder = new h_2.d_2(this, NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
-            mBuilder.b("InstaCaption is running");
-            mBuilder.a((CharSequence) "Tap to open");
-            mBuilder.e(R.mipmap.tricker);
-            mBuilder.a(resultPendingIntent);
-            mBuilder.c(true);
-            mBuilder.f(-1);
-            mBuilder.a(new h_2.e_2());
-            mBuilder.a(notificationView);
-            mBuilder.d(Notification.PRIORITY_MIN);
-            Notification mNotification = mBuilder.a();
+            mBuilder.setContentTitle("InstaCaption is running");
+            mBuilder.setContentText("Tap to open");
+            mBuilder.setSmallIcon(R.mipmap.tricker);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setOngoing(true);
+            mBuilder.setColor(-1);
+            mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            mBuilder.setCustomContentView(notificationView);
+            mBuilder.setPriority(Notification.PRIORITY_MIN);
+            Notification mNotification = mBuilder.build();
             notificationManager.notify(NOTIFICATION_CHANNEL_ID, notificationId, mNotification);
         }
     }
@@ -812,7 +813,7 @@ public class MainActivity extends BaseActivity {
             prefsEditor.commit();
 
             // users update. Show what's new
-            final androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(MainActivity.this);
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
 
             final LayoutInflater factory = (LayoutInflater)
                     getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -825,8 +826,8 @@ public class MainActivity extends BaseActivity {
 
             txtChangeLog.setText(Title);
 
-            builder.b(textEntryView);
-            builder.c();
+            builder.setView(textEntryView);
+            builder.show();
         }
     }
     /*************************** END CHECK USER UPGRADE *********************************/
@@ -837,12 +838,12 @@ public class MainActivity extends BaseActivity {
         lnAddAccount.setOnClickListener(view -> {
             AccountsDialog accountsDialog = new AccountsDialog(result -> {
                 // load account image
-                e.c.a.c_2
-                        .a(MainActivity.this)
-                        .a(PrefsHelper.getString("account_profile_image", ""))
-                        .a(f_2.K())
-                        .a(new f_2().a(R.mipmap.user))
-                        .a(ivUser);
+                Glide
+                        .with(MainActivity.this)
+                        .load(PrefsHelper.getString("account_profile_image", ""))
+                        .apply(RequestOptions.circleCropTransform())
+                        .apply(new RequestOptions().placeholder(R.mipmap.user))
+                        .into(ivUser);
                 // load account username
                 tvUsername.setText(PrefsHelper.getString("account_username", "Username"));
 
@@ -854,18 +855,18 @@ public class MainActivity extends BaseActivity {
                     lnChangeAccount.setVisibility(View.GONE);
                 }
             });
-            accountsDialog.a(getSupportFragmentManager() ,"");
+            accountsDialog.show(getSupportFragmentManager() ,"");
         });
 
         lnChangeAccount.setOnClickListener(view -> {
             AccountsDialog accountsDialog = new AccountsDialog(result -> {
                 // load account image
-                e.c.a.c_2
-                        .a(MainActivity.this)
-                        .a(PrefsHelper.getString("account_profile_image", ""))
-                        .a(f_2.K())
-                        .a(new f_2().a(R.mipmap.user))
-                        .a(ivUser);
+                Glide
+                        .with(MainActivity.this)
+                        .load(PrefsHelper.getString("account_profile_image", ""))
+                        .apply(RequestOptions.circleCropTransform())
+                        .apply(new RequestOptions().placeholder(R.mipmap.user))
+                        .into(ivUser);
                 // load account username
                 tvUsername.setText(PrefsHelper.getString("account_username", "Username"));
 
@@ -877,7 +878,7 @@ public class MainActivity extends BaseActivity {
                     lnChangeAccount.setVisibility(View.GONE);
                 }
             });
-            accountsDialog.a(getSupportFragmentManager(), "");
+            accountsDialog.show(getSupportFragmentManager(), "");
         });
 
 
@@ -902,12 +903,12 @@ public class MainActivity extends BaseActivity {
         }
 
         // load account image
-        e.c.a.c_2
-                .a(MainActivity.this)
-                .a(PrefsHelper.getString("account_profile_image", ""))
-                .a(f_2.K())
-                .a(new f_2().a(R.mipmap.user)) //loading image
-                .a(ivUser); //destination
+        Glide
+                .with(MainActivity.this)
+                .load(PrefsHelper.getString("account_profile_image", ""))
+                .apply(RequestOptions.circleCropTransform())
+                .apply(new RequestOptions().placeholder(R.mipmap.user)) //loading image
+                .into(ivUser); //destination
 
         // load account username
         tvUsername.setText(PrefsHelper.getString("account_username", "Username"));

@@ -22,17 +22,17 @@ public class MainActivity_ViewBinding implements Unbinder {
    * type.
    */
   public MainActivity_ViewBinding(MainActivity target, View source) {
-    target.btnGetData = Utils.b(source, R.id.btn_get, "field 'btnGetData'", Button.class);
-    target.btnTutorial = Utils.b(source, R.id.btn_tutorial, "field 'btnTutorial'", Button.class);
-    target.ivPast = Utils.b(source, R.id.iv_past, "field 'ivPast'", ImageView.class);
-    target.lnRate = Utils.b(source, R.id.ln_rate, "field 'lnRate'", LinearLayout.class);
-    target.etUrl = Utils.b(source, R.id.et_url, "field 'etUrl'", EditText.class);
-    target.lnAddAccount = Utils.b(source, R.id.ln_add_account, "field 'lnAddAccount'", LinearLayout.class);
-    target.lnChangeAccount = Utils.b(source, R.id.ln_change_account, "field 'lnChangeAccount'", LinearLayout.class);
-    target.ivSettings = Utils.b(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
-    target.ivShop = Utils.b(source, R.id.iv_shop, "field 'ivShop'", ImageView.class);
-    target.ivUser = Utils.b(source, R.id.iv_user, "field 'ivUser'", ImageView.class);
-    target.tvUsername = Utils.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.btnGetData = Utils.findRequiredViewAsType(source, R.id.button_getData, "field 'btnGetData'", Button.class);
+    target.btnTutorial = Utils.findRequiredViewAsType(source, R.id.btn_tutorial_main, "field 'btnTutorial'", Button.class);
+    target.ivPast = Utils.findRequiredViewAsType(source, R.id.iv_past_postUrl_bar, "field 'ivPast'", ImageView.class);
+    target.lnRate = Utils.findRequiredViewAsType(source, R.id.ln_btnRateApp_main, "field 'lnRate'", LinearLayout.class);
+    target.etUrl = Utils.findRequiredViewAsType(source, R.id.et_postUrl_bar, "field 'etUrl'", EditText.class);
+    target.lnAddAccount = Utils.findRequiredViewAsType(source, R.id.ln_addAccount_main, "field 'lnAddAccount'", LinearLayout.class);
+    target.lnChangeAccount = Utils.findRequiredViewAsType(source, R.id.ln_changeAccount_main, "field 'lnChangeAccount'", LinearLayout.class);
+    target.ivSettings = Utils.findRequiredViewAsType(source, R.id.iv_settings_main, "field 'ivSettings'", ImageView.class);
+    target.ivShop = Utils.findRequiredViewAsType(source, R.id.iv_shop_main, "field 'ivShop'", ImageView.class);
+    target.ivUser = Utils.findRequiredViewAsType(source, R.id.iv_user_main, "field 'ivUser'", ImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_user_main, "field 'tvUsername'", TextView.class);
   }
 
   /**

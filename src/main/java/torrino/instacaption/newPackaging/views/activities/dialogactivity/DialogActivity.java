@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.c.a.c_2;
-import e.c.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
@@ -40,6 +40,8 @@ import torrino.instacaption.newPackaging.views.activities.repost.RepostActivity;
 import torrino.instacaption.newPackaging.views.activities.share.ShareActivity;
 import torrino.instacaption.newPackaging.views.activities.tv.TvDialogActivity;
 import torrino.instacaption.newPackaging.views.dialogs.accounts.AccountsDialog;
+
+import network.remote.instagram.api.client.RetrofitClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,10 +130,10 @@ public class DialogActivity extends BaseActivity {
     // Replaces the short link with the target of its redirect, without the query
     private void resolveShortLink(final String link) {
         showLoading();
-        e.b.a.a.f_2 task = new e.b.a.a.f_2<>();
-        task.a(() -> {
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder task = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        task.doInBackground(() -> {
             try {
-                URL url = new URL(link);
+                URL url = new URL(RetrofitClient.rewrite(link));
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // Redirects are not followed, so the Location header comes from the first
@@ -152,8 +154,8 @@ public class DialogActivity extends BaseActivity {
         });
 
         // The continuation only hides the wait panel.
-        task.a((e.b.a.a.g_2<Boolean>) task1 -> hideLoading());
-        task.a().b();
+        task.doWhenFinished((com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>) task1 -> hideLoading());
+        task.create().start();
     }
 
     /**
@@ -276,11 +278,11 @@ public class DialogActivity extends BaseActivity {
      */
     private void showAccountsDialog() {
         AccountsDialog dialog = new AccountsDialog(accountsDialog -> {
-            c_2.a(DialogActivity.this)
-                    .a(PrefsHelper.getString("account_profile_image", ""))
-                    .a(f_2.K())
-                    .a(new f_2().a(R.mipmap.user))
-                    .a(ivUser);
+            Glide.with(DialogActivity.this)
+                    .load(PrefsHelper.getString("account_profile_image", ""))
+                    .apply(RequestOptions.circleCropTransform())
+                    .apply(new RequestOptions().placeholder(R.mipmap.user))
+                    .into(ivUser);
             tvUsername.setText(PrefsHelper.getString("account_username", "Username"));
             if(PrefsHelper.getBoolean("isLoggedIn", false)) {
                 lnChangeAccount.setVisibility(View.VISIBLE);
@@ -291,7 +293,7 @@ public class DialogActivity extends BaseActivity {
             }
         });
 
-        dialog.a(getSupportFragmentManager(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -466,11 +468,11 @@ public class DialogActivity extends BaseActivity {
 
         lnChangeAccount.setOnClickListener(view -> showAccountsDialog());
 
-        c_2.a(DialogActivity.this)
-                .a(PrefsHelper.getString("account_profile_image", ""))
-                .a(f_2.K())
-                .a(new f_2().a(R.mipmap.user))
-                .a(ivUser);
+        Glide.with(DialogActivity.this)
+                .load(PrefsHelper.getString("account_profile_image", ""))
+                .apply(RequestOptions.circleCropTransform())
+                .apply(new RequestOptions().placeholder(R.mipmap.user))
+                .into(ivUser);
         // "Username" is shown when no account name is stored.
         tvUsername.setText(PrefsHelper.getString("account_username", "Username"));
         if(PrefsHelper.getBoolean("isLoggedIn", false)) {

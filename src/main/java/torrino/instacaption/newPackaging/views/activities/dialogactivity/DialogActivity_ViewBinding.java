@@ -19,19 +19,19 @@ public class DialogActivity_ViewBinding implements Unbinder {
    * listed view type.
    */
   public DialogActivity_ViewBinding(DialogActivity target, View source) {
-    target.lnAddAccount = Utils.b(source, R.id.ln_add_account, "field 'lnAddAccount'", LinearLayout.class);
-    target.lnChangeAccount = Utils.b(source, R.id.ln_change_account, "field 'lnChangeAccount'", LinearLayout.class);
-    target.ivUser = Utils.b(source, R.id.iv_user, "field 'ivUser'", ImageView.class);
-    target.tvUsername = Utils.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-    target.rtlPleasWaitDialog = Utils.b(source, R.id.rtlPleasWait, "field 'rtlPleasWaitDialog'", RelativeLayout.class);
-    target.rtlDialogActivity = Utils.b(source, R.id.cl_dialog_activity, "field 'rtlDialogActivity'", ConstraintLayout.class);
-    target.clDialogBase = Utils.b(source, R.id.clBase, "field 'clDialogBase'", ConstraintLayout.class);
-    target.tvArchive = Utils.b(source, R.id.tv_archive, "field 'tvArchive'", TextView.class);
-    target.tvCaption = Utils.b(source, R.id.tv_copy_caption, "field 'tvCaption'", TextView.class);
-    target.tvDownload = Utils.b(source, R.id.tv_download, "field 'tvDownload'", TextView.class);
-    target.tvRepost = Utils.b(source, R.id.tv_repost, "field 'tvRepost'", TextView.class);
-    target.tvShare = Utils.b(source, R.id.tv_share, "field 'tvShare'", TextView.class);
-    target.tvProfile = Utils.b(source, R.id.tv_profile, "field 'tvProfile'", TextView.class);
+    target.lnAddAccount = Utils.findRequiredViewAsType(source, R.id.ln_add_account, "field 'lnAddAccount'", LinearLayout.class);
+    target.lnChangeAccount = Utils.findRequiredViewAsType(source, R.id.ln_change_account, "field 'lnChangeAccount'", LinearLayout.class);
+    target.ivUser = Utils.findRequiredViewAsType(source, R.id.iv_user, "field 'ivUser'", ImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.rtlPleasWaitDialog = Utils.findRequiredViewAsType(source, R.id.rtlPleasWait, "field 'rtlPleasWaitDialog'", RelativeLayout.class);
+    target.rtlDialogActivity = Utils.findRequiredViewAsType(source, R.id.cl_dialog_activity, "field 'rtlDialogActivity'", ConstraintLayout.class);
+    target.clDialogBase = Utils.findRequiredViewAsType(source, R.id.clBase, "field 'clDialogBase'", ConstraintLayout.class);
+    target.tvArchive = Utils.findRequiredViewAsType(source, R.id.tv_archive, "field 'tvArchive'", TextView.class);
+    target.tvCaption = Utils.findRequiredViewAsType(source, R.id.tv_copy_caption, "field 'tvCaption'", TextView.class);
+    target.tvDownload = Utils.findRequiredViewAsType(source, R.id.tv_download, "field 'tvDownload'", TextView.class);
+    target.tvRepost = Utils.findRequiredViewAsType(source, R.id.tv_repost, "field 'tvRepost'", TextView.class);
+    target.tvShare = Utils.findRequiredViewAsType(source, R.id.tv_share, "field 'tvShare'", TextView.class);
+    target.tvProfile = Utils.findRequiredViewAsType(source, R.id.tv_profile, "field 'tvProfile'", TextView.class);
   }
 
   /**

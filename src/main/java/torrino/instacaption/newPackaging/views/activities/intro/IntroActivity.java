@@ -20,14 +20,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
-import com.yanzhenjie.permission.g_2;
+import com.yanzhenjie.permission.Setting;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
@@ -87,11 +87,11 @@ public class IntroActivity extends BaseActivity {
             }
         };
 
-        AndPermission.a(this)
-                .b()
-                .a("android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(r)
-                .b(new Action<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .rationale(r)
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // finish() removes the intro from the back stack, so Back does not return
@@ -101,20 +101,20 @@ public class IntroActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .a(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // When this check passes, the user is pointed to the app's permission
                         // settings. Otherwise the whole request runs again, which can show the
                         // rationale once more.
-                        if (AndPermission.a(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (AndPermission.hasAlwaysDeniedPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             Toast.makeText(IntroActivity.this, "از بخش دسترسی ها، دسترسی حافظه را فعال کنید", Toast.LENGTH_LONG).show();
 
                             // Open the app's permission settings screen
-                            g_2 settingRequest = AndPermission.a(getApplicationContext()).b().a();
-                            settingRequest.a(new g_2.a() {
+                            Setting settingRequest = AndPermission.with(getApplicationContext()).runtime().setting();
+                            settingRequest.onComeback(new Setting.Action() {
                                 @Override
-                                public void a() {
+                                public void onAction() {
                                 }
                             });
                             settingRequest.start();
@@ -169,7 +169,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndPermission.a(this);
+        AndPermission.with(this);
         SharedPreferences preferences = getSharedPreferences("instacaption", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         // From API 21 the layout extends under the status bar while keeping stable insets.
@@ -212,14 +212,14 @@ public class IntroActivity extends BaseActivity {
         final int[] colorList = new int[]{color1, color2, color3, color4, color5, color6, color7};
         final ArgbEvaluator evaluator = new ArgbEvaluator();
 
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The end colour is clamped on the last page so colorList is never read at index
                 // 7. For example, at position 2 with offset 0.5 the background is halfway between
                 // color3 and color4; at position 6 both ends are color7.
@@ -228,7 +228,7 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Keeps currentPage in step with swipes, so the next button continues from the
                 // page actually shown.
@@ -273,7 +273,7 @@ public class IntroActivity extends BaseActivity {
                 // Advances from the tracked page. The page-selected callback then stores the same
                 // value again.
                 currentPage++;
-                viewPager.a(currentPage, true);
+                viewPager.setCurrentItem(currentPage, true);
             }
         });
         finishButton.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class IntroActivity extends BaseActivity {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -338,33 +338,33 @@ public class IntroActivity extends BaseActivity {
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
             TextView descriptionView = rootView.findViewById(R.id.section_desc);
 
-            titles = new String[]{g().getResources().getString(R.string.intro_title_page_1), g().getResources().getString(R.string.intro_title_page_2), g().getResources().getString(R.string.intro_title_page_3), g().getResources().getString(R.string.intro_title_page_4), g().getResources().getString(R.string.intro_title_page_5), g().getResources().getString(R.string.intro_title_page_7), g().getResources().getString(R.string.intro_title_page_8)};
-            descriptions = new String[]{g().getResources().getString(R.string.intro_description_page_1), g().getResources().getString(R.string.intro_description_page_2), g().getResources().getString(R.string.intro_description_page_3), g().getResources().getString(R.string.intro_description_page_4), g().getResources().getString(R.string.intro_description_page_5), g().getResources().getString(R.string.intro_description_page_7), g().getResources().getString(R.string.intro_description_page_8)};
+            titles = new String[]{getActivity().getResources().getString(R.string.intro_title_page_1), getActivity().getResources().getString(R.string.intro_title_page_2), getActivity().getResources().getString(R.string.intro_title_page_3), getActivity().getResources().getString(R.string.intro_title_page_4), getActivity().getResources().getString(R.string.intro_title_page_5), getActivity().getResources().getString(R.string.intro_title_page_7), getActivity().getResources().getString(R.string.intro_title_page_8)};
+            descriptions = new String[]{getActivity().getResources().getString(R.string.intro_description_page_1), getActivity().getResources().getString(R.string.intro_description_page_2), getActivity().getResources().getString(R.string.intro_description_page_3), getActivity().getResources().getString(R.string.intro_description_page_4), getActivity().getResources().getString(R.string.intro_description_page_5), getActivity().getResources().getString(R.string.intro_description_page_7), getActivity().getResources().getString(R.string.intro_description_page_8)};
             // The section number is 1-based, so subtracting 1 gives the array index. For example,
             // section 1 reads index 0.
-            textView.setText(titles[l().getInt(ARG_SECTION_NUMBER) - 1]);
-            descriptionView.setText(descriptions[l().getInt(ARG_SECTION_NUMBER) - 1]);
+            textView.setText(titles[getArguments().getInt(ARG_SECTION_NUMBER) - 1]);
+            descriptionView.setText(descriptions[getArguments().getInt(ARG_SECTION_NUMBER) - 1]);
             sectionImage = (ImageView) rootView.findViewById(R.id.section_img);
-            sectionImage.setImageResource(sectionImageIds[l().getInt(ARG_SECTION_NUMBER) - 1]);
+            sectionImage.setImageResource(sectionImageIds[getArguments().getInt(ARG_SECTION_NUMBER) - 1]);
             return rootView;
         }
     }
 
-    public class SectionsPagerAdapter extends m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // Converts the 0-based pager position to the 1-based section number that
             // PlaceholderFragment expects.
             return PlaceholderFragment.newInstance(position + 1);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count must match the seven indicators, the seven colours and the seven
             // entries in each PlaceholderFragment array. A larger count would index past them.
             return 7;
@@ -374,7 +374,7 @@ public class IntroActivity extends BaseActivity {
          * Page titles for positions 0..6. Any other position returns null.
          */
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";

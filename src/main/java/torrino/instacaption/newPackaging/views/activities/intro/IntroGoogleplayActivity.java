@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import torrino.instacaption.R;
@@ -51,9 +51,9 @@ public class IntroGoogleplayActivity extends BaseActivity {
 
 
     private void requestStoragePermission() {
-        com.yanzhenjie.permission.e_2 rationale = new com.yanzhenjie.permission.e_2() {
+        com.yanzhenjie.permission.Rationale rationale = new com.yanzhenjie.permission.Rationale() {
             @Override
-            public void a(Context context, Object data, final com.yanzhenjie.permission.f_2 executor) {
+            public void showRationale(Context context, Object data, final com.yanzhenjie.permission.RequestExecutor executor) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IntroGoogleplayActivity.this);
                 // The dialog cannot be cancelled and has only a positive button. Tapping it is the
                 // only way to continue the request.
@@ -67,9 +67,9 @@ public class IntroGoogleplayActivity extends BaseActivity {
                 builder.create().show();
             }
         };
-        com.yanzhenjie.permission.b.a(this).b().a("android.permission.WRITE_EXTERNAL_STORAGE").a(rationale).b(new com.yanzhenjie.permission.a<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this).runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE").rationale(rationale).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> list) {
+            public void onAction(List<String> list) {
 
                 // Finishing after starting MainActivity keeps the intro out of the back stack.
                 Intent intent = new Intent(IntroGoogleplayActivity.this,MainActivity.class);
@@ -77,18 +77,18 @@ public class IntroGoogleplayActivity extends BaseActivity {
                 IntroGoogleplayActivity.this.finish();
 
             }
-        }).a(new com.yanzhenjie.permission.a<List<String>>() {
+        }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> list) {
+            public void onAction(List<String> list) {
                 // On denial there are two paths: a toast plus a follow-up task, or
                 // requestStoragePermission() again, which restarts the whole request including the
                 // rationale dialog.
-                if (com.yanzhenjie.permission.b.a(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Toast.makeText(IntroGoogleplayActivity.this, "از بخش دسترسی ها، دسترسی حافظه را فعال کنید" , Toast.LENGTH_LONG).show();
-                    com.yanzhenjie.permission.g_2 task = com.yanzhenjie.permission.b.a(getApplicationContext()).b().a();
-                    task.a(new com.yanzhenjie.permission.g_2.a() {
+                    com.yanzhenjie.permission.Setting task = com.yanzhenjie.permission.AndPermission.with(getApplicationContext()).runtime().setting();
+                    task.onComeback(new com.yanzhenjie.permission.Setting.Action() {
                         @Override
-                        public void a() {
+                        public void onAction() {
 
                         }
                     });
@@ -169,7 +169,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        com.yanzhenjie.permission.b.a(this);
+        com.yanzhenjie.permission.AndPermission.with(this);
 
         SharedPreferences prefs = getSharedPreferences("instacaption",Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -182,7 +182,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
 
 
         setContentView(R.layout.activity_intro);
-        pagerAdapter = new SectionsPagerAdapter(g());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 
         nextButton = (TextView)findViewById(R.id.intro_btn_next);
@@ -212,28 +212,28 @@ public class IntroGoogleplayActivity extends BaseActivity {
         updateIndicators(currentPage);
 
 
-        final int color1 = androidx.core.content.a.a(this , R.color.intro1);
-        final int color2 = androidx.core.content.a.a(this , R.color.intro2);
-        final int color3 = androidx.core.content.a.a(this  , R.color.intro3);
-        final int color4 = androidx.core.content.a.a(this  , R.color.intro4);
-        final int color5 = androidx.core.content.a.a(this , R.color.intro5);
-        final int color6 = androidx.core.content.a.a(this , R.color.intro6);
-        final int color7 = androidx.core.content.a.a(this , R.color.intro7);
+        final int color1 = androidx.core.content.ContextCompat.getColor(this , R.color.intro1);
+        final int color2 = androidx.core.content.ContextCompat.getColor(this , R.color.intro2);
+        final int color3 = androidx.core.content.ContextCompat.getColor(this  , R.color.intro3);
+        final int color4 = androidx.core.content.ContextCompat.getColor(this  , R.color.intro4);
+        final int color5 = androidx.core.content.ContextCompat.getColor(this , R.color.intro5);
+        final int color6 = androidx.core.content.ContextCompat.getColor(this , R.color.intro6);
+        final int color7 = androidx.core.content.ContextCompat.getColor(this , R.color.intro7);
 
         final int colors[] = {color1 , color2 , color3 , color4 , color5 , color6 , color7};
 
         ArgbEvaluator evaluator = new ArgbEvaluator();
 
 
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {}
+            public void onPageScrollStateChanged(int position) {}
             // Blends from this page's color toward the next one as the offset goes from 0 to 1.
             // The next index is clamped at 6 because there are only 7 colors, so index 7 would be
             // out of range; the last page blends with itself. For example, offset 0.5 between
             // pages 2 and 3 gives a color halfway between color3 and color4.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // blend the background between the current and the next page color while scrolling
                 int colorUpdate = (Integer) evaluator.evaluate(positionOffset, colors[position], colors[position == 6 ? position : position + 1]);
@@ -242,7 +242,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage in step with swipes, so the next button moves on from the page
                 // actually shown.
                 currentPage = position;
@@ -297,7 +297,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
             public void onClick(View v) {
                 // currentPage is bumped here and then set again by the selection callback.
                 currentPage++;
-                viewPager.a(currentPage , true);
+                viewPager.setCurrentItem(currentPage , true);
             }
         });
 
@@ -329,29 +329,29 @@ public class IntroGoogleplayActivity extends BaseActivity {
     }
 
 
-    public class SectionsPagerAdapter extends m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(i_2 fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // The section number is 1-based, and SectionFragment subtracts 1 again. Pages 0..6
             // become numbers 1..7 and then array indexes 0..6.
             return SectionFragment.newInstance(position + 1);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Seven pages. This count must match the seven indicators, the seven colors,
             // imageResIds, titles, descriptions and every check against position 6.
             return 7;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";
@@ -390,12 +390,12 @@ public class IntroGoogleplayActivity extends BaseActivity {
             // The 1-based section number is stored under "section_number" and read back when the
             // view is built.
             args.putInt("section_number", sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_pager, container, false);
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
@@ -403,14 +403,14 @@ public class IntroGoogleplayActivity extends BaseActivity {
 
             // Titles and descriptions are rebuilt every time the view is created. Both are indexed
             // by section number − 1, so they must list the pages in order.
-            titles = new String[]{g().getResources().getString(R.string.intro_title_page_googleplay_1) ,g().getResources().getString(R.string.intro_title_page_googleplay_2) , g().getResources().getString(R.string.intro_title_page_googleplay_3), g().getResources().getString(R.string.intro_title_page_googleplay_4) , g().getResources().getString(R.string.intro_title_page_googleplay_5) , g().getResources().getString(R.string.intro_title_page_googleplay_6) , g().getResources().getString(R.string.intro_title_page_googleplay_7)};
-            descriptions = new String[]{g().getResources().getString(R.string.intro_description_page_googleplay_1) , g().getResources().getString(R.string.intro_description_page_googleplay_2) , g().getResources().getString(R.string.intro_description_page_googleplay_3) , g().getResources().getString(R.string.intro_description_page_googleplay_4), g().getResources().getString(R.string.intro_description_page_googleplay_5), g().getResources().getString(R.string.intro_description_page_googleplay_6), g().getResources().getString(R.string.intro_description_page_googleplay_7)};
+            titles = new String[]{getActivity().getResources().getString(R.string.intro_title_page_googleplay_1) ,getActivity().getResources().getString(R.string.intro_title_page_googleplay_2) , getActivity().getResources().getString(R.string.intro_title_page_googleplay_3), getActivity().getResources().getString(R.string.intro_title_page_googleplay_4) , getActivity().getResources().getString(R.string.intro_title_page_googleplay_5) , getActivity().getResources().getString(R.string.intro_title_page_googleplay_6) , getActivity().getResources().getString(R.string.intro_title_page_googleplay_7)};
+            descriptions = new String[]{getActivity().getResources().getString(R.string.intro_description_page_googleplay_1) , getActivity().getResources().getString(R.string.intro_description_page_googleplay_2) , getActivity().getResources().getString(R.string.intro_description_page_googleplay_3) , getActivity().getResources().getString(R.string.intro_description_page_googleplay_4), getActivity().getResources().getString(R.string.intro_description_page_googleplay_5), getActivity().getResources().getString(R.string.intro_description_page_googleplay_6), getActivity().getResources().getString(R.string.intro_description_page_googleplay_7)};
 
-            textView.setText(titles[l().getInt("section_number") - 1]);
-            secondTextView.setText(descriptions[l().getInt("section_number") - 1]);
+            textView.setText(titles[getArguments().getInt("section_number") - 1]);
+            secondTextView.setText(descriptions[getArguments().getInt("section_number") - 1]);
 
             sectionImage = (ImageView) rootView.findViewById(R.id.section_img);
-            sectionImage.setImageResource(imageResIds[l().getInt("section_number") - 1]);
+            sectionImage.setImageResource(imageResIds[getArguments().getInt("section_number") - 1]);
 
             return rootView;
         }

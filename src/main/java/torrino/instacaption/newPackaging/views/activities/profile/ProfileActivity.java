@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
@@ -37,8 +37,8 @@ import torrino.instacaption.newPackaging.utils.useragent.UserAgentProvider;
 import torrino.instacaption.newPackaging.views.activities.login.instagram.LoginActivity;
 import torrino.instacaption.newPackaging.views.activities.rate.RateActivity;
 
-import app.core.data.remote.api.InstagramApi;
-import app.core.data.remote.api.RetrofitClient;
+import network.remote.instagram.api.client.InstagramApi;
+import network.remote.instagram.api.client.RetrofitClient;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -372,7 +372,7 @@ public class ProfileActivity extends BaseActivity {
 
                 fullNameView.setText(fullName);
                 bioView.setText(biography);
-                t.a(getApplicationContext()).a(profilePicUrl).a(profileImage);
+                Picasso.with(getApplicationContext()).load(profilePicUrl).into(profileImage);
 
                 // Removing the wait overlay is the signal that the profile finished loading.
                 pleaseWaitLayout.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class ProfileActivity extends BaseActivity {
         // Logged-in users send their saved session cookie with a fixed user agent, and "---" is
         // sent when no session was stored. Otherwise UserAgentProvider supplies both headers.
         if (isLoggedIn()) {
-            profileCall = RetrofitClient.getClient().create(InstagramApi.class).getProfile(url,
+            profileCall = RetrofitClient.getRetrofit().create(InstagramApi.class).getProfile(url,
                     "Instagram 9.5.1 (Android 4.1; Linux; Opera Mobi/ADR-1111101157; U; en-US) Presto/2.9.201 Version/12.02",
                     "sessionid=" + PrefsHelper.getString("sessionid", "---"));
 
@@ -429,7 +429,7 @@ public class ProfileActivity extends BaseActivity {
                 }
             });
         } else {
-            profileCall = RetrofitClient.getClient().create(InstagramApi.class).getProfile(url,
+            profileCall = RetrofitClient.getRetrofit().create(InstagramApi.class).getProfile(url,
                     new UserAgentProvider().getUserAgent(),
                     new UserAgentProvider().getCookie());
 
@@ -452,10 +452,10 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void showSignInDialog() {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.b(getResources().getString(R.string.profile_signin_title));
-        builder.a(getResources().getString(R.string.profile_signin_description));
-        builder.b(getResources().getString(R.string.profile_signin_yes), (di, i) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.profile_signin_title));
+        builder.setMessage(getResources().getString(R.string.profile_signin_description));
+        builder.setPositiveButton(getResources().getString(R.string.profile_signin_yes), (di, i) -> {
             // Signing in also requires the purchase; without it the user is sent to the shop and
             // this screen stays open.
             if (!PrefsHelper.getBoolean("isShare", false)) {
@@ -468,15 +468,15 @@ public class ProfileActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.a(getResources().getString(R.string.profile_signin_cancel), (di, i) -> di.dismiss());
-        builder.c();
+        builder.setNegativeButton(getResources().getString(R.string.profile_signin_cancel), (di, i) -> di.dismiss());
+        builder.show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        t.a(profileImage.getContext()).a(profileImage);
+        Picasso.with(profileImage.getContext()).cancelRequest(profileImage);
     }
 
     @Override

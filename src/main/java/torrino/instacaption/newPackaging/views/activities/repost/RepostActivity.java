@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import media.download.task.Downloader;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
@@ -25,7 +25,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class RepostActivity extends BaseActivity {
 
-    Downloader task;
+    ThinDownloadManager task;
     TextView statusText;
     ProgressWheel gettingDataProgress, downloadProgress;
 
@@ -123,7 +123,7 @@ public class RepostActivity extends BaseActivity {
         boolean isPublisher = prefs.getBoolean("isShare", false);
 
         if (isPublisher) {
-            task = new Downloader();
+            task = new ThinDownloadManager();
             RepostManager repostManager = new RepostManager(this, postUrl, statusText,
                     getFragmentManager(),
                     gettingDataProgress, downloadProgress, task);
@@ -148,7 +148,7 @@ public class RepostActivity extends BaseActivity {
 
 
             } else {
-                task = new Downloader();
+                task = new ThinDownloadManager();
                 RepostManager repostManager = new RepostManager(this, postUrl, statusText,
                         getFragmentManager(),
                         gettingDataProgress, downloadProgress, task);
@@ -169,7 +169,7 @@ public class RepostActivity extends BaseActivity {
         // task is null when the shop path was taken. Otherwise cancelling stops a download that
         // would outlive the screen.
         if (task != null)
-            task.cancel();
+            task.cancelAll();
         super.onDestroy();
     }
 

@@ -17,10 +17,10 @@ import androidx.core.content.FileProvider;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import e.f.a.DownloadListener;
-import e.f.a.DownloadRequest;
-import e.f.a.Downloader;
-import e.f.a.RetryPolicy;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.base.BaseActivity;
@@ -43,7 +43,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class ShareActivity extends BaseActivity {
 
     private String postUrl;
-    private Downloader downloader;
+    private ThinDownloadManager downloader;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -91,7 +91,7 @@ public class ShareActivity extends BaseActivity {
         onlyLinkView = findViewById(R.id.txtShareOnlyLink);
         waitText = findViewById(R.id.txtPleasWaitRepostAndShare);
 
-        downloader = new Downloader();
+        downloader = new ThinDownloadManager();
 
         onlyCaptionView.setOnClickListener(v -> {
 
@@ -323,14 +323,14 @@ public class ShareActivity extends BaseActivity {
                 Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".jpg") :
                 Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".mp4");
         DownloadRequest request = new DownloadRequest(uri);
-        request.setRetryPolicy(new RetryPolicy());
-        request.setDestinationUri(destinationUri);
+        request.setRetryPolicy(new DefaultRetryPolicy());
+        request.setDestinationURI(destinationUri);
 
         request.setPriority(DownloadRequest.Priority.HIGH);
-        RetryPolicy retryPolicy = new RetryPolicy(10000, 10, 2f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 10, 2f);
         request.setRetryPolicy(retryPolicy);
 
-        request.setDownloadListener(new DownloadListener() {
+        request.setDownloadListener(new DownloadStatusListener() {
             int lastDigits;
 
             @Override

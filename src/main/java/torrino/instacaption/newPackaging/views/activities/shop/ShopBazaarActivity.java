@@ -180,18 +180,18 @@ public class ShopBazaarActivity extends BaseActivity {
 
                     // Create the AlertDialog
                     builder = new AlertDialog.Builder(ShopBazaarActivity.this);
-                    builder.b("برگرداندن خرید");
-                    builder.a("اگر قبلا نسخه کامل اینستاکپشن رو فعال کردید میتونید بدون پرداخت هزینه اونو برگردونید. توجه داشته باشید پرداخت های شما روی حساب کافه بازارتون ذحیره میشه، پس الان باید با حسابی که قبلا باهاش اینستاکپشن رو خریدید توی کافه بازار وارد شده باشید. در غیر این صورت برنامه خرید شما رو شناسایی نمیکنه.");
-                    builder.b("فهمیدم، خریدمو برگردون", (dialog, which) -> {
+                    builder.setTitle("برگرداندن خرید");
+                    builder.setMessage("اگر قبلا نسخه کامل اینستاکپشن رو فعال کردید میتونید بدون پرداخت هزینه اونو برگردونید. توجه داشته باشید پرداخت های شما روی حساب کافه بازارتون ذحیره میشه، پس الان باید با حسابی که قبلا باهاش اینستاکپشن رو خریدید توی کافه بازار وارد شده باشید. در غیر این صورت برنامه خرید شما رو شناسایی نمیکنه.");
+                    builder.setPositiveButton("فهمیدم، خریدمو برگردون", (dialog, which) -> {
                         progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.shopping_checking), true);
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                         mHelper.queryInventoryAsync(restoreListener);
                     });
-                    builder.a("بازگشت", (dialog, which) -> {
+                    builder.setNegativeButton("بازگشت", (dialog, which) -> {
                         finish();
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     restorePending = true;
                     progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.dialog_main_wait), true);

@@ -19,7 +19,7 @@ import app.ui.screens.views.adapters.slide.SlidesAdapter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import vendor.json.core.GsonFactory;
+import com.google.gson.GsonBuilder;
 import vendor.support.toolbox.init.ContextInitializer;
 
 import torrino.instacaption.R;
@@ -187,7 +187,7 @@ public class SliderActivity extends BaseActivity {
         }
 
         // The JSON must hold the sidecar edges; each edge becomes one ModelSlides.
-        EdgeSidecarToChildren edgeSidecarToChildren = new GsonFactory().create().fromJson(json,EdgeSidecarToChildren.class);
+        EdgeSidecarToChildren edgeSidecarToChildren = new GsonBuilder().create().fromJson(json,EdgeSidecarToChildren.class);
         for (int i=0;i<edgeSidecarToChildren.getEdges().size();i++){
             ModelSlides slides = new ModelSlides();
             slides.setImageUrlBig(edgeSidecarToChildren.getEdges().get(i).getNode().getDisplayUrl());

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.story.StoryFragment;
@@ -36,7 +36,7 @@ public class StoryActivity extends BaseActivity {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     ArrayList<StoryModel> stories;
-    m pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     String ownerUsername;
 
     @Override
@@ -145,7 +145,7 @@ public class StoryActivity extends BaseActivity {
     }
 
 
-    private class StoryPagerAdapter extends m {
+    private class StoryPagerAdapter extends FragmentPagerAdapter {
         /**
          * Fixed when the adapter is created; stories added later do not change the count.
          */

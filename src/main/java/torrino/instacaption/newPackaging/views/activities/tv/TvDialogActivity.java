@@ -118,7 +118,7 @@ public class TvDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e.e.b.t.a(this).a(imageView);
+        com.squareup.picasso.Picasso.with(this).cancelRequest(imageView);
     }
 
 }

@@ -33,7 +33,7 @@ import torrino.instacaption.newPackaging.views.activities.login.instagram.LoginA
  * Bottom sheet that shows the stored accounts in a grid. Selecting or removing an account rewrites
  * the preference keys that hold the active account.
  */
-public class AccountsDialog extends com.google.android.material.bottomsheet.b {
+public class AccountsDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     @BindView(R.id.rv_accounts)
     RecyclerView rvAccounts;
 
@@ -61,27 +61,27 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_accounts, container, false);
         ButterKnife.bind(this, view);
 
         // Preferences are initialised here, before the click handlers set up later read or write
         // them.
-        PrefsHelper.init(g());
+        PrefsHelper.init(getActivity());
 
-        database = new AppDatabase(g());
+        database = new AppDatabase(getActivity());
 
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The activity is kept only when the attached context is an Activity. The adapter, login
         // intent and confirmation dialog all use it.
@@ -89,8 +89,8 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         lnAddAccount.setOnClickListener(view -> {
             Intent intent;
@@ -99,17 +99,17 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
             if (PrefsHelper.getBoolean("isShare", false))
                 intent = new Intent(activity, LoginActivity.class);
             else {
-                Toast.makeText(g(), z().getString(R.string.main_purchase_to_continue), Toast.LENGTH_LONG).show();
-                intent = new ShopIntentFactory().createShopIntent(g());
+                Toast.makeText(getActivity(), getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_LONG).show();
+                intent = new ShopIntentFactory().createShopIntent(getActivity());
             }
 
-            a(intent);
-            n0();
+            startActivity(intent);
+            dismiss();
         });
 
         accountsAdapter = new AccountAdapter(activity, new AccountListener() {
             @Override
-            public void onAccountRemove(Account account) {
+            public void onDeleteClick(Account account) {
                 // The account is deleted only on the positive button. The negative button leaves
                 // everything unchanged.
                 DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
@@ -121,7 +121,7 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
                             // If no accounts remain, the user is marked logged out. If the removed
                             // account was the active one ("account_pk", default "0"), the first
                             // remaining account becomes active through the same keys
-                            // onAccountSelected writes.
+                            // onItemClick writes.
                             if (database.getAccounts().size() == 0) {
                                 tvEmpty.setVisibility(View.VISIBLE);
                                 PrefsHelper.putBoolean("isLoggedIn", false);
@@ -129,7 +129,7 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
                                 Account newAccount = database.getAccounts().get(0);
 
                                 PrefsHelper.putString("account_pk", newAccount.getPk());
-                                PrefsHelper.putString("sId", newAccount.getSessionid());
+                                PrefsHelper.putString("sessionid", newAccount.getSessionid());
                                 PrefsHelper.putString("account_fullname", newAccount.getFullname());
                                 PrefsHelper.putString("account_username", newAccount.getUsername());
                                 PrefsHelper.putString("account_profile_image", newAccount.getProfile_image());
@@ -143,19 +143,19 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
                     }
                 };
 
-                androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-                builder.a("آیا مطمئنید میخواهید از این حساب خارج شوید؟");
-                builder.b("بله", dialogClickListener);
-                builder.a("خیر", dialogClickListener);
-                builder.c();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setMessage("آیا مطمئنید میخواهید از این حساب خارج شوید؟");
+                builder.setPositiveButton("بله", dialogClickListener);
+                builder.setNegativeButton("خیر", dialogClickListener);
+                builder.show();
             }
 
             @Override
-            public void onAccountSelected(Account account) {
+            public void onItemClick(Account account) {
                 // These five keys plus "isLoggedIn" make up the active-account state. Keep this
                 // block in step with the one in the removal branch.
                 PrefsHelper.putString("account_pk", account.getPk());
-                PrefsHelper.putString("sId", account.getSessionid());
+                PrefsHelper.putString("sessionid", account.getSessionid());
                 PrefsHelper.putString("account_fullname", account.getFullname());
                 PrefsHelper.putString("account_username", account.getUsername());
                 PrefsHelper.putString("account_profile_image", account.getProfile_image());
@@ -166,12 +166,12 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
                 Log.w(AccountsDialog.class.getSimpleName(), PrefsHelper.getString("account_username", "nnnnnul username"));
 
                 listener.onAccountsChanged(true);
-                n0();
+                dismiss();
             }
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4) {
             @Override
-            protected boolean J() {
+            protected boolean isLayoutRTL() {
                 return true;
             }
         };
@@ -190,8 +190,8 @@ public class AccountsDialog extends com.google.android.material.bottomsheet.b {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -7,14 +7,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import torrino.instacaption.R;
 
 public class AccountsDialog_ViewBinding implements Unbinder {
     public AccountsDialog_ViewBinding(AccountsDialog target, View source) {
-        target.rvAccounts = a.b(source, R.id.rv_accounts, "field 'rvAccounts'", RecyclerView.class);
-        target.lnAddAccount = a.b(source, R.id.ln_add_account, "field 'lnAddAccount'", LinearLayout.class);
-        target.tvEmpty = a.b(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.rvAccounts = Utils.findRequiredViewAsType(source, R.id.rv_accounts, "field 'rvAccounts'", RecyclerView.class);
+        target.lnAddAccount = Utils.findRequiredViewAsType(source, R.id.ln_add_account, "field 'lnAddAccount'", LinearLayout.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
+
+    @Override
+    public void unbind() {}
 }

@@ -1,0 +1,38 @@
+package torrino.instacaption.newPackaging.utils;
+
+/**
+ * Process-wide copy of some settings. The field names don't match the prefs they hold; the
+ * comments name the pref. A fresh instance starts from those prefs, with the same defaults that
+ * DialogActivity and ProfileActivity use when they copy them in on every open.
+ */
+public class AppConfig {
+    private static AppConfig instance;
+
+    public boolean isShared;            // autoDownloadMedia
+    public boolean isInterstitialShown; // autoLoadImages
+    public boolean isBannerShown;       // repostWithCaption
+    public boolean isLoading;           // repostWithSignator
+    public boolean isFirstRun;          // repostWithWatermark
+    public boolean isDialogShown;       // shareWithSignator
+    public boolean isSubscribed;        // isActiveWatermark
+    public boolean isBanned;
+    public String currentVersion;       // watermarkText
+
+    private AppConfig() {
+        isShared = PrefsHelper.getBoolean("autoDownloadMedia", false);
+        isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
+        isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
+        isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
+        isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
+        isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
+        isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
+        currentVersion = PrefsHelper.getString("watermarkText", "");
+    }
+
+    public static synchronized AppConfig getInstance() {
+        if (instance == null) {
+            instance = new AppConfig();
+        }
+        return instance;
+    }
+}

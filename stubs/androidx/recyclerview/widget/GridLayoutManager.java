@@ -1,0 +1,15 @@
+// Stand-in for AndroidX RecyclerView (androidx.recyclerview.widget.GridLayoutManager): items in rows of spanCount equal columns.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        if (spanCount < 1) {
+            throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
+        }
+        this.spanCount = spanCount;
+    }
+}

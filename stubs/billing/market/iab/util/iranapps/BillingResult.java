@@ -1,0 +1,28 @@
+// Stand-in for the IranApps in-app billing helper's result (billing.market.iab.util.iranapps.BillingResult).
+package billing.market.iab.util.iranapps;
+
+public class BillingResult {
+    private final int response;
+    private final String message;
+
+    BillingResult(int response, String message) {
+        this.response = response;
+        this.message = message + " (response: " + response + ")";
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public boolean isSuccess() {
+        return response == BillingHelper.RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AndPermission's RequestExecutor (com.yanzhenjie.permission.RequestExecutor): goes on with, or drops, the request after a rationale.
+package com.yanzhenjie.permission;
+
+public interface RequestExecutor {
+    void execute();
+
+    void cancel();
+}
