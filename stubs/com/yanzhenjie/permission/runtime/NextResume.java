@@ -1,4 +1,4 @@
-// Part of the AndPermission stand-in: runs an action once, when an activity of the app next resumes.
+// Part of the AndPermission stand-in: runs an action once, when an activity of the app resumes after it was paused (by the screen it opened).
 package com.yanzhenjie.permission.runtime;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ class NextResume implements Application.ActivityLifecycleCallbacks {
     private final Application application;
     private final Activity activity;
     private final Runnable action;
+    private boolean paused;
 
     /** Watches activity, or any activity of the app when it is null. */
     static void register(Application application, Activity activity, Runnable action) {
@@ -23,7 +24,7 @@ class NextResume implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity resumed) {
-        if (activity == null || resumed == activity) {
+        if (paused && (activity == null || resumed == activity)) {
             application.unregisterActivityLifecycleCallbacks(this);
             action.run();
         }
@@ -38,7 +39,10 @@ class NextResume implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityPaused(Activity paused) {
+        if (activity == null || paused == activity) {
+            this.paused = true;
+        }
     }
 
     @Override

@@ -61,6 +61,8 @@ public class TabLayout extends HorizontalScrollView {
     private void selectTab(int position) {
         for (int i = 0; i < strip.getChildCount(); i++) {
             strip.getChildAt(i).setSelected(i == position);
+            // the selected tab is shaded so that it shows
+            strip.getChildAt(i).setBackgroundColor(i == position ? 0x331565C0 : 0x00000000);
         }
     }
 }
