@@ -13,6 +13,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +176,14 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTypedUsernameReachesItsProfile() throws Exception {
+        Intent started = get(startMainAgain(), "sample_user");
+        ProfileActivity profile = launch(ProfileActivity.class, started).get();
+        TextView fullName = profile.findViewById(R.id.txtFullName);
+        waitFor(() -> "Sample User".contentEquals(fullName.getText()));
+    }
+
+    @Test
     public void theTabsShowTheArchiveAndDownloadsAndOpenOnDownloads() {
         MainActivity main = startMainAgain();
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -243,6 +252,15 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(prefs().getBoolean("isRated", false));
         assertEquals("https://cafebazaar.ir/install/?l=fa", nextStarted().getDataString());
         assertEquals(main.getString(R.string.shopping_install_bazaar), ShadowToast.getTextOfLatestToast());
+
+        // With Bazaar installed, it opens the app's page there
+        PackageInfo bazaar = new PackageInfo();
+        bazaar.packageName = "com.farsitel.bazaar";
+        shadowOf(app().getPackageManager()).installPackage(bazaar);
+        main.findViewById(R.id.ln_btnRateApp_main).performClick();
+        Intent store = nextStarted();
+        assertEquals("com.farsitel.bazaar", store.getPackage());
+        assertEquals("bazaar://details?id=org.example.captionapp", store.getDataString());
     }
 
     @Test
