@@ -20,10 +20,6 @@ public class ViewPager extends ViewGroup {
     private final List<OnPageChangeListener> onPageChangeListeners = new ArrayList<>();
     private PageTransformer pageTransformer;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

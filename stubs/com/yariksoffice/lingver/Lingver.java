@@ -1,5 +1,4 @@
-// Stand-in for Lingver (com.yariksoffice.lingver), the app-locale library, which Maven Central does
-// not serve: only the members the app calls. It really sets the locale of the app's resources.
+// Stand-in for Lingver (com.yariksoffice.lingver), the app-locale library: it really sets the locale of the app's resources.
 package com.yariksoffice.lingver;
 
 import android.app.Application;

@@ -58,17 +58,7 @@ public class PermissionRequest {
             explain |= activity.shouldShowRequestPermissionRationale(permission);
         }
         if (rationale != null && explain) {
-            rationale.showRationale(context, refused, new RequestExecutor() {
-                @Override
-                public void execute() {
-                    request(refused);
-                }
-
-                @Override
-                public void cancel() {
-                    dispatch();
-                }
-            });
+            rationale.showRationale(context, refused, () -> request(refused));
         } else {
             request(refused);
         }

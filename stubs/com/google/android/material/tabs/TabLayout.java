@@ -16,10 +16,6 @@ public class TabLayout extends HorizontalScrollView {
     /** Child 0: one view per tab, each holding the tab's TextView. */
     private final LinearLayout strip;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

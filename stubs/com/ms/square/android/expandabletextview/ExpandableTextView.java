@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,6 +51,9 @@ public class ExpandableTextView extends LinearLayout {
 
     private void show() {
         textView.setMaxLines(collapsed ? MAX_COLLAPSED_LINES : Integer.MAX_VALUE);
+        if (toggleView instanceof ImageView) {
+            ((ImageView) toggleView).setImageResource(collapsed ? android.R.drawable.arrow_down_float : android.R.drawable.arrow_up_float);
+        }
         if (toggleView != null) {
             // The toggle is needed only when the text runs past the collapsed lines.
             textView.post(() -> toggleView.setVisibility(

@@ -333,7 +333,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
-                                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) +"instagram.com/"+extras.getString("username").substring(1)+getResources().getString(R.string.share_signature_from_instagram)+ "@insta_caption"+"\n\n"+extras.getString("caption"));
+                                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) +"instagram.com/"+extras.getString("username").substring(1)+getResources().getString(R.string.share_signature_with)+ "@insta_caption"+"\n\n"+extras.getString("caption"));
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
