@@ -12,75 +12,54 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import network.remote.instagram.api.client.RetrofitClient;
-import torrino.instacaption.newPackaging.utils.PrefsHelper;
-import torrino.instacaption.servers.BackendServer;
-import torrino.instacaption.servers.InstagramServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the app as the launcher does, under Robolectric, with the
- * stand-in servers running and the app's setting pointing at them. It follows the activities the
+ * stand-in servers running and the app's setting pointing at them (AppTestBase). It follows the activities the
  * app starts, then prints the screen it ends on (activity and visible texts) and writes its
  * picture to target/screens/<Activity>.png. With -Dstart.installed=true the app starts as an
  * install that has been opened before (its prefs file holds isFirstStart=false). Not part of the
  * normal test run: mvn -B test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        InstagramServer instagram = InstagramServer.start(Paths.get("src/test/resources/servers"));
-        BackendServer backend = BackendServer.start(Paths.get("src/test/resources/servers"));
-        try {
-            PrefsHelper.putString(RetrofitClient.INSTAGRAM_BASE_URL, instagram.url());
-            PrefsHelper.putString(RetrofitClient.BACKEND_BASE_URL, backend.url());
-            if (Boolean.getBoolean("start.installed")) {
-                RuntimeEnvironment.getApplication().getSharedPreferences("instacaption", 0)
-                        .edit().putBoolean("isFirstStart", false).commit();
-            }
-
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-            Intent intent = launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-
-            Activity activity = null;
-            while (intent != null) {
-                activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                settle();
-                intent = nextOwnActivity();
-            }
-            print(activity);
-        } finally {
-            instagram.stop();
-            backend.stop();
+        if (Boolean.getBoolean("start.installed")) {
+            prefs().edit().putBoolean("isFirstStart", false).commit();
         }
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo launcher = app().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        Intent intent = launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+
+        Activity activity = null;
+        while (intent != null) {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            settleWithServers();
+            intent = nextOwnActivity();
+        }
+        print(activity);
     }
 
     // The next activity of this app that was started; others (the system's screens) are only named
     private static Intent nextOwnActivity() {
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        while ((next = nextStarted()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
                 return next;
             }
             System.out.println("Also started: " + next);
@@ -89,7 +68,7 @@ public class StartApp {
     }
 
     // Lets the main looper run what the app posted, including answers from the servers
-    private static void settle() throws InterruptedException {
+    private static void settleWithServers() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);

@@ -9,7 +9,6 @@ import android.os.Process;
 
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.Rationale;
-import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
