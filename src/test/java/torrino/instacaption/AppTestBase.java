@@ -2,8 +2,12 @@ package torrino.instacaption;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,14 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import billing.market.iab.util.bazaar.BillingHelper;
 import network.remote.instagram.api.client.RetrofitClient;
 import torrino.instacaption.newPackaging.utils.PrefsHelper;
+import torrino.instacaption.newPackaging.views.activities.shop.ShopBazaarActivity;
 import torrino.instacaption.servers.BackendServer;
 import torrino.instacaption.servers.InstagramServer;
 
@@ -47,6 +55,7 @@ public abstract class AppTestBase {
     public void stopServers() {
         instagram.stop();
         backend.stop();
+        BillingHelper.setOwnedForTest();
     }
 
     protected static Application app() {
@@ -76,6 +85,32 @@ public abstract class AppTestBase {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Buys the full version as a user who paid before does: Bazaar installed, the item owned
+     * (the billing stand-in's test call), then the shop's restore. The shop's restart of the app,
+     * which would end this JVM, is taken off the main looper.
+     */
+    protected static void buyFullVersion() {
+        PackageInfo bazaar = new PackageInfo();
+        bazaar.packageName = "com.farsitel.bazaar";
+        shadowOf(app().getPackageManager()).installPackage(bazaar);
+        BillingHelper.setOwnedForTest("instacaptionp");
+        ActivityController<ShopBazaarActivity> shop = launch(ShopBazaarActivity.class, new Intent());
+        shop.get().findViewById(R.id.btnRestorePurchase).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prefs().getBoolean("isShare", false));
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            Runnable callback = message.getCallback();
+            if (callback != null && callback.getClass().getName().startsWith(ShopBazaarActivity.class.getName())) {
+                message.getTarget().removeCallbacks(callback);
+            }
+        }
+        shop.pause().stop().destroy();
+        ShadowAlertDialog.reset();
     }
 
     /** The next activity the app started, or null. */
