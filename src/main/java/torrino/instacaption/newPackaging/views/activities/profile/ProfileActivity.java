@@ -303,7 +303,7 @@ public class ProfileActivity extends BaseActivity {
         // The username is the fourth segment of the profile link
         String url;
         if (sourceLink != null) {
-            url = sourceLink.split("/")[3];
+            url = username = sourceLink.split("/")[3];
         } else {
             url = username;
         }
