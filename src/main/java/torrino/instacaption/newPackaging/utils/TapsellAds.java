@@ -14,9 +14,9 @@ import ir.tapsell.plus.model.TapsellPlusAdModel;
 import java.util.Random;
 
 /**
- * Tapsell ads. (Context) shows an interstitial when the ad config that AdBanner stores allows it:
- * interstitial_active, and then one chance in interstitial_random_count. (Context, LinearLayout)
- * shows a banner in the layout.
+ * Tapsell ads. (Context) shows an interstitial, never to a buyer (isShare), when the ad config that
+ * AdBanner stores allows it: interstitial_active, and then one chance in interstitial_random_count.
+ * (Context, LinearLayout) shows a banner in the layout.
  */
 public class TapsellAds {
     private static final String INTERSTITIAL_ZONE_ID = "YOUR_TAPSELL_INTERSTITIAL_ZONE_ID";
@@ -25,7 +25,7 @@ public class TapsellAds {
     public TapsellAds(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("instacaption", Context.MODE_PRIVATE);
         int randomCount = prefs.getInt("interstitial_random_count", 1);
-        if (!prefs.getBoolean("interstitial_active", false)
+        if (prefs.getBoolean("isShare", false) || !prefs.getBoolean("interstitial_active", false)
                 || new Random().nextInt(Math.max(randomCount, 1)) != 0) {
             return;
         }
