@@ -117,4 +117,18 @@ public abstract class AppTestBase {
     protected static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }
+
+    /** Takes the restart (Runtime.exit) the screen posted off the main looper; false if it posted none. */
+    protected static boolean dropRestart(Class<? extends Activity> screen) {
+        boolean dropped = false;
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            Runnable callback = message.getCallback();
+            if (callback != null && callback.getClass().getName().startsWith(screen.getName() + "$")) {
+                message.getTarget().removeCallbacks(callback);
+                dropped = true;
+            }
+        }
+        return dropped;
+    }
 }

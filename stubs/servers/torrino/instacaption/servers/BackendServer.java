@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (backend.example), for tests and runs.
 package torrino.instacaption.servers;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -29,6 +30,11 @@ public class BackendServer extends LocalServer {
 
     public static BackendServer start(Path dataDir) throws IOException {
         return new BackendServer(dataDir);
+    }
+
+    /** For tests: from now on, the answer ("ad" or "update") has field set to value. */
+    public void set(String answer, String field, Object value) {
+        data.getAsJsonObject(answer).add(field, new Gson().toJsonTree(value));
     }
 
     /** The push tokens registered so far, oldest first. */
