@@ -1,4 +1,4 @@
-// Stand-in for Tapsell Plus (ir.tapsell.plus.TapsellPlus), the ad network: ads are not rebuilt, so every ad request answers that no ad is available and nothing is ever shown.
+// Stand-in for Tapsell Plus (ir.tapsell.plus.TapsellPlus), the ad network: ads are not rebuilt, so every ad request answers that no ad is available and nothing is ever shown; an interstitial request is logged (tag TapsellPlus).
 package ir.tapsell.plus;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ public class TapsellPlus {
     }
 
     public static void requestInterstitialAd(Activity activity, String zoneId, AdRequestCallback callback) {
+        Log.i("TapsellPlus", "interstitial asked for: " + NO_AD);
         callback.error(NO_AD);
     }
 
