@@ -102,13 +102,7 @@ public abstract class AppTestBase {
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(prefs().getBoolean("isShare", false));
-        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
-            Runnable callback = message.getCallback();
-            if (callback != null && callback.getClass().getName().startsWith(ShopBazaarActivity.class.getName())) {
-                message.getTarget().removeCallbacks(callback);
-            }
-        }
+        dropRestart(ShopBazaarActivity.class);
         shop.pause().stop().destroy();
         ShadowAlertDialog.reset();
     }

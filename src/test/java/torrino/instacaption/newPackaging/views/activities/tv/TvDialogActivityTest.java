@@ -56,8 +56,9 @@ public class TvDialogActivityTest extends AppTestBase {
     @Test
     public void downloadTakesShortVideosWithAnAdAndLongOnesOnlyWhenBought() throws Exception {
         // Not bought, under 120 s: enqueued, with an interstitial asked for when the ad config allows one
+        backend.set("ad", "interstitial_active", true);
+        backend.set("ad", "interstitial_random_count", 1);
         TvDialogActivity tv = open("Tv1");
-        prefs().edit().putBoolean("interstitial_active", true).putInt("interstitial_random_count", 1).commit();
         tv.findViewById(R.id.txtDownload).performClick();
         assertTrue(tv.isFinishing());
         ShadowDownloadManager downloads = shadowOf((DownloadManager) tv.getSystemService(Context.DOWNLOAD_SERVICE));
