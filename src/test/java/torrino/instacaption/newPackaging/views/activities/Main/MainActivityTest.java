@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,10 +24,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.suke.widget.SwitchButton;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,7 @@ import storage.db.AppDatabase;
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.post.ModelPost;
+import torrino.instacaption.newPackaging.services.instacaptionService;
 import torrino.instacaption.newPackaging.views.activities.dialogactivity.DialogActivity;
 import torrino.instacaption.newPackaging.views.activities.profile.ProfileActivity;
 import torrino.instacaption.newPackaging.views.activities.setting.SettingActivity;
@@ -274,5 +280,44 @@ public class MainActivityTest extends AppTestBase {
         ShadowAlertDialog.reset();
         startMainAgain();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private final int sdk = Build.VERSION.SDK_INT;
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    @Test
+    public void theServiceSwitchStoresIsActiveAndStartsOrStopsTheServiceBelowAndroid10Only() {
+        // Android 10 and above: the switch is off and disabled, and its cover opens the restriction notice
+        prefs().edit().putBoolean("isActive", true).putBoolean("showRestrictionTut", true).commit();
+        MainActivity q = startMainAgain();
+        assertFalse(((SwitchButton) q.findViewById(R.id.switch_active)).isEnabled());
+        assertFalse(prefs().getBoolean("isActive", true));
+        q.findViewById(R.id.view_android_10).performClick();
+        assertEquals(List.of(RestrictionDialog.class), dialogs(q));
+
+        // Android 9: the switch follows isActive and starts or stops the service
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        prefs().edit().putBoolean("isActive", true).commit();
+        MainActivity main = startMainAgain();
+        SwitchButton active = main.findViewById(R.id.switch_active);
+        TextView label = main.findViewById(R.id.tv_active);
+        assertTrue(active.isChecked());
+        assertEquals(main.getString(R.string.main_set_disable), label.getText().toString());
+        assertEquals(instacaptionService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        active.performClick();
+        assertFalse(prefs().getBoolean("isActive", true));
+        assertEquals(main.getString(R.string.main_service_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.main_set_enable), label.getText().toString());
+        assertEquals(instacaptionService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+
+        active.performClick();
+        assertTrue(prefs().getBoolean("isActive", false));
+        assertEquals(main.getString(R.string.main_service_enabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(instacaptionService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 }
