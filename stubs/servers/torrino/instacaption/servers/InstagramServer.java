@@ -40,6 +40,7 @@ public class InstagramServer extends LocalServer {
     private final JsonArray users;
     private final JsonArray posts;
     private final Set<String> liveSessions = ConcurrentHashMap.newKeySet();
+    private volatile String lastSession;
 
     private InstagramServer(Path dataDir) throws IOException {
         super(dataDir);
@@ -61,6 +62,7 @@ public class InstagramServer extends LocalServer {
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String session = sessionCookie(exchange);
+        lastSession = session;
         boolean signedIn = session != null && liveSessions.contains(session);
         boolean badSession = session != null && !signedIn;
         Matcher m;
@@ -123,6 +125,11 @@ public class InstagramServer extends LocalServer {
         } else {
             send(exchange, 404, "text/plain", "Not Found");
         }
+    }
+
+    /** The sessionid cookie of the last request (media aside), or null when it sent none. */
+    public String lastSession() {
+        return lastSession;
     }
 
     private void login(HttpExchange exchange) throws IOException {
