@@ -27,7 +27,6 @@ public class ArchiveFragment extends Fragment {
     ArchiveAdapter adapter;
     LinearLayoutManager layoutManager;
     int offset = 0;
-    private boolean isEmpty = false;
 
     /**
      * Appends the next 10 captions starting at offset to the shared posts list that the adapter
@@ -35,13 +34,10 @@ public class ArchiveFragment extends Fragment {
      */
     private void loadPage(int offset) {
         posts.addAll(dataSource.getCaptionsPage(-1, offset, 10));
+        adapter.notifyDataSetChanged();
         if (posts.size() > 0) {
-            if (!isEmpty) {
-                statusView.setVisibility(View.GONE);
-                adapter.notifyDataSetChanged();
-            }
+            statusView.setVisibility(View.GONE);
         } else {
-            isEmpty = true;
             statusView.setVisibility(View.VISIBLE);
         }
     }
@@ -49,17 +45,11 @@ public class ArchiveFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A list that already has items is rebuilt from the first page, and offset goes back to 0,
-        // so the next scroll load asks for offset 10 again.
-        if (posts.size() > 0) {
-            isEmpty = false;
-            offset = 0;
-            posts.clear();
-            posts.addAll(dataSource.getCaptionsPage(-1, offset, 10));
-            adapter.notifyDataSetChanged();
-        } else {
-            loadPage(offset);
-        }
+        // The list is rebuilt from the first page each time, so it and its empty message follow the
+        // store, and offset goes back to 0, so the next scroll load asks for offset 10 again.
+        offset = 0;
+        posts.clear();
+        loadPage(offset);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class GalleryFragment extends Fragment {
     }
 
     private void loadGallery() {
-        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/Instacaption");
+        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/InstaCaption");
 
         if (folder.exists()) {
             // Clearing first keeps repeated onResume calls from duplicating entries in the list
