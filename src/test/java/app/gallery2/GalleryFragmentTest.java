@@ -1,0 +1,83 @@
+package app.gallery2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import storage.db.AppDatabase;
+import torrino.instacaption.AppTestBase;
+import torrino.instacaption.R;
+import torrino.instacaption.newPackaging.data.models.post.ModelPost;
+import torrino.instacaption.newPackaging.views.activities.Main.DetailsGalleryActivity;
+import torrino.instacaption.newPackaging.views.activities.Main.MainActivity;
+
+public class GalleryFragmentTest extends AppTestBase {
+
+    /** Stores a post as PostArchiver does, its media on the Instagram stand-in. */
+    private void store(String path, String video) {
+        ModelPost post = new ModelPost();
+        post.setUser("@sample_user");
+        post.setText("A post");
+        post.setPostUrl("https://www.instagram.com/p/Reel1/");
+        post.setProfilePicUrl(instagram.url() + "/media/avatar.png");
+        post.setPostPicUrl(instagram.url() + "/media/story.png");
+        post.setPostVideoUrl(video);
+        post.setCatId("1");
+        post.setLocalMediaPath(path);
+        new AppDatabase(app()).insertCaption(post);
+    }
+
+    @Test
+    public void downloadsShowTheAppsMediaNewestFirstAndOpenThem() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        store("photo-1", "null");
+        store("reel-1", instagram.url() + "/media/clip.mp4");
+        prefs().edit().putBoolean("isFirstStart", false).commit();
+        ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
+        while (nextStarted() != null) {
+            // what the start itself opened (Android's permission prompt)
+        }
+
+        // On the Archive tab the photo loads by itself, and play downloads the reel's video
+        File picture = new File(Environment.getExternalStorageDirectory(), "InstaCaption/InstaCaption images/photo-1.jpg");
+        File video = new File(Environment.getExternalStorageDirectory(), "InstaCaption/InstaCaption videos/reel-1.mp4");
+        waitFor(() -> new AppDatabase(app()).getCaptionsPage(-1, 0, 2).get(1).getIsLoadedImage() == 1);
+        main.get().findViewById(R.id.playVideo).performClick();
+        waitFor(() -> new AppDatabase(app()).getCaptionsPage(-1, 0, 1).get(0).getIsLoadedVideo() == 1);
+        assertEquals(video.getPath(), nextStarted().getData().getPath());
+        picture.setLastModified(video.lastModified() - 60000);
+
+        main.pause().resume();
+        settle();
+        RecyclerView grid = main.get().findViewById(R.id.rv_gallery);
+        assertEquals(View.GONE, main.get().findViewById(R.id.tv_gallery_status).getVisibility());
+        assertEquals(2, grid.getChildCount());
+        View first = grid.getChildAt(0);
+        View second = grid.getChildAt(1);
+        assertEquals(first.getTop(), second.getTop());
+        assertEquals(grid.getWidth() / 3, first.getWidth());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_paly).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.iv_paly).getVisibility());
+
+        first.findViewById(R.id.iv_gallery).performClick();
+        Intent player = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/mp4", player.getType());
+        assertEquals(video.getPath(), player.getData().getPath());
+        second.findViewById(R.id.iv_gallery).performClick();
+        Intent viewer = nextStarted();
+        assertEquals(DetailsGalleryActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(picture.getPath(), viewer.getStringExtra("image_path"));
+    }
+}
