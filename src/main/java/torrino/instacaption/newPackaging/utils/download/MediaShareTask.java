@@ -103,7 +103,7 @@ public class MediaShareTask
                 activity.getResources().getString(R.string.watermark_direction_top_right)};
         if (XorY == 0)
         {
-            // For directions 0 and 2 the text ends height/3 from the right edge; for 1 and 3 it
+            // For directions 0 and 3 the text ends height/3 from the right edge; for 1 and 2 it
             // starts height/3 from the left. With a 1080-wide image, a 300x30 text box gives 1080
             // - 300 - 10 = 770.
             if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[0]))
@@ -111,9 +111,9 @@ public class MediaShareTask
             else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[1]))
                 return height / 3;
             else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[2]))
-                return imageDimension - width - height / 3;
-            else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[3]))
                 return height / 3;
+            else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[3]))
+                return imageDimension - width - height / 3;
             else
                 return 0;
         }

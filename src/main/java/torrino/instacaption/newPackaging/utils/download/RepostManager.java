@@ -128,9 +128,9 @@ public class RepostManager {
             } else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[1])) {
                 return textHeight / 3;
             } else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[2])) {
-                return imageSize - textWidth - textHeight / 3;
-            } else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[3])) {
                 return textHeight / 3;
+            } else if (PrefsHelper.getString("watermarkDirection", "پایین راست").contentEquals(directions[3])) {
+                return imageSize - textWidth - textHeight / 3;
             } else {
                 return 0;
             }

@@ -413,7 +413,7 @@ public class ShareOfflineActivity extends BaseActivity {
                 getResources().getString(R.string.watermark_direction_bottom_left),
                 getResources().getString(R.string.watermark_direction_top_left),
                 getResources().getString(R.string.watermark_direction_top_right)};
-        // In mode 0 the first and third choices align to the right edge and the second and fourth
+        // In mode 0 the first and fourth choices align to the right edge and the second and third
         // to the left edge, inset by a third of the text height.
         if (mode == 0) {
             if (prefs.getString("watermarkDirection", "پایین راست").equals(items[0])) {
@@ -422,11 +422,11 @@ public class ShareOfflineActivity extends BaseActivity {
                 return wh;
             } else if (prefs.getString("watermarkDirection", "پایین راست").equals(items[1])) {
                 return textHeight / 3;
-            } else if (prefs.getString("watermarkDirection", "پایین راست").equals(items[2])) {
+            } else if (prefs.getString("watermarkDirection", "پایین راست").equals(items[3])) {
                 wh = wh - textWidth;
                 wh -= textHeight / 3;
                 return wh;
-            } else if (prefs.getString("watermarkDirection", "پایین راست").equals(items[3])) {
+            } else if (prefs.getString("watermarkDirection", "پایین راست").equals(items[2])) {
                 return textHeight / 3;
             }
             return 0;

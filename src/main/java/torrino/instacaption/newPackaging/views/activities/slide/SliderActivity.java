@@ -96,12 +96,11 @@ public class SliderActivity extends BaseActivity {
                 for (ModelSlides modelSlides : link) {
                     if (modelSlides.isChecked())
                         if (modelSlides.isVideo()){
-                            // Every marked item gets the index "0" in its name, so only the shared
-                            // suffix follows the username.
-                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+"0"),false,false);
+                            // Each marked item gets the next 1-based index, as in the branch above.
+                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)),false,false);
                             video = true;
                         }else{
-                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+"0"), true,false);
+                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)), true,false);
                             image = true;
                         }
                 }
