@@ -1,0 +1,159 @@
+package torrino.instacaption.newPackaging.views.activities.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Predicate;
+
+import torrino.instacaption.AppTestBase;
+import torrino.instacaption.R;
+import torrino.instacaption.newPackaging.views.activities.dialogactivity.DialogActivity;
+import torrino.instacaption.newPackaging.views.activities.repost.RepostActivity;
+import torrino.instacaption.newPackaging.views.activities.repost.RepostActivityTest;
+import torrino.instacaption.newPackaging.views.activities.shop.ShopBazaarActivity;
+
+public class ShareActivityTest extends AppTestBase {
+
+    /** The latest intent the app started that fits, waiting for it while the app works. */
+    static Intent awaitStarted(Predicate<Intent> fits) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = nextStarted()) != null; ) {
+                found[0] = fits.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The screen the post dialog of this post starts when its button is tapped. */
+    public static Intent fromPostDialog(String shortcode, int button) throws InterruptedException {
+        Intent link = new Intent(app(), DialogActivity.class).putExtra("link", "https://www.instagram.com/p/" + shortcode + "/");
+        launch(DialogActivity.class, link).get().findViewById(button).performClick();
+        return awaitStarted(started -> started.getComponent() != null);
+    }
+
+    /** What the app sent to the system's share (or Instagram). */
+    public static Intent sent() throws InterruptedException {
+        return awaitStarted(started -> Intent.ACTION_SEND.equals(started.getAction()));
+    }
+
+    /** The shared file, from its FileProvider URI (content://<authority>/instacaption/<path under InstaCaption>). */
+    public static File file(Intent share) {
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("instacaption", uri.getPathSegments().get(0));
+        return new File(Environment.getExternalStorageDirectory(), "InstaCaption" + uri.getPath().substring("/instacaption".length()));
+    }
+
+    private static Intent share(String shortcode, int button) throws InterruptedException {
+        launch(ShareActivity.class, fromPostDialog(shortcode, R.id.tv_share)).get().findViewById(button).performClick();
+        return sent();
+    }
+
+    private static String signature(String username) {
+        return app().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + app().getString(R.string.share_signature_with) + "@example_app";
+    }
+
+    @Test
+    public void sharesTheCaptionTheVideoAsItIsAndTheWatermarkedPhotoWithItsCaption() throws Exception {
+        prefs().edit().putBoolean("shareWithSignator", true).commit();
+        Intent caption = share("PhotoPost1", R.id.txtShareOnlyCaption);
+        assertEquals("text/plain", caption.getType());
+        assertEquals(signature("sample_user") + "\n\nA photo from the stand-in #sample", caption.getStringExtra(Intent.EXTRA_TEXT));
+
+        Intent video = share("Reel1", R.id.txtShareOnlyMedia);
+        assertEquals(signature("sample_user"), video.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(file(video).getName().endsWith(".mp4"));
+        assertEquals(-1, Files.mismatch(file(video).toPath(), Paths.get("src/test/resources/servers/media/clip.mp4")));
+
+        prefs().edit().putBoolean("shareWithSignator", false).commit();
+        Intent both = share("PhotoPost1", R.id.txtShareBoth);
+        assertEquals("A photo from the stand-in #sample", both.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(file(both).getName().endsWith("_watermarked.jpg"));
+        assertEquals(16, BitmapFactory.decodeFile(file(both).getPath()).getWidth());
+    }
+
+    private static Intent shareLink() throws InterruptedException {
+        launch(ShareActivity.class, fromPostDialog("PhotoPost1", R.id.tv_share)).get().findViewById(R.id.txtShareOnlyLink).performClick();
+        return nextStarted();
+    }
+
+    private static void assertShop(Intent started) {
+        assertEquals(ShopBazaarActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(app().getString(R.string.main_purchase_to_continue), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void threeFreeSharesAndTwentyFreeRepostsThenTheShopUntilBought() throws Exception {
+        prefs().edit().putBoolean("shareWithSignator", false).commit();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("https://www.instagram.com/p/PhotoPost1/", shareLink().getStringExtra(Intent.EXTRA_TEXT));
+        }
+        assertShop(shareLink());
+
+        prefs().edit().putInt("repostCount", 19).commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent repost = fromPostDialog("PhotoPost1", R.id.tv_repost);
+        launch(RepostActivity.class, repost);
+        assertNull(nextStarted());
+        launch(RepostActivity.class, repost);
+        assertShop(nextStarted());
+
+        buyFullVersion();
+        assertEquals(Intent.ACTION_SEND, shareLink().getAction());
+        launch(RepostActivity.class, repost);
+        assertNull(nextStarted());
+    }
+
+    /** White text pixels in the top band of the picture: [left half, right half]. */
+    private static int[] topWhite(Intent share) {
+        Bitmap picture = BitmapFactory.decodeFile(file(share).getPath());
+        int[] counts = new int[2];
+        for (int y = 0; y < picture.getHeight() / 6; y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if ((picture.getPixel(x, y) & 0xff) > 200) counts[x * 2 / picture.getWidth()]++;
+            }
+        }
+        return counts;
+    }
+
+    private static void assertWatermarkAt(int corner, Intent share) {
+        int[] white = topWhite(share);
+        assertTrue(white[0] + " " + white[1], white[corner] > 20 && white[1 - corner] == 0);
+    }
+
+    private static void chooseCorner(int direction) {
+        prefs().edit().putBoolean("isActiveWatermark", true).putString("watermarkText", "WWWW")
+                .putString("watermarkDirection", app().getString(direction)).commit();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenTopCornerGetsTheWatermarkInShareRepostAndOfflineShare() throws Exception {
+        chooseCorner(R.string.watermark_direction_top_left);
+        assertWatermarkAt(0, share("DarkPhoto1", R.id.txtShareOnlyMedia));
+
+        chooseCorner(R.string.watermark_direction_top_right);
+        assertWatermarkAt(1, RepostActivityTest.repostToInstagram("DarkPhoto1"));
+
+        chooseCorner(R.string.watermark_direction_top_left);
+        buyFullVersion();
+        assertWatermarkAt(0, ShareOfflineActivityTest.shareOffline(R.id.txtShareOnlyMedia));
+    }
+}
