@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,9 +29,9 @@ import java.util.concurrent.TimeUnit;
  * app starts, then prints the screen it ends on (activity and visible texts) and writes its
  * picture to target/screens/<Activity>.png. With -Dstart.installed=true the app starts as an
  * install that has been opened before (its prefs file holds isFirstStart=false). Not part of the
- * normal test run: mvn -B test -Dtest=StartApp
+ * normal test run: mvn -B test -Dtest=StartApp (add -Drobolectric.graphicsMode=NATIVE for a drawn
+ * picture where Robolectric has native graphics: not on Linux Arm).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
 
     @Test

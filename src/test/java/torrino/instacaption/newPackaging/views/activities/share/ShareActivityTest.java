@@ -7,22 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.Predicate;
 
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
+import torrino.instacaption.TextCanvas;
 import torrino.instacaption.newPackaging.views.activities.dialogactivity.DialogActivity;
 import torrino.instacaption.newPackaging.views.activities.repost.RepostActivity;
 import torrino.instacaption.newPackaging.views.activities.repost.RepostActivityTest;
@@ -121,21 +122,10 @@ public class ShareActivityTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    /** White text pixels in the top band of the picture: [left half, right half]. */
-    private static int[] topWhite(Intent share) {
-        Bitmap picture = BitmapFactory.decodeFile(file(share).getPath());
-        int[] counts = new int[2];
-        for (int y = 0; y < picture.getHeight() / 6; y++) {
-            for (int x = 0; x < picture.getWidth(); x++) {
-                if ((picture.getPixel(x, y) & 0xff) > 200) counts[x * 2 / picture.getWidth()]++;
-            }
-        }
-        return counts;
-    }
-
-    private static void assertWatermarkAt(int corner, Intent share) {
-        int[] white = topWhite(share);
-        assertTrue(white[0] + " " + white[1], white[corner] > 20 && white[1 - corner] == 0);
+    /** Where the watermark text was drawn since the last call: its outline, then its fill. */
+    private static void assertWatermarkAt(String corner) {
+        assertEquals(List.of("WWWW at " + corner, "WWWW at " + corner), TextCanvas.drawn);
+        TextCanvas.drawn.clear();
     }
 
     private static void chooseCorner(int direction) {
@@ -144,16 +134,21 @@ public class ShareActivityTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = TextCanvas.class)
     public void theChosenTopCornerGetsTheWatermarkInShareRepostAndOfflineShare() throws Exception {
         chooseCorner(R.string.watermark_direction_top_left);
-        assertWatermarkAt(0, share("DarkPhoto1", R.id.txtShareOnlyMedia));
+        TextCanvas.drawn.clear();
+        assertTrue(file(share("DarkPhoto1", R.id.txtShareOnlyMedia)).getName().endsWith("_watermarked.jpg"));
+        assertWatermarkAt("left top");
 
         chooseCorner(R.string.watermark_direction_top_right);
-        assertWatermarkAt(1, RepostActivityTest.repostToInstagram("DarkPhoto1"));
+        RepostActivityTest.repostToInstagram("DarkPhoto1");
+        assertWatermarkAt("right top");
 
         chooseCorner(R.string.watermark_direction_top_left);
         buyFullVersion();
-        assertWatermarkAt(0, ShareOfflineActivityTest.shareOffline(R.id.txtShareOnlyMedia));
+        TextCanvas.drawn.clear();
+        ShareOfflineActivityTest.shareOffline(R.id.txtShareOnlyMedia);
+        assertWatermarkAt("left top");
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -15,37 +13,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
+import torrino.instacaption.TextCanvas;
 import torrino.instacaption.newPackaging.views.activities.setting.SettingActivity;
 import torrino.instacaption.newPackaging.views.activities.setting.SettingActivityTest;
 
-@Config(shadows = WatermarkActivityTest.TextCanvas.class)
+@Config(shadows = TextCanvas.class)
 public class WatermarkActivityTest extends AppTestBase {
-
-    /**
-     * Robolectric's legacy canvas (it draws no pixels; native graphics have no Linux Arm build here),
-     * noting in which quarter of the canvas each text is drawn.
-     */
-    @Implements(Canvas.class)
-    public static class TextCanvas extends ShadowLegacyCanvas {
-        static final List<String> drawn = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void drawText(String text, float x, float y, Paint paint) {
-            drawn.add(text + " at " + (x >= getWidth() / 2f ? "right" : "left") + " " + (y >= getHeight() / 2f ? "bottom" : "top"));
-            super.drawText(text, x, y, paint);
-        }
-    }
 
     /** The watermark screen as the settings' watermark row opens it. */
     private static WatermarkActivity open() {
