@@ -149,6 +149,7 @@ public class SettingActivityTest extends AppTestBase {
     public void theLanguageChosenIsStoredAppliedAndTheMainScreenRestartsInIt() {
         String[] langs = {"en", "fa"};
         String[] archiveTab = {"Archive", "آرشیو"};
+        String[] tutorialsButton = {"Tutorials", "راهنما"}; // typed in the layout, not set by the code
         for (int choice = 0; choice < 2; choice++) {
             SettingActivity settings = openSettings();
             row(settings, 3).performClick();
@@ -160,6 +161,7 @@ public class SettingActivityTest extends AppTestBase {
             MainActivity main = launch(MainActivity.class, restart).get();
             ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
             assertEquals(archiveTab[choice], ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getText().toString());
+            assertEquals(tutorialsButton[choice], ((TextView) main.findViewById(R.id.btn_tutorial_main)).getText().toString());
         }
     }
 
