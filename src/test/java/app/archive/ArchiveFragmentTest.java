@@ -48,17 +48,17 @@ public class ArchiveFragmentTest extends AppTestBase {
     private static final String POST_URL = "https://www.instagram.com/p/PhotoPost1/";
     private ActivityController<MainActivity> main;
 
-    /** Stores a post as PostArchiver does, its media on the Instagram stand-in. */
-    private void store(String user, boolean video) {
+    /** Stores a post as PostArchiver does, its media on the Instagram stand-in; its media file is "<user>-1". */
+    public static void store(String instagramUrl, String user, boolean video) {
         ModelPost post = new ModelPost();
         post.setUser("@" + user);
         post.setText("Caption of " + user);
         post.setDate("2024/01/02");
         post.setTime("10:30");
         post.setPostUrl(POST_URL);
-        post.setProfilePicUrl(instagram.url() + "/media/avatar.png");
-        post.setPostPicUrl(instagram.url() + "/media/post.png");
-        post.setPostVideoUrl(video ? instagram.url() + "/media/clip.mp4" : "null");
+        post.setProfilePicUrl(instagramUrl + "/media/avatar.png");
+        post.setPostPicUrl(instagramUrl + "/media/post.png");
+        post.setPostVideoUrl(video ? instagramUrl + "/media/clip.mp4" : "null");
         post.setCatId("1");
         post.setCatLable("پیش فرض");
         post.setLocalMediaPath(user + "-1");
@@ -118,7 +118,7 @@ public class ArchiveFragmentTest extends AppTestBase {
     @Test
     public void theArchiveListsPostsNewestFirstAndLoadsTenMoreOnScroll() throws Exception {
         for (int i = 0; i < 12; i++) {
-            store("user" + i, false);
+            store(instagram.url(), "user" + i, false);
         }
         RecyclerView list = openArchive();
         assertEquals(10, list.getChildCount());
@@ -138,7 +138,7 @@ public class ArchiveFragmentTest extends AppTestBase {
     @Test
     public void aPictureLoadsIntoTheImagesFolderAndATapOpensItInTheViewer() throws Exception {
         NetworkInfo network = online(null);
-        store("photo_user", false);
+        store(instagram.url(), "photo_user", false);
         RecyclerView list = openArchive();
         list.getChildAt(0).findViewById(R.id.imgPost).performClick();
         assertEquals(app().getString(R.string.main_connect_device_to_internet), toast());
@@ -157,7 +157,7 @@ public class ArchiveFragmentTest extends AppTestBase {
 
     @Test
     public void playDownloadsTheVideoThenOpensAPlayer() throws Exception {
-        store("video_user", true);
+        store(instagram.url(), "video_user", true);
         RecyclerView list = openArchive();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.playVideo).getVisibility());
         list.getChildAt(0).findViewById(R.id.playVideo).performClick();
@@ -172,7 +172,7 @@ public class ArchiveFragmentTest extends AppTestBase {
 
     @Test
     public void theRowMenuCopiesSharesOpensAndRemoves() {
-        store("photo_user", false);
+        store(instagram.url(), "photo_user", false);
         RecyclerView list = openArchive();
         ClipboardManager clipboard = app().getSystemService(ClipboardManager.class);
 
@@ -205,7 +205,7 @@ public class ArchiveFragmentTest extends AppTestBase {
     @Test
     public void repostNeedsTheFullVersionAndTheDownloadedPicture() throws Exception {
         NetworkInfo network = online(null);
-        store("photo_user", false);
+        store(instagram.url(), "photo_user", false);
         RecyclerView list = openArchive();
         choose(list.getChildAt(0), 1);
         assertEquals(app().getString(R.string.main_error_purchase_to_use_this_item), toast());
@@ -225,7 +225,7 @@ public class ArchiveFragmentTest extends AppTestBase {
 
     @Test
     public void theAuthorLinkOpensTheProfileInInstagramElseInTheBrowser() {
-        store("photo_user", false);
+        store(instagram.url(), "photo_user", false);
         RecyclerView list = openArchive();
         list.getChildAt(0).findViewById(R.id.imgProfile).performClick();
         Intent profile = nextStarted();

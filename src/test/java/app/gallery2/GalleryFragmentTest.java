@@ -15,34 +15,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
+import app.archive.ArchiveFragmentTest;
 import storage.db.AppDatabase;
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
-import torrino.instacaption.newPackaging.data.models.post.ModelPost;
 import torrino.instacaption.newPackaging.views.activities.Main.DetailsGalleryActivity;
 import torrino.instacaption.newPackaging.views.activities.Main.MainActivity;
 
 public class GalleryFragmentTest extends AppTestBase {
 
-    /** Stores a post as PostArchiver does, its media on the Instagram stand-in. */
-    private void store(String path, String video) {
-        ModelPost post = new ModelPost();
-        post.setUser("@sample_user");
-        post.setText("A post");
-        post.setPostUrl("https://www.instagram.com/p/Reel1/");
-        post.setProfilePicUrl(instagram.url() + "/media/avatar.png");
-        post.setPostPicUrl(instagram.url() + "/media/story.png");
-        post.setPostVideoUrl(video);
-        post.setCatId("1");
-        post.setLocalMediaPath(path);
-        new AppDatabase(app()).insertCaption(post);
-    }
-
     @Test
     public void downloadsShowTheAppsMediaNewestFirstAndOpenThem() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        store("photo-1", "null");
-        store("reel-1", instagram.url() + "/media/clip.mp4");
+        ArchiveFragmentTest.store(instagram.url(), "photo", false);
+        ArchiveFragmentTest.store(instagram.url(), "reel", true);
         prefs().edit().putBoolean("isFirstStart", false).commit();
         ActivityController<MainActivity> main = launch(MainActivity.class, new Intent());
         while (nextStarted() != null) {

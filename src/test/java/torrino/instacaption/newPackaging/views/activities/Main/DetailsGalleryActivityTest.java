@@ -16,25 +16,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import app.archive.ArchiveFragmentTest;
 import storage.db.AppDatabase;
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
-import torrino.instacaption.newPackaging.data.models.post.ModelPost;
 
 public class DetailsGalleryActivityTest extends AppTestBase {
 
     /** The viewer as the Archive tab opens it: an archived photo, loaded, then tapped. */
     private DetailsGalleryActivity openViewer(File picture) throws Exception {
-        ModelPost post = new ModelPost();
-        post.setUser("@sample_user");
-        post.setText("A photo");
-        post.setPostUrl("https://www.instagram.com/p/PhotoPost1/");
-        post.setProfilePicUrl(instagram.url() + "/media/avatar.png");
-        post.setPostPicUrl(instagram.url() + "/media/post.png");
-        post.setPostVideoUrl("null");
-        post.setCatId("1");
-        post.setLocalMediaPath("photo-1");
-        new AppDatabase(app()).insertCaption(post);
+        ArchiveFragmentTest.store(instagram.url(), "photo", false);
         prefs().edit().putBoolean("isFirstStart", false).commit();
         MainActivity main = launch(MainActivity.class, new Intent()).get();
         waitFor(() -> new AppDatabase(app()).getCaptionsPage(-1, 0, 1).get(0).getIsLoadedImage() == 1);
