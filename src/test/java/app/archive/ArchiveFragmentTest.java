@@ -12,12 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,9 +32,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import app.ui.tutorial.RepostTutorialLegacyDialog;
 import storage.db.AppDatabase;
@@ -109,6 +115,19 @@ public class ArchiveFragmentTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The intent opens the video in a player, through a FileProvider URI that the player may read. */
+    public static void assertPlays(Intent player, File video) {
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/mp4", player.getType());
+        assertTrue((player.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content", player.getData().getScheme());
+        try (Cursor file = app().getContentResolver().query(player.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(video.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(video.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
     private static NetworkInfo online(NetworkInfo network) {
         NetworkInfo was = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
@@ -164,10 +183,26 @@ public class ArchiveFragmentTest extends AppTestBase {
         File video = media("InstaCaption videos/video_user-1.mp4");
         waitFor(() -> stored().getIsLoadedVideo() == 1);
         assertEquals(new File("src/test/resources/servers/media/clip.mp4").length(), video.length());
-        Intent player = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, player.getAction());
-        assertEquals("video/mp4", player.getType());
-        assertEquals(video.getPath(), player.getData().getPath());
+        assertPlays(nextStarted(), video);
+
+        // Once downloaded, play opens it at once
+        list.getChildAt(0).findViewById(R.id.playVideo).performClick();
+        assertPlays(nextStarted(), video);
+    }
+
+    @Test
+    public void aLongPressOnThePictureOpensTheMenuAndNotTheViewer() throws Exception {
+        store(instagram.url(), "photo_user", false);
+        RecyclerView list = openArchive();
+        waitFor(() -> stored().getIsLoadedImage() == 1);
+        View picture = list.getChildAt(0).findViewById(R.id.imgPost);
+        ShadowAlertDialog.reset();
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 500, TimeUnit.MILLISECONDS);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -161,8 +161,9 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
               onMediaClick(position, holder);
             }
           });
-      // Card, caption text and image all open the same menu on long press; none of them consumes
-      // the event.
+      // Card, caption text and image all open the same menu on long press. The caption text and
+      // the image consume it, so no click follows on release: a click would toggle the caption
+      // (the library's text click) or run onImageClick behind the menu.
       holder.cardView.setOnLongClickListener(
           new View.OnLongClickListener() {
             @Override
@@ -176,17 +177,15 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
             @Override
             public boolean onLongClick(final View v) {
               showItemMenu(position);
-              return false;
+              return true;
             }
           });
-      // Returning false leaves the long press unconsumed, so the view still performs a click on
-      // release; here that runs onImageClick after the menu opens.
       holder.postImage.setOnLongClickListener(
           new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {
               showItemMenu(position);
-              return false;
+              return true;
             }
           });
     }
@@ -662,21 +661,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                       + ".mp4");
           if (videoFile.exists()) {
             try {
-              Intent intent =
-                  new Intent(
-                      Intent.ACTION_VIEW,
-                      Uri.parse(
-                          Environment.getExternalStorageDirectory()
-                              + "/InstaCaption/InstaCaption videos/"
-                              + currentPost.getLocalMediaPath()
-                              + ".mp4"));
-              intent.setDataAndType(
-                  Uri.parse(
-                      Environment.getExternalStorageDirectory()
-                          + "/InstaCaption/InstaCaption videos/"
-                          + currentPost.getLocalMediaPath()
-                          + ".mp4"),
-                  "video/mp4");
+              // The player gets a content URI from the app's FileProvider, with read access.
+              Uri videoUri = FileProvider.getUriForFile(activity, "torrino.instacaption.provider", videoFile);
+              Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+              intent.setDataAndType(videoUri, "video/mp4");
+              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
               activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
               Toast.makeText(
@@ -833,20 +822,14 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 try {
                     // Once the file arrives, playback starts at once in an external video/mp4
                     // viewer; if no viewer is installed, only the toast appears.
-                    Intent intent = new Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(
-                            Environment.getExternalStorageDirectory()
+                    Uri videoUri = FileProvider.getUriForFile(activity, "torrino.instacaption.provider",
+                        new File(Environment.getExternalStorageDirectory()
                                 + "/InstaCaption/InstaCaption videos/"
                                 + currentPost.getLocalMediaPath()
                                 + ".mp4"));
-                    intent.setDataAndType(
-                        Uri.parse(
-                            Environment.getExternalStorageDirectory()
-                                + "/InstaCaption/InstaCaption videos/"
-                                + currentPost.getLocalMediaPath()
-                                + ".mp4"),
-                        "video/mp4");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                    intent.setDataAndType(videoUri, "video/mp4");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(
