@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -77,10 +78,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                     Here I open default video player to watch the video!
 */
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gallery.getPath()));
+                        // The player gets a content URI from the app's FileProvider, with read access.
+                        Uri videoUri = FileProvider.getUriForFile(context, "torrino.instacaption.provider", file);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
                         // This sets the data again together with an explicit MIME type, which the
                         // system uses to pick a player for the video.
-                        intent.setDataAndType(Uri.parse(gallery.getPath()), "video/mp4");
+                        intent.setDataAndType(videoUri, "video/mp4");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException ignored) {
                         Toast.makeText(context,context.getResources().getString(R.string.main_error_occurred),Toast.LENGTH_SHORT).show();

@@ -43,12 +43,19 @@ public class GalleryFragment extends Fragment {
     private List<GalleryModel> scanFiles(File file) {
         List<File> files = new ArrayList<>();
         LinkedList<File> filesDir = new LinkedList<>();
-        Collections.addAll(filesDir, file.listFiles());
+        // listFiles gives null for a folder that cannot be listed; that folder adds nothing.
+        File[] listed = file.listFiles();
+        if (listed != null) {
+            Collections.addAll(filesDir, listed);
+        }
         while (!filesDir.isEmpty()) {
             File currentFile = filesDir.remove();
             if (!currentFile.getName().startsWith(".")) {
                 if (currentFile.isDirectory()) {
-                    Collections.addAll(filesDir, currentFile.listFiles());
+                    File[] children = currentFile.listFiles();
+                    if (children != null) {
+                        Collections.addAll(filesDir, children);
+                    }
                 } else {
                     if (currentFile.getName().endsWith(".jpg") || currentFile.getName().endsWith(".mp4")) {
                         files.add(currentFile);
@@ -94,6 +101,7 @@ public class GalleryFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 statusView.setVisibility(View.GONE);
             } else {
+                adapter.notifyDataSetChanged();
                 statusView.setVisibility(View.VISIBLE);
             }
         } else {
