@@ -84,7 +84,8 @@ public class StoryFragment extends Fragment {
             if (!mediaDir.exists())
                 mediaDir.mkdir();
         } else {
-            mediaDir.mkdir();
+            // The download goes into the cache folder, so it is made together with the base folder.
+            new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache").mkdirs();
         }
 
         Random random = new Random();
@@ -113,6 +114,9 @@ public class StoryFragment extends Fragment {
                 try {
                     progressLayout.clearAnimation();
                     progressLayout.setVisibility(View.GONE);
+                    // The user has left the page and its activity: there is nothing to share from.
+                    if (getActivity() == null)
+                        return;
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     File shareFileImage;
@@ -150,6 +154,9 @@ public class StoryFragment extends Fragment {
             public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                 progressLayout.clearAnimation();
                 progressLayout.setVisibility(View.GONE);
+                // The user has left the page and its activity: there is nothing to tell or close.
+                if (getActivity() == null)
+                    return;
                 if (isImage)
                     Toast.makeText(getActivity(), getResources().getString(R.string.share_error_downloading_image_try_again), Toast.LENGTH_SHORT).show();
                 else

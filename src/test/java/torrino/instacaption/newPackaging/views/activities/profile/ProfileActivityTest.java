@@ -2,6 +2,7 @@ package torrino.instacaption.newPackaging.views.activities.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -199,5 +201,27 @@ public class ProfileActivityTest extends AppTestBase {
         assertTrue(stream.toString().matches("content://sampleuser\\.instacaption\\.provider/instacaption/\\.InstaCaption%20cache/\\d+\\.jpg"));
         assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/servers/media/story.png")),
                 app().getContentResolver().openInputStream(stream).readAllBytes());
+    }
+
+    @Test
+    public void aStoryShareThatEndsAfterTheStoriesAreClosedIsDropped() throws Exception {
+        buyFullVersion();
+        // Two stories: the first one's picture is gone from the server, the second one's is there
+        String item = "{\"pk\":\"%s\",\"media_type\":1,\"image_versions2\":{\"candidates\":[{\"url\":\"%s\"}]}}";
+        String reel = "{\"reel\":{\"user\":{\"username\":\"sample_user\"},\"items\":["
+                + String.format(item, "1", instagram.url() + "/media/gone.png") + ","
+                + String.format(item, "2", instagram.url() + "/media/story.png") + "]}}";
+        ActivityController<StoryActivity> stories = launch(StoryActivity.class, new Intent(app(), StoryActivity.class).putExtra("stories", reel));
+        ViewPager pager = stories.get().findViewById(R.id.pager);
+        View gone = pager.getChildAt(0);
+        View there = pager.getChildAt(1);
+        gone.findViewById(R.id.txtStoryShare).performClick();
+        there.findViewById(R.id.txtStoryShare).performClick();
+        stories.pause().stop().destroy();
+        waitFor(() -> gone.findViewById(R.id.rtlProgressDownloadStory).getVisibility() == View.GONE
+                && there.findViewById(R.id.rtlProgressDownloadStory).getVisibility() == View.GONE);
+        for (Intent started; (started = nextStarted()) != null; ) {
+            assertNotEquals(Intent.ACTION_SEND, started.getAction());
+        }
     }
 }
