@@ -23,17 +23,29 @@ public class RepostTutorialDialog extends DialogFragment {
     private Uri uri;
     private Boolean sharedFlag;
 
+    /** Android recreates the dialog (rotation, process restore) through this constructor. */
+    public RepostTutorialDialog() {
+    }
+
+    /**
+     * uri and sharedFlag are kept in the arguments, which Android restores with the dialog; the
+     * activity is the one the dialog is shown in, read when its view is made.
+     */
     @SuppressLint("ValidFragment")
     public RepostTutorialDialog(Activity activity, Uri uri, Boolean sharedFlag) {
-        this.activity = activity;
-        this.uri = uri;
-        this.sharedFlag = sharedFlag;
+        Bundle args = new Bundle();
+        args.putParcelable("uri", uri);
+        args.putBoolean("sharedFlag", sharedFlag);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_repost_tut,container,false);
+        activity = getActivity();
+        uri = getArguments().getParcelable("uri");
+        sharedFlag = getArguments().getBoolean("sharedFlag");
 
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,5 +72,18 @@ public class RepostActivityTest extends AppTestBase {
         File picture = ShareActivityTest.file(sent);
         assertEquals(".InstaCaption cache", picture.getParentFile().getName());
         assertTrue(picture.getName().endsWith("_watermarked.jpg"));
+    }
+
+    @Test
+    public void thePromptStillSendsThePhotoAfterTheScreenIsRecreated() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<RepostActivity> repost = launch(RepostActivity.class, ShareActivityTest.fromPostDialog("PhotoPost1", R.id.tv_repost));
+        waitFor(() -> repost.get().getFragmentManager().findFragmentByTag("") != null);
+        repost.recreate();
+        openInstagram(repost.get());
+        assertTrue(repost.get().isFinishing());
+        Intent sent = ShareActivityTest.sent();
+        assertEquals("com.instagram.android", sent.getPackage());
+        assertTrue(ShareActivityTest.file(sent).getName().endsWith("_watermarked.jpg"));
     }
 }
