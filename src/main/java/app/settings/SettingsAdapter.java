@@ -411,6 +411,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
                 break;
+            case 4:
+                DescriptionViewHolder descriptionViewHolder = (DescriptionViewHolder) holder;
+                descriptionViewHolder.titleView.setText(currentSetting.getLable());
+                descriptionViewHolder.descriptionView.setText(currentSetting.getDescription());
+                break;
             case 5:
                 SmallDescriptionViewHolder smallDescription=(SmallDescriptionViewHolder)holder;
                 smallDescription.getTitleView().setText(currentSetting.getLable());

@@ -121,9 +121,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 localAccount.add(account);
             } while (cursor.moveToNext());
-
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         return localAccount;
     }
@@ -205,9 +205,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 localPosts.add(data);
             } while (cursor.moveToNext());
-
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         return localPosts;
     }
