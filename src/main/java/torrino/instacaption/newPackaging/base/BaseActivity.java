@@ -12,6 +12,7 @@ import network.remote.instagram.api.client.InstagramApi;
 import network.remote.instagram.api.client.RetrofitClient;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Base activity that sets up preferences early and picks a default font by stored language.
@@ -21,8 +22,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Preferences are initialised here because attachBaseContext runs before onCreate, so
-        // early reads already work.
-        super.attachBaseContext(newBase);
+        // early reads already work. Wrapping the base context lets Calligraphy apply the font
+        // chosen in onCreate to the views this activity inflates.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
         PrefsHelper.init(newBase);
     }
 

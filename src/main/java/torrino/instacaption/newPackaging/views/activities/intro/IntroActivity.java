@@ -96,6 +96,7 @@ public class IntroActivity extends BaseActivity {
                     public void onAction(List<String> permissions) {
                         // finish() removes the intro from the back stack, so Back does not return
                         // to it.
+                        createAppDirectories();
                         Intent OSIntroIntent = new Intent(IntroActivity.this, MainActivity.class);
                         startActivity(OSIntroIntent);
                         finish();

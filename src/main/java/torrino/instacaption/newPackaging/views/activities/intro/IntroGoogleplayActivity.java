@@ -72,6 +72,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
             public void onAction(List<String> list) {
 
                 // Finishing after starting MainActivity keeps the intro out of the back stack.
+                createAppDirectories();
                 Intent intent = new Intent(IntroGoogleplayActivity.this,MainActivity.class);
                 startActivity(intent);
                 IntroGoogleplayActivity.this.finish();

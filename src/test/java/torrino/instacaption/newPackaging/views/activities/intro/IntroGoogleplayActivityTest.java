@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
@@ -53,7 +56,7 @@ public class IntroGoogleplayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void finishAsksForStorageAndOpensTheMainScreenOnceGranted() {
+    public void finishAsksForStorageAndOpensTheMainScreenWithTheAppsFoldersOnceGranted() {
         ActivityController<IntroGoogleplayActivity> controller = launch(IntroGoogleplayActivity.class, new Intent());
         IntroGoogleplayActivity intro = controller.get();
 
@@ -71,5 +74,9 @@ public class IntroGoogleplayActivityTest extends AppTestBase {
         settle();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(intro.isFinishing());
+        // with the app's folders made for the main screen
+        for (String folder : new String[]{"InstaCaption images", "InstaCaption videos", ".InstaCaption cache"}) {
+            assertTrue(folder, new File(Environment.getExternalStorageDirectory(), "InstaCaption/" + folder).isDirectory());
+        }
     }
 }
