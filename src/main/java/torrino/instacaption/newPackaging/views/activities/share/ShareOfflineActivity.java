@@ -249,7 +249,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
-                                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption");
+                                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption");
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
@@ -307,6 +307,8 @@ public class ShareOfflineActivity extends BaseActivity {
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption"+"\n\n"+extras.getString("caption"));
+                            } else {
+                                intent.putExtra(Intent.EXTRA_TEXT, extras.getString("caption"));
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
@@ -334,6 +336,8 @@ public class ShareOfflineActivity extends BaseActivity {
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) +"instagram.com/"+extras.getString("username").substring(1)+getResources().getString(R.string.share_signature_with)+ "@insta_caption"+"\n\n"+extras.getString("caption"));
+                            } else {
+                                intent.putExtra(Intent.EXTRA_TEXT, extras.getString("caption"));
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
@@ -389,12 +393,9 @@ public class ShareOfflineActivity extends BaseActivity {
     private void saveWatermarkedBitmap(Bitmap imageToSave, String shortcode) {
 
         File file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", shortcode + "_watermarked" + ".jpg");
-        try {
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             Log.e(ShareOfflineActivity.class.getSimpleName(), "Error writing bitmap", e);
         }
