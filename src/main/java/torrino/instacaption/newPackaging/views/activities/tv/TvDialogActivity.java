@@ -100,7 +100,7 @@ public class TvDialogActivity extends BaseActivity {
 
 
         postLink = getIntent().getExtras().getString("link", "");
-        instagramUrl = "https://www.instagram.com/tv/" + postLink.split("/")[4] + "/";
+        instagramUrl = "https://www.instagram.com/tv/" + postLink.split("/tv/")[1].split("/")[0] + "/";
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 

@@ -26,8 +26,13 @@ public class TvDialogActivityTest extends AppTestBase {
 
     /** The IGTV dialog as the main screen's Go button opens it, once its details have come. */
     private static TvDialogActivity open(String code) throws InterruptedException {
+        return openLink("https://www.instagram.com/tv/" + code + "/");
+    }
+
+    /** The same for the link as typed (the main screen passes it on trimmed). */
+    private static TvDialogActivity openLink(String link) throws InterruptedException {
         TvDialogActivity tv = launch(TvDialogActivity.class, new Intent(app(), TvDialogActivity.class)
-                .putExtra("link", "https://www.instagram.com/tv/" + code + "/")
+                .putExtra("link", link)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)).get();
         TextView size = tv.findViewById(R.id.tv_size);
         waitFor(() -> size.getText().length() > 0 && prefs().contains("interstitial_active"));
@@ -51,6 +56,11 @@ public class TvDialogActivityTest extends AppTestBase {
         assertEquals(View.GONE, tv.findViewById(R.id.rtlPleasWait).getVisibility());
         ImageView thumbnail = tv.findViewById(R.id.iv_image);
         waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aLinkTypedWithoutItsSchemeShowsTheSameVideo() throws Exception {
+        assertEquals("01:36", text(openLink("instagram.com/tv/Tv1"), R.id.tv_duration));
     }
 
     @Test
