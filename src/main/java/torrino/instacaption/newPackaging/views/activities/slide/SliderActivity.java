@@ -129,7 +129,7 @@ public class SliderActivity extends BaseActivity {
         finish();
     }
 
-    // Up to two random printable ASCII characters, used to keep file names apart
+    // Up to two random digits or lowercase letters, used to keep file names apart
     public static String randomSuffix() {
         Random random = new Random();
         StringBuilder randomSuffix = new StringBuilder();
@@ -138,8 +138,8 @@ public class SliderActivity extends BaseActivity {
 
         char tempChar;
         for (int i = 0; i < strLenRandom; i++) {
-            // nextInt(96) + 32 yields character codes 32 through 127.
-            tempChar = (char) (random.nextInt(96) + 32);
+            // A base-36 digit, '0' to '9' or 'a' to 'z', which every file system takes in a name.
+            tempChar = Character.forDigit(random.nextInt(36), 36);
             randomSuffix.append(tempChar);
         }
 

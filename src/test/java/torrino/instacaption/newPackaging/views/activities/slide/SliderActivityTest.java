@@ -10,12 +10,14 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,12 +57,12 @@ public class SliderActivityTest extends AppTestBase {
         assertTrue(ShareActivityTest.file(sent).getName().endsWith("_watermarked.jpg"));
     }
 
-    /** The files the download manager was given since the last call. */
+    /** The paths the download manager was given since the last call. */
     private static List<String> queued() {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
         List<String> files = new ArrayList<>();
         for (long id = 0; files.size() < downloads.getRequestCount(); id++) {
-            files.add(shadowOf(downloads.getRequest(id)).getDestination().getLastPathSegment());
+            files.add(shadowOf(downloads.getRequest(id)).getDestination().getPath());
         }
         ShadowDownloadManager.reset();
         return files;
@@ -86,5 +88,17 @@ public class SliderActivityTest extends AppTestBase {
         List<String> all = queued();
         assertEquals(2, all.size());
         assertTrue(all.toString(), all.get(0).endsWith("-1.jpg") && all.get(1).endsWith("-2.jpg"));
+
+        // Each batch draws its own random part of the names: none may leave the images folder or
+        // hold a character that file names can't take (a buyer has no limit of batches)
+        buyFullVersion();
+        File images = new File(Environment.getExternalStorageDirectory(), "InstaCaption/InstaCaption images");
+        for (int batch = 0; batch < 60; batch++) {
+            launch(SliderActivity.class, carousel).get().findViewById(R.id.txtDownloadAllSliders).performClick();
+            for (String path : queued()) {
+                assertEquals(path, images, new File(path).getParentFile());
+                assertTrue(path, new File(path).getName().matches("[^\"*:<>?\\\\|\\x7f]+"));
+            }
+        }
     }
 }
