@@ -248,6 +248,8 @@ public class ProfileActivity extends BaseActivity {
         copyCaptionButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(this).logEvent("profile_copy_caption",new Bundle());
 
+            // Until the profile has loaded there is no bio to copy, so the tap does nothing.
+            if (biography == null) return;
             // org.json returns the text "null" for a JSON null, so an absent bio arrives as that
             // literal string.
             if (!biography.equals("null")) {
@@ -266,6 +268,7 @@ public class ProfileActivity extends BaseActivity {
         copyWebsiteButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(this).logEvent("profile_copy_website",new Bundle());
 
+            if (externalUrl == null) return;
             // Same "null" literal check as for the bio; the ad below is created after finish() is
             // requested.
             if (!externalUrl.equals("null")) {
@@ -286,6 +289,8 @@ public class ProfileActivity extends BaseActivity {
         openStoryButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(this).logEvent("profile_story_view",new Bundle());
 
+            // Until the profile has loaded, neither its privacy nor its id is known.
+            if (isPrivate == null) return;
             // Private profiles show a sign-in hint. Only a logged-out user is stopped and sent to
             // the sign-in dialog; a logged-in user falls through to loading stories.
             if (isPrivate) {

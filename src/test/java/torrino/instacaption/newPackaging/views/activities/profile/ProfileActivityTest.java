@@ -2,6 +2,8 @@ package torrino.instacaption.newPackaging.views.activities.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,18 @@ public class ProfileActivityTest extends AppTestBase {
         empty.findViewById(R.id.txtDialogCopyWebsite).performClick();
         assertToast(R.string.profile_website_not_exist);
         assertEquals("https://example.com/sample", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void copyAndStoryTapsDoNothingWhileAProfileHasNotLoaded() throws Exception {
+        ProfileActivity profile = launch(ProfileActivity.class, profileLink("no_such_user")).get();
+        waitFor(() -> "درخواست موفقیت آمیز نبود".equals(ShadowToast.getTextOfLatestToast()));
+        for (int button : new int[]{R.id.txtDialogCopyCaption, R.id.txtDialogCopyWebsite, R.id.txtOpenStory}) {
+            profile.findViewById(button).performClick();
+        }
+        assertEquals("درخواست موفقیت آمیز نبود", ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.isFinishing());
+        assertNull(nextStarted());
     }
 
     @Test
