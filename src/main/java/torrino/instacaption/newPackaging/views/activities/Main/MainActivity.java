@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
                 if (classifyLink(url.trim()) == 1){
                     // goto post
                     intent = new Intent(MainActivity.this, DialogActivity.class);
-                    intent.putExtra("link", url.contains("/?") ? url.split("\\?")[0] : url);
+                    intent.putExtra("link", url.contains("/?") ? url.split("\\?")[0].trim() : url.trim());
                     // NEW_TASK with CLEAR_TASK starts the target in a fresh task, clearing the
                     // task it would otherwise join.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -142,7 +142,9 @@ public class DialogActivity extends BaseActivity {
 
                 // If the header is missing or malformed, the exception is caught and postUrl stays
                 // the short link.
-                URL urlRedirect = new URL(connection.getHeaderField("Location"));
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                URL urlRedirect = new URL(location);
                 postUrl = urlRedirect.getProtocol() + "://" + urlRedirect.getHost() + urlRedirect.getPath();
 
             } catch (Exception ex) {
