@@ -35,6 +35,7 @@ public class FirebaseService extends FirebaseMessagingService {
         String message = remoteMessage.getData().get("message");
         String title = remoteMessage.getData().get("title");
         String type = remoteMessage.getData().get("type");
+        if (type == null) type = "";
         String pname = remoteMessage.getData().get("pname");
         SharedPreferences prefs = getSharedPreferences("instacaption", Context.MODE_PRIVATE);
         boolean share = prefs.getBoolean("isShare",false);
@@ -130,7 +131,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 .post(formBody)
                 .build();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

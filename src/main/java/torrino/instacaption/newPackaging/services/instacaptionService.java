@@ -69,6 +69,7 @@ public class instacaptionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ClipboardManager clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipBoard.removePrimaryClipChangedListener(clipListener);
         clipBoard.addPrimaryClipChangedListener(clipListener);
 
         return START_STICKY;
@@ -106,7 +107,7 @@ public class instacaptionService extends Service {
                             } else if (string.contains("/tv/")) {
                                 intent = new Intent(this, TvDialogActivity.class);
                                 intent.putExtra("link", string);
-                            } else if (string.contains("?") || string.length() - (string.replaceAll("\\/", "")).length() == 4) {
+                            } else if (!string.contains("/stories/") && (string.contains("?") || string.length() - (string.replaceAll("\\/", "")).length() == 4)) {
                                 intent = new Intent(this, ProfileActivity.class);
                                 intent.putExtra("link", string.split("\\?")[0]);
                                 intent.putExtra("open_story", false);
@@ -147,6 +148,7 @@ public class instacaptionService extends Service {
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         prefs = getSharedPreferences("instacaption", Context.MODE_PRIVATE);
         if (prefs.getBoolean("isActive", true)) {
             Intent restartServiceIntent = new Intent(getApplicationContext(), this.getClass());

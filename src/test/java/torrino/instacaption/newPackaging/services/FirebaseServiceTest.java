@@ -60,6 +60,7 @@ public class FirebaseServiceTest extends AppTestBase {
         }
         assertEquals(ShopBazaarActivity.class.getName(), push("4").getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), push("0").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), push(null).getComponent().getClassName());
 
         buyFullVersion();
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "4").putExtra("title", "Shop").putExtra("message", "Buy"));

@@ -79,6 +79,8 @@ public class instacaptionServiceTest extends AppTestBase {
         assertRoute("https://instagram.com/sample_user?igshid=x", ProfileActivity.class, "link", "https://instagram.com/sample_user");
         assertTrue(assertRoute("https://www.instagram.com/stories/sample_user/123/", ProfileActivity.class, "username", "sample_user")
                 .getBooleanExtra("open_stories", false));
+        assertTrue(assertRoute("https://www.instagram.com/stories/sample_user/123/?igshid=x", ProfileActivity.class, "username", "sample_user")
+                .getBooleanExtra("open_stories", false));
 
         // Other text opens nothing; a stories link too short to hold a username shows the error toast
         assertNull(copy("just some text"));
