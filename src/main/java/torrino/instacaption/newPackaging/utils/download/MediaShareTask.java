@@ -448,7 +448,10 @@ public class MediaShareTask
             @Override
             public void onResponse(Call<String> call, Response<String> response)
             {
-                handleResponse(response);
+                if (response.isSuccessful() && response.body() != null && response.body().contains("Login • Instagram"))
+                    showSessionExpiredDialog();
+                else
+                    handleResponse(response);
             }
         };
         // The session cookie comes from preferences, with "---" sent when none is stored.
@@ -476,12 +479,12 @@ public class MediaShareTask
                 public void onResponse(Call<String> call, Response<String> response)
                 {
                     // A successful reply carrying the login page title means the session no longer
-                    // works. The dialog is shown, yet the body still goes to handleResponse.
+                    // works. The dialog is shown, and only another body goes to handleResponse.
                     if (response.isSuccessful() && response.body() != null && response.body().contains("Login • Instagram"))
                     {
                         showSessionExpiredDialog();
-                    }
-                    handleResponse(response);
+                    } else
+                        handleResponse(response);
                 }
             };
         } else

@@ -371,9 +371,9 @@ public class RepostManager {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     // A successful body containing the login page title means the stored session
-                    // no longer works. handleResponse still runs after the dialog is shown.
+                    // no longer works. handleResponse runs only for another body.
                     if (response.isSuccessful() && response.body() != null && response.body().contains("Login • Instagram")) showSessionExpiredDialog();
-                    handleResponse(response);
+                    else handleResponse(response);
                 }
             });
         } else {

@@ -72,4 +72,13 @@ public class RepostActivityTest extends AppTestBase {
         assertEquals(".InstaCaption cache", picture.getParentFile().getName());
         assertTrue(picture.getName().endsWith("_watermarked.jpg"));
     }
+
+    @Test
+    public void anExpiredSessionAsksToSignInAgainOverTheOpenScreen() throws Exception {
+        ShareActivityTest.signInExpired();
+        RepostActivity repost = launch(RepostActivity.class, ShareActivityTest.fromPostDialog("PhotoPost1", R.id.tv_repost)).get();
+        ShareActivityTest.awaitSessionExpired();
+        settle();
+        assertFalse(repost.isFinishing());
+    }
 }

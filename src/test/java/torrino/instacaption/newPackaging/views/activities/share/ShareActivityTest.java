@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +89,29 @@ public class ShareActivityTest extends AppTestBase {
         assertEquals("A photo from the stand-in #sample", both.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(file(both).getName().endsWith("_watermarked.jpg"));
         assertEquals(16, BitmapFactory.decodeFile(file(both).getPath()).getWidth());
+    }
+
+    /** Signed in, as an earlier sign-in leaves it, with the account whose session the stand-in no longer knows. */
+    public static void signInExpired() {
+        prefs().edit().putBoolean("isLoggedIn", true).putString("account_username", "second_user")
+                .putString("sessionid", "1003%3AsecondSession%3A1").commit();
+    }
+
+    /** Waits for the session-expired dialog. */
+    public static void awaitSessionExpired() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app().getString(R.string.dialog_session_expired_title)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.reset();
+    }
+
+    @Test
+    public void anExpiredSessionAsksToSignInAgainForAShortAndALongLink() throws Exception {
+        signInExpired();
+        for (String shortcode : new String[]{"PhotoPost1", "PrivateLongLinkPost0000001"}) {
+            ShareActivity share = launch(ShareActivity.class, fromPostDialog(shortcode, R.id.tv_share)).get();
+            share.findViewById(R.id.txtShareOnlyCaption).performClick();
+            awaitSessionExpired();
+        }
     }
 
     private static Intent shareLink() throws InterruptedException {
