@@ -73,6 +73,8 @@ public class CaptionCopier {
 
             } catch (Exception e) {
                 Toast.makeText(context, "Gson parse error", Toast.LENGTH_SHORT).show();
+                loadingView.clearAnimation();
+                loadingView.setVisibility(View.GONE);
                 return;
             }
 

@@ -69,6 +69,8 @@ public class PostArchiver {
                         PostResponse.class));
             } catch (Exception e) {
                 Toast.makeText(context, "Gson parse error", Toast.LENGTH_SHORT).show();
+                loadingView.clearAnimation();
+                loadingView.setVisibility(View.GONE);
                 return;
             }
 
@@ -131,6 +133,8 @@ public class PostArchiver {
             }
         } else {
             Toast.makeText(context, "درخواست موفقیت آمیز نبود", Toast.LENGTH_SHORT).show();
+            loadingView.clearAnimation();
+            loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -191,9 +195,9 @@ public class PostArchiver {
                     if (response.isSuccessful() && response.body() != null &&
                             response.body().contains("Login • Instagram")) {
                         showSessionExpiredDialog();
+                    } else {
+                        handleResponse(response);
                     }
-
-                    handleResponse(response);
                 }
 
                 @Override

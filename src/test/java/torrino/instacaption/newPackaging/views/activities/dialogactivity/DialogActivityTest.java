@@ -28,6 +28,7 @@ import torrino.instacaption.newPackaging.data.models.post.ModelPost;
 import torrino.instacaption.newPackaging.utils.TimeHelper;
 import torrino.instacaption.newPackaging.views.activities.Main.MainActivity;
 import torrino.instacaption.newPackaging.views.activities.profile.ProfileActivity;
+import torrino.instacaption.newPackaging.views.activities.share.ShareActivityTest;
 import torrino.instacaption.newPackaging.views.activities.slide.SliderActivity;
 import torrino.instacaption.newPackaging.views.activities.tv.TvDialogActivity;
 
@@ -115,6 +116,21 @@ public class DialogActivityTest extends AppTestBase {
         assertEquals(SliderActivity.class.getName(), slider.getComponent().getClassName());
         assertTrue(slider.getStringExtra("json").contains("/media/clip.mp4"));
         assertEquals(2, downloads.getRequestCount());
+    }
+
+    /** Taps archive and waits for the toast, after which the wait panel is gone. */
+    private static void archiveFails(DialogActivity dialog, String toast) throws InterruptedException {
+        dialog.findViewById(R.id.tv_archive).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, dialog.findViewById(R.id.rtlPleasWait).getVisibility());
+    }
+
+    @Test
+    public void archiveHidesTheWaitPanelWhenNoPostOrNoJsonComesBack() throws Exception {
+        archiveFails(open("https://www.instagram.com/p/Missing1/"), "درخواست موفقیت آمیز نبود");
+        // A long link with a session the stand-in no longer knows gets its login page
+        ShareActivityTest.signInExpired();
+        archiveFails(open("https://www.instagram.com/p/PrivateLongLinkPost0000001/"), "Gson parse error");
     }
 
     @Test
