@@ -137,7 +137,8 @@ public class AdBanner {
                 Bundle params = new Bundle();
                 mFirebaseAnalytics.logEvent("add_clicked", params);
                 try {
-                    context.startActivity(clickIntent);
+                    if (clickIntent != null)
+                        context.startActivity(clickIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, context.getResources().getString(R.string.main_error_occurred), Toast.LENGTH_SHORT).show();
                 }
@@ -193,7 +194,6 @@ public class AdBanner {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ((Activity) context).finish();
                             }
 
 

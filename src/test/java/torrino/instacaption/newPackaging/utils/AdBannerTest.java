@@ -15,6 +15,11 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Map;
+
+import network.remote.instagram.api.client.RetrofitClient;
+import okhttp3.OkHttpClient;
+
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.views.activities.Main.MainActivity;
@@ -85,5 +90,24 @@ public class AdBannerTest extends AppTestBase {
 
         assertTrue(startMain().isFinishing());
         assertNotNull(started(NewVersionBazaar.class));
+    }
+
+    @Test
+    public void aConfigWithoutABannerLeavesTheScreenOpenAndATapOnABannerWithoutTargetOpensNothing() throws Exception {
+        backend.set("ad", "banner_instacaption", null);
+        MainActivity main = startMain();
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofit().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        settle();
+        assertFalse(main.isFinishing());
+
+        // Type 3 names no target
+        backend.set("ad", "banner_instacaption", Map.of("ad_type", 3, "ad_image", "", "ad_url", "x"));
+        startMain();
+        waitFor(() -> prefs().getInt("banner_instacaption_ad_type", -1) == 3);
+        LinearLayout ad = adOf(startMain());
+        started(MainActivity.class);
+        ad.performClick();
+        assertNull(nextStarted());
     }
 }
