@@ -34,6 +34,7 @@ import network.remote.instagram.api.client.RetrofitClient;
 import network.remote.instagram.api.client.InstagramApi;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -187,6 +188,7 @@ public class IgtvDownloader {
                 URLConnection connection = urlObj.openConnection();
                 connection.connect();
                 int length = connection.getContentLength();
+                ((HttpURLConnection) connection).disconnect();
                 // If the connection fails, fileSize keeps its previous value, and the view is
                 // still updated below.
                 fileSize = formatFileSize(length);
