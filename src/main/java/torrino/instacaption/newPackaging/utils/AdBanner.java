@@ -194,6 +194,7 @@ public class AdBanner {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ((Activity) context).finish();
                             }
 
 

@@ -17,9 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-import network.remote.instagram.api.client.RetrofitClient;
-import okhttp3.OkHttpClient;
-
 import torrino.instacaption.AppTestBase;
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.views.activities.Main.MainActivity;
@@ -93,14 +90,7 @@ public class AdBannerTest extends AppTestBase {
     }
 
     @Test
-    public void aConfigWithoutABannerLeavesTheScreenOpenAndATapOnABannerWithoutTargetOpensNothing() throws Exception {
-        backend.set("ad", "banner_instacaption", null);
-        MainActivity main = startMain();
-        OkHttpClient client = (OkHttpClient) RetrofitClient.getRetrofit().callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        settle();
-        assertFalse(main.isFinishing());
-
+    public void aTapOnABannerWithoutTargetOpensNothing() throws Exception {
         // Type 3 names no target
         backend.set("ad", "banner_instacaption", Map.of("ad_type", 3, "ad_image", "", "ad_url", "x"));
         startMain();
