@@ -86,4 +86,13 @@ public class RepostActivityTest extends AppTestBase {
         assertEquals("com.instagram.android", sent.getPackage());
         assertTrue(ShareActivityTest.file(sent).getName().endsWith("_watermarked.jpg"));
     }
+
+    @Test
+    public void anExpiredSessionAsksToSignInAgainOverTheOpenScreen() throws Exception {
+        ShareActivityTest.signInExpired();
+        RepostActivity repost = launch(RepostActivity.class, ShareActivityTest.fromPostDialog("PhotoPost1", R.id.tv_repost)).get();
+        ShareActivityTest.awaitSessionExpired();
+        settle();
+        assertFalse(repost.isFinishing());
+    }
 }
