@@ -1,4 +1,4 @@
-// Stand-in for androidx LocalBroadcastManager (androidx.localbroadcastmanager.content.LocalBroadcastManager), the call minified as d.o.a.a.a(Context): getInstance only.
+// Stand-in for androidx LocalBroadcastManager (androidx.localbroadcastmanager.content.LocalBroadcastManager): getInstance only (FirebaseService).
 package androidx.localbroadcastmanager.content;
 
 import android.content.Context;
