@@ -79,7 +79,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
 
 
     @Override
-    public AccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_account, viewGroup, false);
         return new AccountViewHolder(view);

@@ -103,7 +103,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
   }
 
   @Override
-  public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+  public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
     View v =
         LayoutInflater.from(viewGroup.getContext())
             .inflate(R.layout.item_archive, viewGroup, false);
