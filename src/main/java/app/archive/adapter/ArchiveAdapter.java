@@ -692,7 +692,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     currentPost.setIsLoadedVideo(0);
     archiveStore.setVideoLoaded(currentPost.getLocalMediaPath(), 0);
     posts.set(position, currentPost);
-    Uri picUri = Uri.parse(currentPost.getPostVideoUrl());
+    Uri videoUri = Uri.parse(currentPost.getPostVideoUrl());
     Uri filePath =
         Uri.parse(
             Environment.getExternalStorageDirectory()
@@ -700,7 +700,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 + currentPost.getLocalMediaPath()
                 + ".mp4");
 
-    DownloadRequest videoRequest = new DownloadRequest(picUri);
+    DownloadRequest videoRequest = new DownloadRequest(videoUri);
     videoRequest.setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy());
     videoRequest.setDestinationURI(filePath);
     videoRequest.setPriority(DownloadRequest.Priority.NORMAL);
