@@ -628,12 +628,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                       + ".jpg");
         }
         if (imageFile.exists()) {
-            com.bumptech.glide.RequestBuilder requestManager =
+            com.bumptech.glide.RequestBuilder postRequest =
                 com.bumptech.glide.Glide.with(activity)
                     .load(imageFile)
                     .apply(new RequestOptions().centerCrop());
-            requestManager.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
-            requestManager.into(holder.postImage);
+            postRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            postRequest.into(holder.postImage);
         } else {
           // Same recovery as in populateViews: the in-progress flag must be cleared before
           // downloadImage, or its guard skips the request.
