@@ -763,13 +763,13 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
 
     @Override
     public void onDownloadComplete(DownloadRequest download) {
-      int itemId = download.getDownloadId();
+      int downloadId = download.getDownloadId();
       for (int i = 0; i < posts.size(); i++) {
         ModelPost currentPost = posts.get(i);
         // download.getDownloadId() minus one is read as a position in imageRequestIds, so ids must be appended
         // in the same order requests enter imageQueue; the third queued image maps to index 2.
         // Only the first post with a matching id is updated, then the loop stops.
-        if (currentPost.getId() == imageRequestIds.get(itemId - 1)) {
+        if (currentPost.getId() == imageRequestIds.get(downloadId - 1)) {
           currentPost.setIsLoadingImageInAdapter(false);
           currentPost.setIsLoadedImage(1);
           posts.set(i, currentPost);
@@ -783,13 +783,13 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     @Override
     public void onDownloadFailed(
         DownloadRequest download, int errorCode, String errorMessage) {
-      int itemId = download.getDownloadId();
+      int downloadId = download.getDownloadId();
       for (int i = 0; i < posts.size(); i++) {
         ModelPost currentPost = posts.get(i);
         // Unlike the single-argument callback, this keeps scanning and resets every post with the
         // matching id. It does not call refreshSettings, so the row keeps its spinner until the
         // next rebind.
-        if (currentPost.getId() == imageRequestIds.get(itemId - 1)) {
+        if (currentPost.getId() == imageRequestIds.get(downloadId - 1)) {
           currentPost.setIsLoadingImageInAdapter(false);
           currentPost.setIsLoadedImage(0);
           posts.set(i, currentPost);
@@ -807,12 +807,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     private class VideoDownloadListener implements com.thin.downloadmanager.DownloadStatusListenerV1 {
       @Override
       public void onDownloadComplete(DownloadRequest download) {
-          int itemId = download.getDownloadId();
+          int downloadId = download.getDownloadId();
           for (int i = 0; i < posts.size(); i++) {
             ModelPost currentPost = posts.get(i);
             // Same 1-based lookup as the image listener, but against videoRequestIds, which is
             // filled only as downloadVideo queues into videoQueue.
-            if (currentPost.getId() == videoRequestIds.get(itemId - 1)) {
+            if (currentPost.getId() == videoRequestIds.get(downloadId - 1)) {
                 currentPost.setIsLoadingVideoInAdapter(false);
                 currentPost.setIsLoadedVideo(1);
                 posts.set(i, currentPost);
@@ -849,11 +849,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       @Override
       public void onDownloadFailed(
           DownloadRequest download, int errorCode, String errorMessage) {
-          int itemId = download.getDownloadId();
+          int downloadId = download.getDownloadId();
           Toast.makeText(activity, activity.getResources().getString(R.string.main_error_download_video), Toast.LENGTH_SHORT).show();
           for (int i = 0; i < posts.size(); i++) {
             ModelPost currentPost = posts.get(i);
-            if (currentPost.getId() == videoRequestIds.get(itemId - 1)) {
+            if (currentPost.getId() == videoRequestIds.get(downloadId - 1)) {
               currentPost.setIsLoadingVideoInAdapter(false);
               currentPost.setIsLoadedVideo(0);
               posts.set(i, currentPost);
@@ -866,7 +866,6 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       @Override
       public void onProgress(
           DownloadRequest download, long totalBytes, long downloadedBytes, int progress) {
-          int itemId = download.getDownloadId();
           Log.wtf("onProgress video", "progress : " + progress);
       }
     }
