@@ -355,11 +355,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
               case 4:
                 try {
                   Uri uri = Uri.parse(currentPost.getPostUrl());
-                  Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                  Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                   // Without the Instagram app installed, the choice does nothing; unlike
                   // openUserProfile, there is no fallback.
-                  likeIng.setPackage("com.instagram.android");
-                  activity.startActivity(likeIng);
+                  instagramIntent.setPackage("com.instagram.android");
+                  activity.startActivity(instagramIntent);
                 } catch (ActivityNotFoundException ignored) {
 
                 }
@@ -393,10 +393,10 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     // StringIndexOutOfBoundsException. The intent targets the Instagram app, and the catch retries
     // the same profile without a package restriction.
     Uri uri = Uri.parse("http://instagram.com/_u/" + currentPost.getUser().substring(1));
-    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-    likeIng.setPackage("com.instagram.android");
+    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+    instagramIntent.setPackage("com.instagram.android");
     try {
-      activity.startActivity(likeIng);
+      activity.startActivity(instagramIntent);
     } catch (ActivityNotFoundException ignored) {
       activity.startActivity(
           new Intent(
