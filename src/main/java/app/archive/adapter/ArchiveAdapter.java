@@ -103,7 +103,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
   }
 
   @Override
-  public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+  public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
     View v =
         LayoutInflater.from(viewGroup.getContext())
             .inflate(R.layout.item_archive, viewGroup, false);
@@ -355,11 +355,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
               case 4:
                 try {
                   Uri uri = Uri.parse(currentPost.getPostUrl());
-                  Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                  Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                   // Without the Instagram app installed, the choice does nothing; unlike
                   // openUserProfile, there is no fallback.
-                  likeIng.setPackage("com.instagram.android");
-                  activity.startActivity(likeIng);
+                  instagramIntent.setPackage("com.instagram.android");
+                  activity.startActivity(instagramIntent);
                 } catch (ActivityNotFoundException ignored) {
 
                 }
@@ -393,10 +393,10 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     // StringIndexOutOfBoundsException. The intent targets the Instagram app, and the catch retries
     // the same profile without a package restriction.
     Uri uri = Uri.parse("http://instagram.com/_u/" + currentPost.getUser().substring(1));
-    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-    likeIng.setPackage("com.instagram.android");
+    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+    instagramIntent.setPackage("com.instagram.android");
     try {
-      activity.startActivity(likeIng);
+      activity.startActivity(instagramIntent);
     } catch (ActivityNotFoundException ignored) {
       activity.startActivity(
           new Intent(
@@ -628,12 +628,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                       + ".jpg");
         }
         if (imageFile.exists()) {
-            com.bumptech.glide.RequestBuilder requestManager =
+            com.bumptech.glide.RequestBuilder postRequest =
                 com.bumptech.glide.Glide.with(activity)
                     .load(imageFile)
                     .apply(new RequestOptions().centerCrop());
-            requestManager.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
-            requestManager.into(holder.postImage);
+            postRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            postRequest.into(holder.postImage);
         } else {
           // Same recovery as in populateViews: the in-progress flag must be cleared before
           // downloadImage, or its guard skips the request.
@@ -692,7 +692,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     currentPost.setIsLoadedVideo(0);
     archiveStore.setVideoLoaded(currentPost.getLocalMediaPath(), 0);
     posts.set(position, currentPost);
-    Uri picUri = Uri.parse(currentPost.getPostVideoUrl());
+    Uri videoUri = Uri.parse(currentPost.getPostVideoUrl());
     Uri filePath =
         Uri.parse(
             Environment.getExternalStorageDirectory()
@@ -700,7 +700,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 + currentPost.getLocalMediaPath()
                 + ".mp4");
 
-    DownloadRequest videoRequest = new DownloadRequest(picUri);
+    DownloadRequest videoRequest = new DownloadRequest(videoUri);
     videoRequest.setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy());
     videoRequest.setDestinationURI(filePath);
     videoRequest.setPriority(DownloadRequest.Priority.NORMAL);
@@ -763,13 +763,13 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
 
     @Override
     public void onDownloadComplete(DownloadRequest download) {
-      int itemId = download.getDownloadId();
+      int downloadId = download.getDownloadId();
       for (int i = 0; i < posts.size(); i++) {
         ModelPost currentPost = posts.get(i);
         // download.getDownloadId() minus one is read as a position in imageRequestIds, so ids must be appended
         // in the same order requests enter imageQueue; the third queued image maps to index 2.
         // Only the first post with a matching id is updated, then the loop stops.
-        if (currentPost.getId() == imageRequestIds.get(itemId - 1)) {
+        if (currentPost.getId() == imageRequestIds.get(downloadId - 1)) {
           currentPost.setIsLoadingImageInAdapter(false);
           currentPost.setIsLoadedImage(1);
           posts.set(i, currentPost);
@@ -783,13 +783,13 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     @Override
     public void onDownloadFailed(
         DownloadRequest download, int errorCode, String errorMessage) {
-      int itemId = download.getDownloadId();
+      int downloadId = download.getDownloadId();
       for (int i = 0; i < posts.size(); i++) {
         ModelPost currentPost = posts.get(i);
         // Unlike the single-argument callback, this keeps scanning and resets every post with the
         // matching id. It does not call refreshSettings, so the row keeps its spinner until the
         // next rebind.
-        if (currentPost.getId() == imageRequestIds.get(itemId - 1)) {
+        if (currentPost.getId() == imageRequestIds.get(downloadId - 1)) {
           currentPost.setIsLoadingImageInAdapter(false);
           currentPost.setIsLoadedImage(0);
           posts.set(i, currentPost);
@@ -807,12 +807,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
     private class VideoDownloadListener implements com.thin.downloadmanager.DownloadStatusListenerV1 {
       @Override
       public void onDownloadComplete(DownloadRequest download) {
-          int itemId = download.getDownloadId();
+          int downloadId = download.getDownloadId();
           for (int i = 0; i < posts.size(); i++) {
             ModelPost currentPost = posts.get(i);
             // Same 1-based lookup as the image listener, but against videoRequestIds, which is
             // filled only as downloadVideo queues into videoQueue.
-            if (currentPost.getId() == videoRequestIds.get(itemId - 1)) {
+            if (currentPost.getId() == videoRequestIds.get(downloadId - 1)) {
                 currentPost.setIsLoadingVideoInAdapter(false);
                 currentPost.setIsLoadedVideo(1);
                 posts.set(i, currentPost);
@@ -849,11 +849,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       @Override
       public void onDownloadFailed(
           DownloadRequest download, int errorCode, String errorMessage) {
-          int itemId = download.getDownloadId();
+          int downloadId = download.getDownloadId();
           Toast.makeText(activity, activity.getResources().getString(R.string.main_error_download_video), Toast.LENGTH_SHORT).show();
           for (int i = 0; i < posts.size(); i++) {
             ModelPost currentPost = posts.get(i);
-            if (currentPost.getId() == videoRequestIds.get(itemId - 1)) {
+            if (currentPost.getId() == videoRequestIds.get(downloadId - 1)) {
               currentPost.setIsLoadingVideoInAdapter(false);
               currentPost.setIsLoadedVideo(0);
               posts.set(i, currentPost);
@@ -866,7 +866,6 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
       @Override
       public void onProgress(
           DownloadRequest download, long totalBytes, long downloadedBytes, int progress) {
-          int itemId = download.getDownloadId();
           Log.wtf("onProgress video", "progress : " + progress);
       }
     }
