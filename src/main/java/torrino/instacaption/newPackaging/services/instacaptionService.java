@@ -127,7 +127,7 @@ public class instacaptionService extends Service {
                             }
                         }
                     }catch (Exception e){
-                        Toast.makeText(this,"خطایی رخ داد، دوباره امتحان کنید",0).show();
+                        Toast.makeText(this,"خطایی رخ داد، دوباره امتحان کنید",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
