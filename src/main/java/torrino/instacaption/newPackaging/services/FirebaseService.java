@@ -111,7 +111,7 @@ public class FirebaseService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        LocalBroadcastManager.getInstance((Context) this);
+        LocalBroadcastManager.getInstance(this);
     }
 
     @Override
