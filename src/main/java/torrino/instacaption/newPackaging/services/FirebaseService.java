@@ -101,7 +101,7 @@ public class FirebaseService extends FirebaseMessagingService {
             builder.setContentText(message);
             builder.setAutoCancel(true);
             builder.setContentIntent(contentIntent);
-            builder.setDefaults(7);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(119, notification);
