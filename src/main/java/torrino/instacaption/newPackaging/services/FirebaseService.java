@@ -66,9 +66,9 @@ public class FirebaseService extends FirebaseMessagingService {
         } else if(type.equals("3")) {
             try {
                 Uri uri = Uri.parse("http://instagram.com/_u/sample_channel");
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                i.setPackage("com.instagram.android");
-                contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                instagramIntent.setPackage("com.instagram.android");
+                contentIntent = PendingIntent.getActivity(this, 0, instagramIntent, PendingIntent.FLAG_ONE_SHOT);
             } catch (Exception e) {
                 Toast.makeText(this,getResources().getString(R.string.gcm_instagram_not_installed),Toast.LENGTH_LONG).show();
                 contentIntent = null;
