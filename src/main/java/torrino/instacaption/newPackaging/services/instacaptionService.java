@@ -97,24 +97,24 @@ public class instacaptionService extends Service {
                 // Extract data from clipboard
                 if (clip.getItemAt(0) != null) {
                     try {
-                        String string = clip.getItemAt(0).getText().toString();
-                        if (string.contains("https://www.instagram.com/") || string.contains("https://instagram.com/") || string.contains("ig.me")) {
+                        String text = clip.getItemAt(0).getText().toString();
+                        if (text.contains("https://www.instagram.com/") || text.contains("https://instagram.com/") || text.contains("ig.me")) {
                             Intent intent = null;
-                            if (string.contains("/p/") || string.contains("/reel/")) {
-                                if (string.contains("/?")) string = string.split("\\?")[0];
+                            if (text.contains("/p/") || text.contains("/reel/")) {
+                                if (text.contains("/?")) text = text.split("\\?")[0];
                                 intent = new Intent(this, DialogActivity.class);
-                                intent.putExtra("link", string);
-                            } else if (string.contains("/tv/")) {
+                                intent.putExtra("link", text);
+                            } else if (text.contains("/tv/")) {
                                 intent = new Intent(this, TvDialogActivity.class);
-                                intent.putExtra("link", string);
-                            } else if (!string.contains("/stories/") && (string.contains("?") || string.length() - (string.replaceAll("\\/", "")).length() == 4)) {
+                                intent.putExtra("link", text);
+                            } else if (!text.contains("/stories/") && (text.contains("?") || text.length() - (text.replaceAll("\\/", "")).length() == 4)) {
                                 intent = new Intent(this, ProfileActivity.class);
-                                intent.putExtra("link", string.split("\\?")[0]);
+                                intent.putExtra("link", text.split("\\?")[0]);
                                 intent.putExtra("open_story", false);
-                            } else if (string.contains("/stories/")) {
-                                if (string.contains("/?"))
-                                    string = string.split("\\?")[0];
-                                String username = string.split("/")[4];
+                            } else if (text.contains("/stories/")) {
+                                if (text.contains("/?"))
+                                    text = text.split("\\?")[0];
+                                String username = text.split("/")[4];
                                 intent = new Intent(this, ProfileActivity.class);
                                 intent.putExtra("username", username);
                                 intent.putExtra("open_stories", true);
