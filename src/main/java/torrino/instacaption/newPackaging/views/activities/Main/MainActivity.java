@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
             prefsEditor.apply();
 
             // create storage folders if sdk below 23
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 createStorageFolders();
             }
             /*************************************************/
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
 
                 showForegroundNotification();
 
-            } else if (android.os.Build.VERSION.SDK_INT >= 26){
+            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // start foreground service. For api 26 and above
                 startForegroundService(serviceIntent);
             } else {
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity {
     private void showForegroundNotification(){
         // Builds the ongoing notification that replaces the service from Android 10. Below API 26
         // this method does nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 26){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String NOTIFICATION_CHANNEL_ID = "channel1";
             String channelName = "Run on background";
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity {
                     showForegroundNotification();
                 } else {
                     // start service
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // for oreo and above
                         startForegroundService(serviceIntent);
                     } else {
