@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -615,7 +616,7 @@ public class MainActivity extends BaseActivity {
             mBuilder.setSmallIcon(R.mipmap.tricker);
             mBuilder.setContentIntent(resultPendingIntent);
             mBuilder.setOngoing(true);
-            mBuilder.setColor(-1);
+            mBuilder.setColor(Color.WHITE);
             mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             mBuilder.setCustomContentView(notificationView);
             mBuilder.setPriority(Notification.PRIORITY_MIN);
