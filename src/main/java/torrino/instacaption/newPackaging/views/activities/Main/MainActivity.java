@@ -489,9 +489,9 @@ public class MainActivity extends BaseActivity {
     // paste manual clipboard
     private void pasteClipboard(EditText targetEditText) {
         try{
-            ClipData abc = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
-            if (abc.getItemCount() > 0) {
-                ClipData.Item item = abc.getItemAt(0); //returns the item at point 0
+            ClipData clip = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
+            if (clip.getItemCount() > 0) {
+                ClipData.Item item = clip.getItemAt(0); //returns the item at point 0
                 CharSequence pasteData = item.getText(); //returns the text of the item at point 0
                 targetEditText.setText(pasteData.toString());
             }
@@ -502,9 +502,9 @@ public class MainActivity extends BaseActivity {
     // paste auto clipboard
     private void pasteInstagramLink(EditText targetEditText) {
         try{
-            ClipData abc = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
-            if (abc.getItemCount() > 0) {
-                ClipData.Item item = abc.getItemAt(0); //returns the item at point 0
+            ClipData clip = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
+            if (clip.getItemCount() > 0) {
+                ClipData.Item item = clip.getItemAt(0); //returns the item at point 0
                 CharSequence pasteData = item.getText(); //returns the text of the item at point 0
                 if (pasteData.toString().contains("https://www.instagram.com/")
                         || pasteData.toString().contains("https://instagram.com/")
