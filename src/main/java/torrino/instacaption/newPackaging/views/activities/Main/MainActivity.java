@@ -690,12 +690,12 @@ public class MainActivity extends BaseActivity {
         // false and clears all notifications; tapping the notice view opens the restriction
         // dialog. Below 10 the switch mirrors isActive, read with default true.
         SwitchButton switchActive = (SwitchButton) findViewById(R.id.switch_active);
-        TextView ivActive = (TextView) findViewById(R.id.tv_active);
+        TextView tvActive = (TextView) findViewById(R.id.tv_active);
         View viewAndroid10 = findViewById(R.id.view_android_10);
         /**************** CHECK IF ANDROID 10 for access of service *********************/
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // set the ui
-            ivActive.setText(getResources().getString(R.string.main_set_enable));
+            tvActive.setText(getResources().getString(R.string.main_set_enable));
             switchActive.setChecked(false);
             switchActive.setEnabled(false);
             // stop service
@@ -716,11 +716,11 @@ public class MainActivity extends BaseActivity {
         /********************** FOR OTHER THAN ANDROID 10 ******************************/
             // if its active
             if (prefs.getBoolean("isActive", true)){
-                ivActive.setText(getResources().getString(R.string.main_set_disable));
+                tvActive.setText(getResources().getString(R.string.main_set_disable));
                 switchActive.setChecked(true);
             }
             else{ // if not active
-                ivActive.setText(getResources().getString(R.string.main_set_enable));
+                tvActive.setText(getResources().getString(R.string.main_set_enable));
                 switchActive.setChecked(false);
             }
         }
