@@ -98,7 +98,6 @@ public class MainActivity extends BaseActivity {
 
     // GLOBAL VARIABLES
     int notificationId = 119 ;
-    Object clipboardService;
     ClipboardManager clipboard;
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences prefs;
@@ -129,8 +128,7 @@ public class MainActivity extends BaseActivity {
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Gets an instance of the Clipboard Service.
-        clipboardService = getSystemService(CLIPBOARD_SERVICE);
-        clipboard = (ClipboardManager) clipboardService;
+        clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // first start things
         if (prefs.getBoolean("isFirstStart", true)){
