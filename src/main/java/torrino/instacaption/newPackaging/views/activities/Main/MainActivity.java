@@ -819,11 +819,9 @@ public class MainActivity extends BaseActivity {
 
             final View textEntryView = factory.inflate(R.layout.header_doalog_changelog, null);
 
-            String Title = getResources().getString(R.string.change_log);
-
             TextView txtChangeLog = (TextView) textEntryView.findViewById(R.id.txtChangeLog);
 
-            txtChangeLog.setText(Title);
+            txtChangeLog.setText(getResources().getString(R.string.change_log));
 
             builder.setView(textEntryView);
             builder.show();
