@@ -174,7 +174,7 @@ public class IntroActivity extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences("instacaption", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         // From API 21 the layout extends under the status bar while keeping stable insets.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -286,7 +286,7 @@ public class IntroActivity extends BaseActivity {
                 prefsEditor.commit();
                 // Runtime permission requests exist only from API 23. Below that, storage access
                 // comes with installation, so folders are created and MainActivity opens directly.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestStoragePermission();
                 else {
                     createAppDirectories();

@@ -176,7 +176,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
         prefsEditor = prefs.edit();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -315,7 +315,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
                 // From API 23 storage access is requested at runtime and the main screen opens
                 // only from the grant callback. Below 23 the permission is granted at install, so
                 // folders are created and the main screen opens at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 }else {
                     createAppDirectories();
