@@ -228,7 +228,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {}
+            public void onPageScrollStateChanged(int state) {}
             // Blends from this page's color toward the next one as the offset goes from 0 to 1.
             // The next index is clamped at 6 because there are only 7 colors, so index 7 would be
             // out of range; the last page blends with itself. For example, offset 0.5 between
