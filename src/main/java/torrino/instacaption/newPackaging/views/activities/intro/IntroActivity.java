@@ -97,8 +97,8 @@ public class IntroActivity extends BaseActivity {
                         // finish() removes the intro from the back stack, so Back does not return
                         // to it.
                         createAppDirectories();
-                        Intent OSIntroIntent = new Intent(IntroActivity.this, MainActivity.class);
-                        startActivity(OSIntroIntent);
+                        Intent mainIntent = new Intent(IntroActivity.this, MainActivity.class);
+                        startActivity(mainIntent);
                         finish();
                     }
                 })
@@ -290,8 +290,8 @@ public class IntroActivity extends BaseActivity {
                     requestStoragePermission();
                 else {
                     createAppDirectories();
-                    Intent OSIntroIntent = new Intent(IntroActivity.this, MainActivity.class);
-                    startActivity(OSIntroIntent);
+                    Intent mainIntent = new Intent(IntroActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                 }
             }
