@@ -70,7 +70,7 @@ public class IntroActivity extends BaseActivity {
     private void requestStoragePermission() {
         // The dialog cannot be cancelled. Its only button resumes the pending request through the
         // executor, so the user cannot dismiss it without continuing.
-        Rationale r = new Rationale() {
+        Rationale rationale = new Rationale() {
             @Override
             public void showRationale(Context context, Object data, final RequestExecutor executor) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
@@ -90,7 +90,7 @@ public class IntroActivity extends BaseActivity {
         AndPermission.with(this)
                 .runtime()
                 .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                .rationale(r)
+                .rationale(rationale)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
