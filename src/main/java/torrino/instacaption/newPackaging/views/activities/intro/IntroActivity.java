@@ -82,8 +82,7 @@ public class IntroActivity extends BaseActivity {
                                 executor.execute();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                builder.create().show();
             }
         };
 
