@@ -81,19 +81,19 @@ public class IntroGoogleplayActivity extends BaseActivity {
         }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
             public void onAction(List<String> list) {
-                // On denial there are two paths: a toast plus a follow-up task, or
+                // On denial there are two paths: a toast plus a settings request, or
                 // requestStoragePermission() again, which restarts the whole request including the
                 // rationale dialog.
                 if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Toast.makeText(IntroGoogleplayActivity.this, "از بخش دسترسی ها، دسترسی حافظه را فعال کنید" , Toast.LENGTH_LONG).show();
-                    com.yanzhenjie.permission.Setting task = com.yanzhenjie.permission.AndPermission.with(getApplicationContext()).runtime().setting();
-                    task.onComeback(new com.yanzhenjie.permission.Setting.Action() {
+                    com.yanzhenjie.permission.Setting settingRequest = com.yanzhenjie.permission.AndPermission.with(getApplicationContext()).runtime().setting();
+                    settingRequest.onComeback(new com.yanzhenjie.permission.Setting.Action() {
                         @Override
                         public void onAction() {
 
                         }
                     });
-                    task.start();
+                    settingRequest.start();
                 } else {
                     requestStoragePermission();
                 }
