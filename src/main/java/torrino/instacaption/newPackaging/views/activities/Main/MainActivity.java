@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity {
 
     /*************************** CLASSIFY LINK *********************************/
     private int classifyLink(String url){
-        String link = url;
+        String code = url;
         Log.w(MainActivity.class.getSimpleName(), "text : " + url);
         // Input of two characters or fewer, or any input with a space, is code 0 (not a link).
         // Other codes: 1 post, 2 profile link, 3 long bare text, 4 tv, 5 stories, 6 short bare
@@ -529,36 +529,36 @@ public class MainActivity extends BaseActivity {
             if(url.contains("instagram.com/p/")
                     || url.contains("/reel/")
                     || url.contains("ig.me/")){
-                link = 1 + "";
+                code = 1 + "";
             }
             // check for tv
             else if (url.contains("/tv/")){
-                link = 4 + "";
+                code = 4 + "";
             }
             // check for stories
             else if (url.contains("/stories/")){
-                link = 5 + "";
+                code = 5 + "";
             }
             // check for profile link
             else if(url.contains("instagram.com/")){
-                link = 2 + "";
+                code = 2 + "";
             }
             // check for direct username
             else if (url.length() < 30){
-                link = 6 + "";
+                code = 6 + "";
             }
             // check for username
             else if (url.contains("/")){
-                link = 0 + "";
+                code = 0 + "";
             } else {
-                link = 3 + "";
+                code = 3 + "";
             }
         } else {
             // wrong url
-            link = 0 + "";
+            code = 0 + "";
         }
-        // Every branch above overwrites link with a digit, so the parse never sees the raw URL.
-        return Integer.valueOf(link);
+        // Every branch above overwrites code with a digit, so the parse never sees the raw URL.
+        return Integer.valueOf(code);
     }
     /*************************** END CLASSIFY LINK *********************************/
 
