@@ -103,7 +103,6 @@ public class MainActivity extends BaseActivity {
     private SharedPreferences prefs;
     private Intent serviceIntent;
     NotificationManager notificationManager;
-    private String url;
 
     /*************************** ON CREATE *********************************/
     @Override
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity {
         //on click on get data button
         btnGetData.setOnClickListener(view -> {
             // The raw field text is kept in url; openLink does its own trimming.
-            url = etUrl.getText().toString();
+            String url = etUrl.getText().toString();
             openLink(url);
         });
 
