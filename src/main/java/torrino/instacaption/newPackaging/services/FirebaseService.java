@@ -66,9 +66,9 @@ public class FirebaseService extends FirebaseMessagingService {
         } else if(type.equals("3")) {
             try {
                 Uri uri = Uri.parse("http://instagram.com/_u/sample_channel");
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                i.setPackage("com.instagram.android");
-                contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                instagramIntent.setPackage("com.instagram.android");
+                contentIntent = PendingIntent.getActivity(this, 0, instagramIntent, PendingIntent.FLAG_ONE_SHOT);
             } catch (Exception e) {
                 Toast.makeText(this,getResources().getString(R.string.gcm_instagram_not_installed),Toast.LENGTH_LONG).show();
                 contentIntent = null;
@@ -101,7 +101,7 @@ public class FirebaseService extends FirebaseMessagingService {
             builder.setContentText(message);
             builder.setAutoCancel(true);
             builder.setContentIntent(contentIntent);
-            builder.setDefaults(7);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(119, notification);
@@ -111,7 +111,7 @@ public class FirebaseService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        LocalBroadcastManager.getInstance((Context) this);
+        LocalBroadcastManager.getInstance(this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -97,13 +98,11 @@ public class MainActivity extends BaseActivity {
 
     // GLOBAL VARIABLES
     int notificationId = 119 ;
-    Object clipboardService;
     ClipboardManager clipboard;
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences prefs;
     private Intent serviceIntent;
     NotificationManager notificationManager;
-    private String url;
 
     /*************************** ON CREATE *********************************/
     @Override
@@ -128,8 +127,7 @@ public class MainActivity extends BaseActivity {
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Gets an instance of the Clipboard Service.
-        clipboardService = getSystemService(CLIPBOARD_SERVICE);
-        clipboard = (ClipboardManager) clipboardService;
+        clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // first start things
         if (prefs.getBoolean("isFirstStart", true)){
@@ -138,7 +136,7 @@ public class MainActivity extends BaseActivity {
             prefsEditor.apply();
 
             // create storage folders if sdk below 23
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 createStorageFolders();
             }
             /*************************************************/
@@ -216,7 +214,7 @@ public class MainActivity extends BaseActivity {
         //on click on get data button
         btnGetData.setOnClickListener(view -> {
             // The raw field text is kept in url; openLink does its own trimming.
-            url = etUrl.getText().toString();
+            String url = etUrl.getText().toString();
             openLink(url);
         });
 
@@ -308,7 +306,7 @@ public class MainActivity extends BaseActivity {
 
                 showForegroundNotification();
 
-            } else if (android.os.Build.VERSION.SDK_INT >= 26){
+            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // start foreground service. For api 26 and above
                 startForegroundService(serviceIntent);
             } else {
@@ -488,9 +486,9 @@ public class MainActivity extends BaseActivity {
     // paste manual clipboard
     private void pasteClipboard(EditText targetEditText) {
         try{
-            ClipData abc = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
-            if (abc.getItemCount() > 0) {
-                ClipData.Item item = abc.getItemAt(0); //returns the item at point 0
+            ClipData clip = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
+            if (clip.getItemCount() > 0) {
+                ClipData.Item item = clip.getItemAt(0); //returns the item at point 0
                 CharSequence pasteData = item.getText(); //returns the text of the item at point 0
                 targetEditText.setText(pasteData.toString());
             }
@@ -501,9 +499,9 @@ public class MainActivity extends BaseActivity {
     // paste auto clipboard
     private void pasteInstagramLink(EditText targetEditText) {
         try{
-            ClipData abc = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
-            if (abc.getItemCount() > 0) {
-                ClipData.Item item = abc.getItemAt(0); //returns the item at point 0
+            ClipData clip = clipboard.getPrimaryClip(); //returns the primary clip of the ClipboardManager
+            if (clip.getItemCount() > 0) {
+                ClipData.Item item = clip.getItemAt(0); //returns the item at point 0
                 CharSequence pasteData = item.getText(); //returns the text of the item at point 0
                 if (pasteData.toString().contains("https://www.instagram.com/")
                         || pasteData.toString().contains("https://instagram.com/")
@@ -519,7 +517,7 @@ public class MainActivity extends BaseActivity {
 
     /*************************** CLASSIFY LINK *********************************/
     private int classifyLink(String url){
-        String link = url;
+        String code = url;
         Log.w(MainActivity.class.getSimpleName(), "text : " + url);
         // Input of two characters or fewer, or any input with a space, is code 0 (not a link).
         // Other codes: 1 post, 2 profile link, 3 long bare text, 4 tv, 5 stories, 6 short bare
@@ -530,36 +528,36 @@ public class MainActivity extends BaseActivity {
             if(url.contains("instagram.com/p/")
                     || url.contains("/reel/")
                     || url.contains("ig.me/")){
-                link = 1 + "";
+                code = 1 + "";
             }
             // check for tv
             else if (url.contains("/tv/")){
-                link = 4 + "";
+                code = 4 + "";
             }
             // check for stories
             else if (url.contains("/stories/")){
-                link = 5 + "";
+                code = 5 + "";
             }
             // check for profile link
             else if(url.contains("instagram.com/")){
-                link = 2 + "";
+                code = 2 + "";
             }
             // check for direct username
             else if (url.length() < 30){
-                link = 6 + "";
+                code = 6 + "";
             }
             // check for username
             else if (url.contains("/")){
-                link = 0 + "";
+                code = 0 + "";
             } else {
-                link = 3 + "";
+                code = 3 + "";
             }
         } else {
             // wrong url
-            link = 0 + "";
+            code = 0 + "";
         }
-        // Every branch above overwrites link with a digit, so the parse never sees the raw URL.
-        return Integer.valueOf(link);
+        // Every branch above overwrites code with a digit, so the parse never sees the raw URL.
+        return Integer.valueOf(code);
     }
     /*************************** END CLASSIFY LINK *********************************/
 
@@ -580,7 +578,7 @@ public class MainActivity extends BaseActivity {
     private void showForegroundNotification(){
         // Builds the ongoing notification that replaces the service from Android 10. Below API 26
         // this method does nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 26){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String NOTIFICATION_CHANNEL_ID = "channel1";
             String channelName = "Run on background";
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
@@ -615,7 +613,7 @@ public class MainActivity extends BaseActivity {
             mBuilder.setSmallIcon(R.mipmap.tricker);
             mBuilder.setContentIntent(resultPendingIntent);
             mBuilder.setOngoing(true);
-            mBuilder.setColor(-1);
+            mBuilder.setColor(Color.WHITE);
             mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             mBuilder.setCustomContentView(notificationView);
             mBuilder.setPriority(Notification.PRIORITY_MIN);
@@ -689,12 +687,12 @@ public class MainActivity extends BaseActivity {
         // false and clears all notifications; tapping the notice view opens the restriction
         // dialog. Below 10 the switch mirrors isActive, read with default true.
         SwitchButton switchActive = (SwitchButton) findViewById(R.id.switch_active);
-        TextView ivActive = (TextView) findViewById(R.id.tv_active);
+        TextView tvActive = (TextView) findViewById(R.id.tv_active);
         View viewAndroid10 = findViewById(R.id.view_android_10);
         /**************** CHECK IF ANDROID 10 for access of service *********************/
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // set the ui
-            ivActive.setText(getResources().getString(R.string.main_set_enable));
+            tvActive.setText(getResources().getString(R.string.main_set_enable));
             switchActive.setChecked(false);
             switchActive.setEnabled(false);
             // stop service
@@ -715,11 +713,11 @@ public class MainActivity extends BaseActivity {
         /********************** FOR OTHER THAN ANDROID 10 ******************************/
             // if its active
             if (prefs.getBoolean("isActive", true)){
-                ivActive.setText(getResources().getString(R.string.main_set_disable));
+                tvActive.setText(getResources().getString(R.string.main_set_disable));
                 switchActive.setChecked(true);
             }
             else{ // if not active
-                ivActive.setText(getResources().getString(R.string.main_set_enable));
+                tvActive.setText(getResources().getString(R.string.main_set_enable));
                 switchActive.setChecked(false);
             }
         }
@@ -774,7 +772,7 @@ public class MainActivity extends BaseActivity {
                     showForegroundNotification();
                 } else {
                     // start service
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // for oreo and above
                         startForegroundService(serviceIntent);
                     } else {
@@ -820,11 +818,9 @@ public class MainActivity extends BaseActivity {
 
             final View textEntryView = factory.inflate(R.layout.header_doalog_changelog, null);
 
-            String Title = getResources().getString(R.string.change_log);
-
             TextView txtChangeLog = (TextView) textEntryView.findViewById(R.id.txtChangeLog);
 
-            txtChangeLog.setText(Title);
+            txtChangeLog.setText(getResources().getString(R.string.change_log));
 
             builder.setView(textEntryView);
             builder.show();

@@ -70,7 +70,7 @@ public class IntroActivity extends BaseActivity {
     private void requestStoragePermission() {
         // The dialog cannot be cancelled. Its only button resumes the pending request through the
         // executor, so the user cannot dismiss it without continuing.
-        Rationale r = new Rationale() {
+        Rationale rationale = new Rationale() {
             @Override
             public void showRationale(Context context, Object data, final RequestExecutor executor) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
@@ -82,23 +82,22 @@ public class IntroActivity extends BaseActivity {
                                 executor.execute();
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                builder.create().show();
             }
         };
 
         AndPermission.with(this)
                 .runtime()
                 .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                .rationale(r)
+                .rationale(rationale)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         // finish() removes the intro from the back stack, so Back does not return
                         // to it.
                         createAppDirectories();
-                        Intent OSIntroIntent = new Intent(IntroActivity.this, MainActivity.class);
-                        startActivity(OSIntroIntent);
+                        Intent mainIntent = new Intent(IntroActivity.this, MainActivity.class);
+                        startActivity(mainIntent);
                         finish();
                     }
                 })
@@ -174,7 +173,7 @@ public class IntroActivity extends BaseActivity {
         SharedPreferences preferences = getSharedPreferences("instacaption", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         // From API 21 the layout extends under the status bar while keeping stable insets.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -215,7 +214,7 @@ public class IntroActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -286,12 +285,12 @@ public class IntroActivity extends BaseActivity {
                 prefsEditor.commit();
                 // Runtime permission requests exist only from API 23. Below that, storage access
                 // comes with installation, so folders are created and MainActivity opens directly.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestStoragePermission();
                 else {
                     createAppDirectories();
-                    Intent OSIntroIntent = new Intent(IntroActivity.this, MainActivity.class);
-                    startActivity(OSIntroIntent);
+                    Intent mainIntent = new Intent(IntroActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                 }
             }

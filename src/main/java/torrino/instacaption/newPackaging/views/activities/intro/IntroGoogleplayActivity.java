@@ -81,19 +81,19 @@ public class IntroGoogleplayActivity extends BaseActivity {
         }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
             public void onAction(List<String> list) {
-                // On denial there are two paths: a toast plus a follow-up task, or
+                // On denial there are two paths: a toast plus a settings request, or
                 // requestStoragePermission() again, which restarts the whole request including the
                 // rationale dialog.
                 if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Toast.makeText(IntroGoogleplayActivity.this, "از بخش دسترسی ها، دسترسی حافظه را فعال کنید" , Toast.LENGTH_LONG).show();
-                    com.yanzhenjie.permission.Setting task = com.yanzhenjie.permission.AndPermission.with(getApplicationContext()).runtime().setting();
-                    task.onComeback(new com.yanzhenjie.permission.Setting.Action() {
+                    com.yanzhenjie.permission.Setting settingRequest = com.yanzhenjie.permission.AndPermission.with(getApplicationContext()).runtime().setting();
+                    settingRequest.onComeback(new com.yanzhenjie.permission.Setting.Action() {
                         @Override
                         public void onAction() {
 
                         }
                     });
-                    task.start();
+                    settingRequest.start();
                 } else {
                     requestStoragePermission();
                 }
@@ -176,7 +176,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
         prefsEditor = prefs.edit();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -228,7 +228,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {}
+            public void onPageScrollStateChanged(int state) {}
             // Blends from this page's color toward the next one as the offset goes from 0 to 1.
             // The next index is clamped at 6 because there are only 7 colors, so index 7 would be
             // out of range; the last page blends with itself. For example, offset 0.5 between
@@ -315,7 +315,7 @@ public class IntroGoogleplayActivity extends BaseActivity {
                 // From API 23 storage access is requested at runtime and the main screen opens
                 // only from the grant callback. Below 23 the permission is granted at install, so
                 // folders are created and the main screen opens at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 }else {
                     createAppDirectories();
