@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.yariksoffice.lingver.Lingver;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.setting.SettingModel;
@@ -450,7 +451,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         PrefsHelper.putString("lang","fa");
                                         lang="fa";
                                     }
-                                    com.yariksoffice.lingver.Lingver.getInstance().setLocale(activity,lang);
+                                    Lingver.getInstance().setLocale(activity,lang);
 
                                     // NEW_TASK with CLEAR_TASK removes every existing activity in
                                     // the task, so no open screen keeps the old language.
