@@ -8,7 +8,7 @@ package torrino.instacaption.newPackaging.utils;
 public class AppConfig {
     private static AppConfig instance;
 
-    public boolean isShared;            // autoDownloadMedia
+    public boolean autoDownloadMedia;            // autoDownloadMedia
     public boolean isInterstitialShown; // autoLoadImages
     public boolean isBannerShown;       // repostWithCaption
     public boolean isLoading;           // repostWithSignator
@@ -19,7 +19,7 @@ public class AppConfig {
     public String currentVersion;       // watermarkText
 
     private AppConfig() {
-        isShared = PrefsHelper.getBoolean("autoDownloadMedia", false);
+        autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
         isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
         isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
         isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
