@@ -357,12 +357,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (autoLoadImages){
                                 autoLoadImages=false;
                                 PrefsHelper.putBoolean("autoLoadImages",false);
-                                AppConfig.getInstance().isInterstitialShown=false;
+                                AppConfig.getInstance().autoLoadImages=false;
                             }
                             else {
                                 autoLoadImages=true;
                                 PrefsHelper.putBoolean("autoLoadImages",true);
-                                AppConfig.getInstance().isInterstitialShown=true;
+                                AppConfig.getInstance().autoLoadImages=true;
                             }
                         }else if (position==7){
                             if (repostWithCaption){

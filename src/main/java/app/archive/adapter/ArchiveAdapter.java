@@ -711,12 +711,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
 
   /**
    * Reloads "isShare" from preferences, then rebinds every row. From here on, autoLoadImages
-   * follows AppConfig.isInterstitialShown, not the "autoLoadImages" preference read in the
+   * follows AppConfig.autoLoadImages, not the "autoLoadImages" preference read in the
    * constructor.
    */
   private void refreshSettings() {
     shareEnabled = preferences.getBoolean("isShare", false);
-    autoLoadImages = AppConfig.getInstance().isInterstitialShown;
+    autoLoadImages = AppConfig.getInstance().autoLoadImages;
     notifyDataSetChanged();
   }
 

@@ -9,7 +9,7 @@ public class AppConfig {
     private static AppConfig instance;
 
     public boolean autoDownloadMedia;            // autoDownloadMedia
-    public boolean isInterstitialShown; // autoLoadImages
+    public boolean autoLoadImages; // autoLoadImages
     public boolean isBannerShown;       // repostWithCaption
     public boolean isLoading;           // repostWithSignator
     public boolean isFirstRun;          // repostWithWatermark
@@ -20,7 +20,7 @@ public class AppConfig {
 
     private AppConfig() {
         autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
-        isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
+        autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
         isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
         isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);

@@ -347,7 +347,7 @@ public class DialogActivity extends BaseActivity {
         // Preference values are copied into AppConfig each time the dialog opens. Defaults apply
         // for keys that were never written.
         AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
-        AppConfig.getInstance().isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
+        AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         AppConfig.getInstance().isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
         AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);

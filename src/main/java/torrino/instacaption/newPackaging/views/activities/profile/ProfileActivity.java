@@ -122,7 +122,7 @@ public class ProfileActivity extends BaseActivity {
         // Copies stored preferences into the AppConfig singleton each time this screen opens. The
         // second argument is the value used when a key has never been written.
         AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
-        AppConfig.getInstance().isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
+        AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         AppConfig.getInstance().isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
         AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
