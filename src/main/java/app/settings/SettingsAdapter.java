@@ -368,12 +368,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (repostWithCaption){
                                 repostWithCaption=false;
                                 PrefsHelper.putBoolean("repostWithCaption",false);
-                                AppConfig.getInstance().isBannerShown=false;
+                                AppConfig.getInstance().repostWithCaption=false;
                             }
                             else {
                                 repostWithCaption=true;
                                 PrefsHelper.putBoolean("repostWithCaption",true);
-                                AppConfig.getInstance().isBannerShown=true;
+                                AppConfig.getInstance().repostWithCaption=true;
                             }
                         }else if (position==8){
                             if (repostWithSignator){

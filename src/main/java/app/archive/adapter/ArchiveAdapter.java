@@ -226,10 +226,10 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 boolean isShared = preferences.getBoolean("isShare", false);
                 if (isShared) {
                     if (currentPost.getPostVideoUrl().equals("null")) {
-                      // The clipboard is written only while AppConfig.isBannerShown is set. With
+                      // The clipboard is written only while AppConfig.repostWithCaption is set. With
                       // isLoading also set, the caption is prefixed by ".", a newline, the repost
                       // string, the user and the "with" string.
-                      if (AppConfig.getInstance().isBannerShown) {
+                      if (AppConfig.getInstance().repostWithCaption) {
                         if (!AppConfig.getInstance().isLoading) {
                             ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                             ClipData clipboardClip = ClipData.newPlainText("instacaption", currentPost.getText());
@@ -241,7 +241,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                         }
                       }
                     } else {
-                      if (AppConfig.getInstance().isBannerShown) {
+                      if (AppConfig.getInstance().repostWithCaption) {
                         if (!AppConfig.getInstance().isLoading) {
                           ClipboardManager clipboard =  (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                           ClipData clipboardClip =ClipData.newPlainText("instacaption", currentPost.getText());

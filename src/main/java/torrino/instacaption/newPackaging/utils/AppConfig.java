@@ -10,7 +10,7 @@ public class AppConfig {
 
     public boolean autoDownloadMedia;            // autoDownloadMedia
     public boolean autoLoadImages; // autoLoadImages
-    public boolean isBannerShown;       // repostWithCaption
+    public boolean repostWithCaption;       // repostWithCaption
     public boolean isLoading;           // repostWithSignator
     public boolean isFirstRun;          // repostWithWatermark
     public boolean isDialogShown;       // shareWithSignator
@@ -21,7 +21,7 @@ public class AppConfig {
     private AppConfig() {
         autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
         autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
-        isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
+        repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
         isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
         isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);

@@ -348,7 +348,7 @@ public class DialogActivity extends BaseActivity {
         // for keys that were never written.
         AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
         AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
-        AppConfig.getInstance().isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
+        AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);

@@ -123,7 +123,7 @@ public class ProfileActivity extends BaseActivity {
         // second argument is the value used when a key has never been written.
         AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
         AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
-        AppConfig.getInstance().isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
+        AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
