@@ -379,12 +379,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (repostWithSignator){
                                 repostWithSignator=false;
                                 PrefsHelper.putBoolean("repostWithSignator",false);
-                                AppConfig.getInstance().isLoading=false;
+                                AppConfig.getInstance().repostWithSignator=false;
                             }
                             else {
                                 repostWithSignator=true;
                                 PrefsHelper.putBoolean("repostWithSignator",true);
-                                AppConfig.getInstance().isLoading=true;
+                                AppConfig.getInstance().repostWithSignator=true;
                             }
                         }else if (position==9){
                             if (repostWithWatermark){

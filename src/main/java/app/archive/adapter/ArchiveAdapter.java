@@ -227,10 +227,10 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 if (isShared) {
                     if (currentPost.getPostVideoUrl().equals("null")) {
                       // The clipboard is written only while AppConfig.repostWithCaption is set. With
-                      // isLoading also set, the caption is prefixed by ".", a newline, the repost
+                      // repostWithSignator also set, the caption is prefixed by ".", a newline, the repost
                       // string, the user and the "with" string.
                       if (AppConfig.getInstance().repostWithCaption) {
-                        if (!AppConfig.getInstance().isLoading) {
+                        if (!AppConfig.getInstance().repostWithSignator) {
                             ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                             ClipData clipboardClip = ClipData.newPlainText("instacaption", currentPost.getText());
                             clipboard.setPrimaryClip(clipboardClip);
@@ -242,7 +242,7 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                       }
                     } else {
                       if (AppConfig.getInstance().repostWithCaption) {
-                        if (!AppConfig.getInstance().isLoading) {
+                        if (!AppConfig.getInstance().repostWithSignator) {
                           ClipboardManager clipboard =  (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                           ClipData clipboardClip =ClipData.newPlainText("instacaption", currentPost.getText());
                           clipboard.setPrimaryClip(clipboardClip);

@@ -11,7 +11,7 @@ public class AppConfig {
     public boolean autoDownloadMedia;            // autoDownloadMedia
     public boolean autoLoadImages; // autoLoadImages
     public boolean repostWithCaption;       // repostWithCaption
-    public boolean isLoading;           // repostWithSignator
+    public boolean repostWithSignator;           // repostWithSignator
     public boolean isFirstRun;          // repostWithWatermark
     public boolean isDialogShown;       // shareWithSignator
     public boolean isSubscribed;        // isActiveWatermark
@@ -22,7 +22,7 @@ public class AppConfig {
         autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
         autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
-        isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
+        repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
         isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
         isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
         isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);

@@ -124,7 +124,7 @@ public class ProfileActivity extends BaseActivity {
         AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
         AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
-        AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
+        AppConfig.getInstance().repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
         AppConfig.getInstance().isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
