@@ -390,12 +390,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (repostWithWatermark){
                                 repostWithWatermark=false;
                                 PrefsHelper.putBoolean("repostWithWatermark",false);
-                                AppConfig.getInstance().isFirstRun=false;
+                                AppConfig.getInstance().repostWithWatermark=false;
                             }
                             else {
                                 repostWithWatermark=true;
                                 PrefsHelper.putBoolean("repostWithWatermark",true);
-                                AppConfig.getInstance().isFirstRun=true;
+                                AppConfig.getInstance().repostWithWatermark=true;
                             }
                         }else if (position==11){
                             if (shareWithSignator){

@@ -12,7 +12,7 @@ public class AppConfig {
     public boolean autoLoadImages; // autoLoadImages
     public boolean repostWithCaption;       // repostWithCaption
     public boolean repostWithSignator;           // repostWithSignator
-    public boolean isFirstRun;          // repostWithWatermark
+    public boolean repostWithWatermark;          // repostWithWatermark
     public boolean isDialogShown;       // shareWithSignator
     public boolean isSubscribed;        // isActiveWatermark
     public boolean isBanned;
@@ -23,7 +23,7 @@ public class AppConfig {
         autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
-        isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
+        repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
         isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
         currentVersion = PrefsHelper.getString("watermarkText", "");

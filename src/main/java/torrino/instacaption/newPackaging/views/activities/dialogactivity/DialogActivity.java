@@ -350,7 +350,7 @@ public class DialogActivity extends BaseActivity {
         AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
         AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         AppConfig.getInstance().repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
-        AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
+        AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
         AppConfig.getInstance().isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
         AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText","");
