@@ -401,12 +401,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (shareWithSignator){
                                 shareWithSignator=false;
                                 PrefsHelper.putBoolean("shareWithSignator",false);
-                                AppConfig.getInstance().isDialogShown=false;
+                                AppConfig.getInstance().shareWithSignator=false;
                             }
                             else {
                                 shareWithSignator=true;
                                 PrefsHelper.putBoolean("shareWithSignator",true);
-                                AppConfig.getInstance().isDialogShown=true;
+                                AppConfig.getInstance().shareWithSignator=true;
                             }
                         }
                     }

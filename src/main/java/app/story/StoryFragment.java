@@ -133,9 +133,9 @@ public class StoryFragment extends Fragment {
                     shareIntent.setType("*/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareImage);
 
-                    // The signature text is attached only when the AppConfig flag isDialogShown is
+                    // The signature text is attached only when the AppConfig flag shareWithSignator is
                     // set.
-                    if (AppConfig.getInstance().isDialogShown)
+                    if (AppConfig.getInstance().shareWithSignator)
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.story_signature_from) + "captionsite.example/u/" + username + getResources().getString(R.string.story_signature_with) + "@sample_account");
 
                     getActivity().startActivity(shareIntent);

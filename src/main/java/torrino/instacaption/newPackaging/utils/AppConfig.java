@@ -13,7 +13,7 @@ public class AppConfig {
     public boolean repostWithCaption;       // repostWithCaption
     public boolean repostWithSignator;           // repostWithSignator
     public boolean repostWithWatermark;          // repostWithWatermark
-    public boolean isDialogShown;       // shareWithSignator
+    public boolean shareWithSignator;       // shareWithSignator
     public boolean isSubscribed;        // isActiveWatermark
     public boolean isBanned;
     public String currentVersion;       // watermarkText
@@ -24,7 +24,7 @@ public class AppConfig {
         repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
         repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
-        isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
+        shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
         isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
         currentVersion = PrefsHelper.getString("watermarkText", "");
     }

@@ -245,13 +245,13 @@ public class MediaShareTask
                 if (postResponse.getGraphql().getShortcodeMedia().getEdgeMediaToCaption().getEdges().size() > 0)
                     caption = postResponse.getGraphql().getShortcodeMedia().getEdgeMediaToCaption().getEdges().get(0).getNode().getText();
 
-                // Type 1 shares only the text. The signature is prepended only while isDialogShown
+                // Type 1 shares only the text. The signature is prepended only while shareWithSignator
                 // is set.
                 if (shareType == 1)
                 {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String signature = AppConfig.getInstance().isDialogShown ? (activity.getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + activity.getResources().getString(R.string.share_signature_with) + "@example_app\n\n") : "";
+                    String signature = AppConfig.getInstance().shareWithSignator ? (activity.getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + activity.getResources().getString(R.string.share_signature_with) + "@example_app\n\n") : "";
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, signature + caption);
                     activity.startActivity(intent);
                     activity.finish();
@@ -282,11 +282,11 @@ public class MediaShareTask
                         if (postResponse.getGraphql().getShortcodeMedia().getEdgeMediaToCaption().getEdges().size() > 0)
                             caption = postResponse.getGraphql().getShortcodeMedia().getEdgeMediaToCaption().getEdges().get(0).getNode().getText();
                         // Type 2 sends the slider no text. Type 3 gets the signature and a blank
-                        // line before the caption when isDialogShown is set.
+                        // line before the caption when shareWithSignator is set.
                         if (shareType == 2)
                         {
                             caption = "";
-                        } else if (shareType == 3 && AppConfig.getInstance().isDialogShown)
+                        } else if (shareType == 3 && AppConfig.getInstance().shareWithSignator)
                         {
                             caption = activity.getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + activity.getResources().getString(R.string.share_signature_with) + "@example_app\n\n" + caption;
                         }
@@ -359,11 +359,11 @@ public class MediaShareTask
                 // manifest, or getUriForFile throws IllegalArgumentException.
                 Uri imageUri = FileProvider.getUriForFile(activity, "torrino.instacaption.provider", savedFile);
                 shareIntent.setType("*/*");
-                // Type 2 adds text only while isDialogShown is set; otherwise the media goes out
+                // Type 2 adds text only while shareWithSignator is set; otherwise the media goes out
                 // alone.
                 if (shareType == 2)
                 {
-                    if (AppConfig.getInstance().isDialogShown)
+                    if (AppConfig.getInstance().shareWithSignator)
                     {
                         String signature = activity.getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + activity.getResources().getString(R.string.share_signature_with) + "@example_app";
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, signature);
@@ -373,7 +373,7 @@ public class MediaShareTask
                     String signature = "";
                     // Type 3 sends the caption alone, or the signature, a blank line and the
                     // caption.
-                    if (!AppConfig.getInstance().isDialogShown)
+                    if (!AppConfig.getInstance().shareWithSignator)
                         signature = caption;
                     else
                         signature = activity.getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + username + activity.getResources().getString(R.string.share_signature_with) + "@example_app\n\n" + caption;

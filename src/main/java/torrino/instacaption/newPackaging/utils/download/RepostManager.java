@@ -310,7 +310,7 @@ public class RepostManager {
                 }
                 // Reached for every typename, including unknown ones. The signature only changes
                 // the clipboard text.
-                if (AppConfig.getInstance().isDialogShown) {
+                if (AppConfig.getInstance().shareWithSignator) {
                     caption = ".\n" + activity.getResources().getString(R.string.repost_signature_repost) + ownerUsername + activity.getResources().getString(R.string.repost_signature_with) + caption;
                 }
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -126,7 +126,7 @@ public class ProfileActivity extends BaseActivity {
         AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
         AppConfig.getInstance().repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
-        AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
+        AppConfig.getInstance().shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
         AppConfig.getInstance().isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
         AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText", "");
 

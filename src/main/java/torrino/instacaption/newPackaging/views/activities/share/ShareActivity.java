@@ -222,10 +222,10 @@ public class ShareActivity extends BaseActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    // The signature prefix is added only when AppConfig.isDialogShown is set.
+                    // The signature prefix is added only when AppConfig.shareWithSignator is set.
                     // Otherwise the text is the bare post URL.
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
-                            AppConfig.getInstance().isDialogShown
+                            AppConfig.getInstance().shareWithSignator
                                     ? getResources().getString(R.string.share_signature_from_instagram) +
                                     getResources().getString(R.string.share_signature_with)
                                     + "@example_account\n\n" + postUrl :
@@ -251,7 +251,7 @@ public class ShareActivity extends BaseActivity {
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT,
-                                AppConfig.getInstance().isDialogShown
+                                AppConfig.getInstance().shareWithSignator
                                         ? getResources().getString(R.string.share_signature_from_instagram) +
                                         getResources().getString(R.string.share_signature_with)
                                         + "@example_account\n\n" + postUrl :

@@ -70,7 +70,7 @@ public class ShareOfflineActivity extends BaseActivity {
         prefs = getSharedPreferences("instacaption", 0);
         // Stored on the shared AppConfig singleton, defaulting to true. When it is true, the share
         // texts get the signature prefix.
-        AppConfig.getInstance().isDialogShown = prefs.getBoolean("shareWithSignator", true);
+        AppConfig.getInstance().shareWithSignator = prefs.getBoolean("shareWithSignator", true);
 
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.material_transition_top_to_down);
         waitLayout = (RelativeLayout)findViewById(R.id.rtl_pleas_wait_repost_share);
@@ -163,7 +163,7 @@ public class ShareOfflineActivity extends BaseActivity {
                     intent.setType("text/plain");
                     // substring(1) drops the first character of the username, so a null or empty
                     // username throws here.
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.getInstance().isDialogShown ? (getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption" + "\n\n" + extras.getString("caption")) : (extras.getString("caption")));
+                    intent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.getInstance().shareWithSignator ? (getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption" + "\n\n" + extras.getString("caption")) : (extras.getString("caption")));
                     // finish() only schedules the activity to close, so startActivity below still
                     // runs.
                     finish();
@@ -224,7 +224,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             // A wildcard type lets targets accept a stream that comes with
                             // optional text.
                             intent.setType("*/*");
-                            if (AppConfig.getInstance().isDialogShown) {
+                            if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption");
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -248,7 +248,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             final File imageFile2 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
                             uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
                             intent.setType("*/*");
-                            if (AppConfig.getInstance().isDialogShown) {
+                            if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption");
                             }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -305,7 +305,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             final File imageFile3 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
                             uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile3);
                             intent.setType("*/*");
-                            if (AppConfig.getInstance().isDialogShown) {
+                            if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption"+"\n\n"+extras.getString("caption"));
                             } else {
                                 intent.putExtra(Intent.EXTRA_TEXT, extras.getString("caption"));
@@ -334,7 +334,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             final File imageFile2 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
                             uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
                             intent.setType("*/*");
-                            if (AppConfig.getInstance().isDialogShown) {
+                            if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) +"instagram.com/"+extras.getString("username").substring(1)+getResources().getString(R.string.share_signature_with)+ "@insta_caption"+"\n\n"+extras.getString("caption"));
                             } else {
                                 intent.putExtra(Intent.EXTRA_TEXT, extras.getString("caption"));
@@ -372,7 +372,7 @@ public class ShareOfflineActivity extends BaseActivity {
                     intent.setType("text/plain");
                     // The link share signature leaves out the profile link and puts the post URL
                     // after a blank line.
-                    intent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.getInstance().isDialogShown ? (getResources().getString(R.string.share_signature_from_instagram) + getResources().getString(R.string.share_signature_with) + "@insta_caption" + "\n\n" + extras.getString("posturl")) : (extras.getString("posturl")));
+                    intent.putExtra(android.content.Intent.EXTRA_TEXT, AppConfig.getInstance().shareWithSignator ? (getResources().getString(R.string.share_signature_from_instagram) + getResources().getString(R.string.share_signature_with) + "@insta_caption" + "\n\n" + extras.getString("posturl")) : (extras.getString("posturl")));
                     finish();
                 } else {
                     Toast.makeText(ShareOfflineActivity.this, getResources().getString(R.string.main_purchase_to_continue), Toast.LENGTH_SHORT).show();

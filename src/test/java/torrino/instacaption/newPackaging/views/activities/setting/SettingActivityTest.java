@@ -139,7 +139,7 @@ public class SettingActivityTest extends AppTestBase {
         for (int position : new int[]{5, 7, 8, 9, 11}) row(settings, position).findViewById(R.id.chkIsActive).performClick();
         for (String key : keys) assertFalse(key, prefs().getBoolean(key, true));
         assertEquals(List.of(false, false, false, false, false),
-                List.of(config.autoLoadImages, config.repostWithCaption, config.repostWithSignator, config.repostWithWatermark, config.isDialogShown));
+                List.of(config.autoLoadImages, config.repostWithCaption, config.repostWithSignator, config.repostWithWatermark, config.shareWithSignator));
 
         // Without the signature the shared caption is the post's caption alone
         assertEquals("A photo from the stand-in #sample", share(R.id.txtShareOnlyCaption).getStringExtra(Intent.EXTRA_TEXT));
