@@ -14,7 +14,7 @@ public class AppConfig {
     public boolean repostWithSignator;           // repostWithSignator
     public boolean repostWithWatermark;          // repostWithWatermark
     public boolean shareWithSignator;       // shareWithSignator
-    public boolean isSubscribed;        // isActiveWatermark
+    public boolean isActiveWatermark;        // isActiveWatermark
     public boolean isBanned;
     public String currentVersion;       // watermarkText
 
@@ -25,7 +25,7 @@ public class AppConfig {
         repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
         repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
-        isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
+        isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
         currentVersion = PrefsHelper.getString("watermarkText", "");
     }
 

@@ -151,9 +151,9 @@ public class MediaShareTask
 
         canvas.drawBitmap(image, new Matrix(), null);
         paint = new Paint();
-        // The caller already checks isSubscribed. When it is false here, the copy comes back with
+        // The caller already checks isActiveWatermark. When it is false here, the copy comes back with
         // no text.
-        if (AppConfig.getInstance().isSubscribed)
+        if (AppConfig.getInstance().isActiveWatermark)
         {
             paint.setTextSize(fontSize);
             paint.setTypeface(Typeface.createFromAsset(activity.getAssets(), activity.getResources().getString(R.string.font_path_fa)));
@@ -345,7 +345,7 @@ public class MediaShareTask
                     File f = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".jpg");
                     // Unsubscribed images are decoded and re-saved unchanged, so the shared file
                     // is always the _watermarked.jpg copy whether or not text was drawn.
-                    Bitmap image = AppConfig.getInstance().isSubscribed ? addWatermark(BitmapFactory.decodeFile(f.getAbsolutePath())) : BitmapFactory.decodeFile(f.getAbsolutePath());
+                    Bitmap image = AppConfig.getInstance().isActiveWatermark ? addWatermark(BitmapFactory.decodeFile(f.getAbsolutePath())) : BitmapFactory.decodeFile(f.getAbsolutePath());
                     saveWatermarkedImage(image, fileId);
 
                     // This path must match the name saveWatermarkedImage writes: the cache folder

@@ -352,7 +352,7 @@ public class DialogActivity extends BaseActivity {
         AppConfig.getInstance().repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
         AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
-        AppConfig.getInstance().isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
+        AppConfig.getInstance().isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
         AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText","");
         // setupAccounts uses bound fields, so it must run after ButterKnife.bind.
         setupAds();

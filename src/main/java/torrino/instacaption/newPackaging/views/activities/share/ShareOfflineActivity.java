@@ -201,7 +201,7 @@ public class ShareOfflineActivity extends BaseActivity {
 
                             final File imageFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption images/" + extras.getString("localfilepath") + ".jpg");
                             Bitmap bt;
-                            if (AppConfig.getInstance().isSubscribed) {
+                            if (AppConfig.getInstance().isActiveWatermark) {
                                 // decodeFile returns null for a missing or unreadable file.
                                 // addWatermark then throws on getWidth, while the unwatermarked
                                 // path passes null on to the save.
@@ -296,7 +296,7 @@ public class ShareOfflineActivity extends BaseActivity {
                             Uri uri;
                             final File imageFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption images/" + extras.getString("localfilepath") + ".jpg");
                             Bitmap bt;
-                            if (AppConfig.getInstance().isSubscribed) {
+                            if (AppConfig.getInstance().isActiveWatermark) {
                                 bt = addWatermark(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                             } else {
                                 bt = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -449,7 +449,7 @@ public class ShareOfflineActivity extends BaseActivity {
     /**
      * Returns a new bitmap and leaves src unchanged. The text is drawn twice, first as a
      * translucent dark stroke and then as a white fill on top, which gives an outline. If
-     * isSubscribed is false, this returns a plain copy.
+     * isActiveWatermark is false, this returns a plain copy.
      */
     public Bitmap addWatermark(Bitmap src) {
         int w = src.getWidth();
@@ -461,7 +461,7 @@ public class ShareOfflineActivity extends BaseActivity {
         canvas.drawBitmap(src, new Matrix(), null);
 
         Paint paint = new Paint();
-        if (AppConfig.getInstance().isSubscribed) {
+        if (AppConfig.getInstance().isActiveWatermark) {
             // Text size scales with width plus height, using integer division. For example, 1080 +
             // 1920 = 3000 and 3000 / 55 = 54 px.
             paint.setTextSize(wh / 55);
