@@ -16,7 +16,7 @@ public class AppConfig {
     public boolean shareWithSignator;       // shareWithSignator
     public boolean isActiveWatermark;        // isActiveWatermark
     public boolean isBanned;
-    public String currentVersion;       // watermarkText
+    public String watermarkText;       // watermarkText
 
     private AppConfig() {
         autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
@@ -26,7 +26,7 @@ public class AppConfig {
         repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
         isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
-        currentVersion = PrefsHelper.getString("watermarkText", "");
+        watermarkText = PrefsHelper.getString("watermarkText", "");
     }
 
     public static synchronized AppConfig getInstance() {

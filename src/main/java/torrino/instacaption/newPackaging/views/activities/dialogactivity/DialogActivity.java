@@ -353,7 +353,7 @@ public class DialogActivity extends BaseActivity {
         AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
         AppConfig.getInstance().isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
-        AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText","");
+        AppConfig.getInstance().watermarkText = PrefsHelper.getString("watermarkText","");
         // setupAccounts uses bound fields, so it must run after ButterKnife.bind.
         setupAds();
         setupAccounts();

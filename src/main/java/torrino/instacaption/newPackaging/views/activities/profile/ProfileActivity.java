@@ -128,7 +128,7 @@ public class ProfileActivity extends BaseActivity {
         AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
         AppConfig.getInstance().shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
         AppConfig.getInstance().isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
-        AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText", "");
+        AppConfig.getInstance().watermarkText = PrefsHelper.getString("watermarkText", "");
 
         VersionChecker versionChecker = new VersionChecker();
         versionChecker.checkVersion(this);
