@@ -1,22 +1,22 @@
 package torrino.instacaption.newPackaging.utils;
 
 /**
- * Process-wide copy of some settings. The field names don't match the prefs they hold; the
- * comments name the pref. A fresh instance starts from those prefs, with the same defaults that
- * DialogActivity and ProfileActivity use when they copy them in on every open.
+ * Process-wide copy of some settings; a field that holds a pref is named after it. A fresh
+ * instance starts from those prefs, with the same defaults that DialogActivity and ProfileActivity
+ * use when they copy them in on every open.
  */
 public class AppConfig {
     private static AppConfig instance;
 
-    public boolean autoDownloadMedia;            // autoDownloadMedia
-    public boolean autoLoadImages; // autoLoadImages
-    public boolean repostWithCaption;       // repostWithCaption
-    public boolean repostWithSignator;           // repostWithSignator
-    public boolean repostWithWatermark;          // repostWithWatermark
-    public boolean shareWithSignator;       // shareWithSignator
-    public boolean isActiveWatermark;        // isActiveWatermark
+    public boolean autoDownloadMedia;
+    public boolean autoLoadImages;
+    public boolean repostWithCaption;
+    public boolean repostWithSignator;
+    public boolean repostWithWatermark;
+    public boolean shareWithSignator;
+    public boolean isActiveWatermark;
     public boolean isBanned;
-    public String watermarkText;       // watermarkText
+    public String watermarkText;
 
     private AppConfig() {
         autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
