@@ -125,16 +125,16 @@ public class WatermarkActivity extends BaseActivity {
                         getResources().getString(R.string.watermark_direction_bottom_right),
                         getResources().getString(R.string.watermark_direction_top_left),
                         getResources().getString(R.string.watermark_direction_top_right)};
-                AlertDialog.Builder folderChooser = new AlertDialog.Builder(WatermarkActivity.this);
-                folderChooser.setTitle(getResources().getString(R.string.watermark_direction_dialog_title));
-                folderChooser.setItems(items, (dialog, which) -> {
+                AlertDialog.Builder directionChooser = new AlertDialog.Builder(WatermarkActivity.this);
+                directionChooser.setTitle(getResources().getString(R.string.watermark_direction_dialog_title));
+                directionChooser.setItems(items, (dialog, which) -> {
 
                     // The displayed label text is stored, not the index. The stored value
                     // therefore follows the current string resources.
                     PrefsHelper.putString("watermarkDirection", items[which] + "");
                     watermarkDirectionView.setText(PrefsHelper.getString("watermarkDirection", "پایین راست"));
                 });
-                AlertDialog directionDialog = folderChooser.create();
+                AlertDialog directionDialog = directionChooser.create();
                 directionDialog.show();
             }
         });
