@@ -39,15 +39,14 @@ public class SettingActivity extends BaseActivity {
 
         AppConfig.getInstance();
 
-        final RtlToolbar mToolbar = (RtlToolbar) findViewById(R.id.toolbar);
+        toolbar = (RtlToolbar) findViewById(R.id.toolbar);
 
-        toolbar = mToolbar;
         // Re-applies the existing title with the typeface loaded from the asset path in
         // R.string.font_path_fa.
         toolbar.setTitle(CalligraphyUtils.applyTypefaceSpan(toolbar.getTitle(),
                 TypefaceUtils.load(getResources().getAssets(), getResources().getString(R.string.font_path_fa))));
 
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
