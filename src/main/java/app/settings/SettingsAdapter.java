@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.yariksoffice.lingver.Lingver;
 
 import torrino.instacaption.R;
 import torrino.instacaption.newPackaging.data.models.setting.SettingModel;
@@ -356,56 +357,56 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (autoLoadImages){
                                 autoLoadImages=false;
                                 PrefsHelper.putBoolean("autoLoadImages",false);
-                                AppConfig.getInstance().isInterstitialShown=false;
+                                AppConfig.getInstance().autoLoadImages=false;
                             }
                             else {
                                 autoLoadImages=true;
                                 PrefsHelper.putBoolean("autoLoadImages",true);
-                                AppConfig.getInstance().isInterstitialShown=true;
+                                AppConfig.getInstance().autoLoadImages=true;
                             }
                         }else if (position==7){
                             if (repostWithCaption){
                                 repostWithCaption=false;
                                 PrefsHelper.putBoolean("repostWithCaption",false);
-                                AppConfig.getInstance().isBannerShown=false;
+                                AppConfig.getInstance().repostWithCaption=false;
                             }
                             else {
                                 repostWithCaption=true;
                                 PrefsHelper.putBoolean("repostWithCaption",true);
-                                AppConfig.getInstance().isBannerShown=true;
+                                AppConfig.getInstance().repostWithCaption=true;
                             }
                         }else if (position==8){
                             if (repostWithSignator){
                                 repostWithSignator=false;
                                 PrefsHelper.putBoolean("repostWithSignator",false);
-                                AppConfig.getInstance().isLoading=false;
+                                AppConfig.getInstance().repostWithSignator=false;
                             }
                             else {
                                 repostWithSignator=true;
                                 PrefsHelper.putBoolean("repostWithSignator",true);
-                                AppConfig.getInstance().isLoading=true;
+                                AppConfig.getInstance().repostWithSignator=true;
                             }
                         }else if (position==9){
                             if (repostWithWatermark){
                                 repostWithWatermark=false;
                                 PrefsHelper.putBoolean("repostWithWatermark",false);
-                                AppConfig.getInstance().isFirstRun=false;
+                                AppConfig.getInstance().repostWithWatermark=false;
                             }
                             else {
                                 repostWithWatermark=true;
                                 PrefsHelper.putBoolean("repostWithWatermark",true);
-                                AppConfig.getInstance().isFirstRun=true;
+                                AppConfig.getInstance().repostWithWatermark=true;
                             }
                         }else if (position==11){
                             if (shareWithSignator){
                                 shareWithSignator=false;
                                 PrefsHelper.putBoolean("shareWithSignator",false);
-                                AppConfig.getInstance().isDialogShown=false;
+                                AppConfig.getInstance().shareWithSignator=false;
                             }
                             else {
                                 shareWithSignator=true;
                                 PrefsHelper.putBoolean("shareWithSignator",true);
-                                AppConfig.getInstance().isDialogShown=true;
+                                AppConfig.getInstance().shareWithSignator=true;
                             }
                         }
                     }
@@ -450,7 +451,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         PrefsHelper.putString("lang","fa");
                                         lang="fa";
                                     }
-                                    com.yariksoffice.lingver.Lingver.getInstance().setLocale(activity,lang);
+                                    Lingver.getInstance().setLocale(activity,lang);
 
                                     // NEW_TASK with CLEAR_TASK removes every existing activity in
                                     // the task, so no open screen keeps the old language.

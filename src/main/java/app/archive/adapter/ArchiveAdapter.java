@@ -226,11 +226,11 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                 boolean isShared = preferences.getBoolean("isShare", false);
                 if (isShared) {
                     if (currentPost.getPostVideoUrl().equals("null")) {
-                      // The clipboard is written only while AppConfig.isBannerShown is set. With
-                      // isLoading also set, the caption is prefixed by ".", a newline, the repost
+                      // The clipboard is written only while AppConfig.repostWithCaption is set. With
+                      // repostWithSignator also set, the caption is prefixed by ".", a newline, the repost
                       // string, the user and the "with" string.
-                      if (AppConfig.getInstance().isBannerShown) {
-                        if (!AppConfig.getInstance().isLoading) {
+                      if (AppConfig.getInstance().repostWithCaption) {
+                        if (!AppConfig.getInstance().repostWithSignator) {
                             ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                             ClipData clipboardClip = ClipData.newPlainText("instacaption", currentPost.getText());
                             clipboard.setPrimaryClip(clipboardClip);
@@ -241,8 +241,8 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
                         }
                       }
                     } else {
-                      if (AppConfig.getInstance().isBannerShown) {
-                        if (!AppConfig.getInstance().isLoading) {
+                      if (AppConfig.getInstance().repostWithCaption) {
+                        if (!AppConfig.getInstance().repostWithSignator) {
                           ClipboardManager clipboard =  (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                           ClipData clipboardClip =ClipData.newPlainText("instacaption", currentPost.getText());
                           clipboard.setPrimaryClip(clipboardClip);
@@ -711,12 +711,12 @@ public ArchiveAdapter(final Activity activity, final List<ModelPost> posts) {
 
   /**
    * Reloads "isShare" from preferences, then rebinds every row. From here on, autoLoadImages
-   * follows AppConfig.isInterstitialShown, not the "autoLoadImages" preference read in the
+   * follows AppConfig.autoLoadImages, not the "autoLoadImages" preference read in the
    * constructor.
    */
   private void refreshSettings() {
     shareEnabled = preferences.getBoolean("isShare", false);
-    autoLoadImages = AppConfig.getInstance().isInterstitialShown;
+    autoLoadImages = AppConfig.getInstance().autoLoadImages;
     notifyDataSetChanged();
   }
 

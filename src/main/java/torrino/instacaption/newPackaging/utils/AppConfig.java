@@ -1,32 +1,32 @@
 package torrino.instacaption.newPackaging.utils;
 
 /**
- * Process-wide copy of some settings. The field names don't match the prefs they hold; the
- * comments name the pref. A fresh instance starts from those prefs, with the same defaults that
- * DialogActivity and ProfileActivity use when they copy them in on every open.
+ * Process-wide copy of some settings; a field that holds a pref is named after it. A fresh
+ * instance starts from those prefs, with the same defaults that DialogActivity and ProfileActivity
+ * use when they copy them in on every open.
  */
 public class AppConfig {
     private static AppConfig instance;
 
-    public boolean isShared;            // autoDownloadMedia
-    public boolean isInterstitialShown; // autoLoadImages
-    public boolean isBannerShown;       // repostWithCaption
-    public boolean isLoading;           // repostWithSignator
-    public boolean isFirstRun;          // repostWithWatermark
-    public boolean isDialogShown;       // shareWithSignator
-    public boolean isSubscribed;        // isActiveWatermark
+    public boolean autoDownloadMedia;
+    public boolean autoLoadImages;
+    public boolean repostWithCaption;
+    public boolean repostWithSignator;
+    public boolean repostWithWatermark;
+    public boolean shareWithSignator;
+    public boolean isActiveWatermark;
     public boolean isBanned;
-    public String currentVersion;       // watermarkText
+    public String watermarkText;
 
     private AppConfig() {
-        isShared = PrefsHelper.getBoolean("autoDownloadMedia", false);
-        isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
-        isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
-        isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
-        isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
-        isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
-        isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
-        currentVersion = PrefsHelper.getString("watermarkText", "");
+        autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
+        autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
+        repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
+        repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
+        repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
+        shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
+        isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
+        watermarkText = PrefsHelper.getString("watermarkText", "");
     }
 
     public static synchronized AppConfig getInstance() {

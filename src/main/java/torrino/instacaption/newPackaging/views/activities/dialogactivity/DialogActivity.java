@@ -346,14 +346,14 @@ public class DialogActivity extends BaseActivity {
 
         // Preference values are copied into AppConfig each time the dialog opens. Defaults apply
         // for keys that were never written.
-        AppConfig.getInstance().isShared = PrefsHelper.getBoolean("autoDownloadMedia", false);
-        AppConfig.getInstance().isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
-        AppConfig.getInstance().isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
-        AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
-        AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
-        AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
-        AppConfig.getInstance().isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
-        AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText","");
+        AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
+        AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
+        AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
+        AppConfig.getInstance().repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
+        AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
+        AppConfig.getInstance().shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
+        AppConfig.getInstance().isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
+        AppConfig.getInstance().watermarkText = PrefsHelper.getString("watermarkText","");
         // setupAccounts uses bound fields, so it must run after ButterKnife.bind.
         setupAds();
         setupAccounts();

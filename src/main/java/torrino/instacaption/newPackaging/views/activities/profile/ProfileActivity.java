@@ -121,14 +121,14 @@ public class ProfileActivity extends BaseActivity {
 
         // Copies stored preferences into the AppConfig singleton each time this screen opens. The
         // second argument is the value used when a key has never been written.
-        AppConfig.getInstance().isShared = PrefsHelper.getBoolean("autoDownloadMedia", false);
-        AppConfig.getInstance().isInterstitialShown = PrefsHelper.getBoolean("autoLoadImages", true);
-        AppConfig.getInstance().isBannerShown = PrefsHelper.getBoolean("repostWithCaption", true);
-        AppConfig.getInstance().isLoading = PrefsHelper.getBoolean("repostWithSignator", true);
-        AppConfig.getInstance().isFirstRun = PrefsHelper.getBoolean("repostWithWatermark", true);
-        AppConfig.getInstance().isDialogShown = PrefsHelper.getBoolean("shareWithSignator", true);
-        AppConfig.getInstance().isSubscribed = PrefsHelper.getBoolean("isActiveWatermark", false);
-        AppConfig.getInstance().currentVersion = PrefsHelper.getString("watermarkText", "");
+        AppConfig.getInstance().autoDownloadMedia = PrefsHelper.getBoolean("autoDownloadMedia", false);
+        AppConfig.getInstance().autoLoadImages = PrefsHelper.getBoolean("autoLoadImages", true);
+        AppConfig.getInstance().repostWithCaption = PrefsHelper.getBoolean("repostWithCaption", true);
+        AppConfig.getInstance().repostWithSignator = PrefsHelper.getBoolean("repostWithSignator", true);
+        AppConfig.getInstance().repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
+        AppConfig.getInstance().shareWithSignator = PrefsHelper.getBoolean("shareWithSignator", true);
+        AppConfig.getInstance().isActiveWatermark = PrefsHelper.getBoolean("isActiveWatermark", false);
+        AppConfig.getInstance().watermarkText = PrefsHelper.getString("watermarkText", "");
 
         VersionChecker versionChecker = new VersionChecker();
         versionChecker.checkVersion(this);
