@@ -182,7 +182,7 @@ public class IgtvDownloader {
 
     // Reads the content length in the background, then shows it on the UI thread
     private void fetchFileSize(String url) {
-        AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
+        AsyncJob.doInBackground(() -> {
             try {
                 URL urlObj = new URL(url);
                 URLConnection connection = urlObj.openConnection();
