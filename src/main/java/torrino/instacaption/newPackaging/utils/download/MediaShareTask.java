@@ -430,7 +430,7 @@ public class MediaShareTask
      * Only the length decides: more than 50 characters takes the signed-in path in startShare, and
      * 50 or fewer goes to fetchPage.
      */
-    private boolean isPostUrl()
+    private boolean hasLongUrl()
     {
         return mediaUrl.length() > 50;
     }
@@ -535,7 +535,7 @@ public class MediaShareTask
      */
     public void startShare()
     {
-        if (isPostUrl())
+        if (hasLongUrl())
         {
             if (!isLoggedIn())
             {
