@@ -455,17 +455,17 @@ public class MediaShareTask
             }
         };
         // The session cookie comes from preferences, with "---" sent when none is stored.
-        Call<String> response = RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
-        response.enqueue(handler);
+        Call<String> call = RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
+        call.enqueue(handler);
     }
 
     private void fetchPage()
     {
         Callback<String> handler;
-        Call<String> response;
+        Call<String> call;
         if (isLoggedIn())
         {
-            response = RetrofitClient.getRetrofit().create(InstagramApi.class)
+            call = RetrofitClient.getRetrofit().create(InstagramApi.class)
                     .getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
             handler = new Callback<String>()
             {
@@ -491,7 +491,7 @@ public class MediaShareTask
         {
             // Without a login, the page is requested with the user agent and extra header from
             // UserAgentProvider.
-            response = RetrofitClient.getRetrofit().create(InstagramApi.class)
+            call = RetrofitClient.getRetrofit().create(InstagramApi.class)
                     .getPage(mediaUrl, new UserAgentProvider().getUserAgent(), new UserAgentProvider().getHeader());
             handler = new Callback<String>()
             {
@@ -509,7 +509,7 @@ public class MediaShareTask
             };
         }
 
-        response.enqueue(handler);
+        call.enqueue(handler);
     }
 
     private void showSessionExpiredDialog()
