@@ -194,9 +194,9 @@ public class MediaShareTask
      * Writes a JPEG at quality 100 into the cache folder under the given id plus
      * "_watermarked.jpg".
      */
-    private void saveWatermarkedImage(Bitmap image, int filename)
+    private void saveWatermarkedImage(Bitmap image, int fileId)
     {
-        File watermarkFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", filename + "_watermarked.jpg");
+        File watermarkFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + "_watermarked.jpg");
         try
         {
             OutputStream outStream = new FileOutputStream(watermarkFile);
