@@ -58,7 +58,7 @@ public class PostArchiver {
     private void handleResponse(Response<String> response) {
         if (response.isSuccessful() && response.body() != null) {
 
-            AppDatabase instagramRoomDatabase = new AppDatabase(context);
+            AppDatabase database = new AppDatabase(context);
 
             ModelPost modelPost = new ModelPost();
 
@@ -115,7 +115,7 @@ public class PostArchiver {
                 modelPost.setIsLoadedVideo(0);
                 modelPost.setIsLoadedImage(0);
 
-                instagramRoomDatabase.insertCaption(modelPost);
+                database.insertCaption(modelPost);
 
 
                 loadingView.clearAnimation();
