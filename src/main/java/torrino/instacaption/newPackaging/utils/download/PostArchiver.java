@@ -77,7 +77,6 @@ public class PostArchiver {
             if (postResponse != null && postResponse.getGraphql() != null) {
 
                 String username = "@" + postResponse.getGraphql().getShortcodeMedia().getOwner().getUsername();
-                String postUrl = this.postUrl;
                 String postPicUrl = postResponse.getGraphql().getShortcodeMedia().getDisplayUrl();
                 String postVideoUrl = postResponse.getGraphql().getShortcodeMedia().isVideo() ?
                         postResponse.getGraphql().getShortcodeMedia().getVideUrl() : "null";
