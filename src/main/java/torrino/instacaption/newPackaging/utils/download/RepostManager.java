@@ -525,18 +525,18 @@ public class RepostManager {
     public void downloadMedia(String url, boolean isImage) {
         // Files are named by a random number in 0..9999. The number is not checked against names
         // already in the cache folder.
-        int i = new Random().nextInt(10000);
+        int fileId = new Random().nextInt(10000);
         Uri downloadUri = Uri.parse(url);//url of media from Instagram
         Uri destinationUri;
         if (!isImage) {
-            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + i + ".mp4");
+            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".mp4");
             // The status text is set on the UI thread and skipped when no TextView was given.
             activity.runOnUiThread(() -> {
                 if (statusText != null)
                     statusText.setText(activity.getResources().getString(R.string.repost_preparation_video));
             });
         } else {
-            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + i + ".jpg");
+            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".jpg");
             activity.runOnUiThread(() -> {
                 if (statusText != null)
                     statusText.setText(activity.getResources().getString(R.string.repost_preparation_image));
@@ -575,7 +575,7 @@ public class RepostManager {
             public void onDownloadComplete(int id) {
                 File file;
                 if (isImage) {
-                    final File dest = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + ".jpg");
+                    final File dest = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + ".jpg");
                     // The preferences are read into fields here, right before drawWatermark,
                     // because drawWatermark picks its text from these two fields.
                     repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
@@ -589,11 +589,11 @@ public class RepostManager {
                     } else {
                         watermarkedImage = BitmapFactory.decodeFile(dest.getAbsolutePath());
                     }
-                    saveWatermarkedImage(watermarkedImage, i);
+                    saveWatermarkedImage(watermarkedImage, fileId);
 
-                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + "_watermarked.jpg");
+                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + "_watermarked.jpg");
                 } else {
-                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + ".mp4");
+                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + ".mp4");
                 }
 
                 // The authority must match the FileProvider declared for the app, and the file
