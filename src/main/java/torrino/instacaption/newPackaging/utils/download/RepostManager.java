@@ -345,8 +345,7 @@ public class RepostManager {
      * "---" is sent as the session id when none is stored.
      */
     private void fetchWithSession() {
-        final String s = "?__a=1";
-        RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + s, "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
+        RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 handleError(t);
