@@ -548,14 +548,11 @@ public class RepostManager {
         downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
         downloadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 2f));
         downloadRequest.setDownloadListener(new DownloadStatusListener() {
-            int digitCount;
-
             @Override
             public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
 
                 // progress is a percentage; its digit count picks how it becomes a 0..1 fraction
                 int digits = (int) (Math.log10(progress) + 1);
-                digitCount = digits;
                 // Worked: progress 7 becomes "0.07", 45 becomes "0.45", and 100 sets 1. For
                 // progress 0, log10 gives negative infinity and the int cast makes that
                 // Integer.MIN_VALUE, so no branch matches and the wheel keeps its value.
