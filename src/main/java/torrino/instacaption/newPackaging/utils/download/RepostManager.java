@@ -496,10 +496,10 @@ public class RepostManager {
      * The activity argument replaces the stored one, so this works on an instance made with the
      * no-argument constructor. A null activity does nothing.
      */
-    public void shareToInstagram(Boolean instagram, Activity activity, Uri imageUri, Boolean isImage) {
+    public void shareToInstagram(Boolean openInstagram, Activity activity, Uri imageUri, Boolean isImage) {
         this.activity = activity;
         if (activity != null) {
-            if (instagram) {
+            if (openInstagram) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType(isImage ? "image/*" : "video/*");
