@@ -29,13 +29,13 @@ public class StoryFetcher {
 
     private Context context;
     private RelativeLayout storyLayout;
-    private String username;
+    private String profileUserId;
     private boolean privateAccount;
 
-    public StoryFetcher(Context context, RelativeLayout storyLayout, String username, boolean privateAccount) {
+    public StoryFetcher(Context context, RelativeLayout storyLayout, String profileUserId, boolean privateAccount) {
         this.context = context;
         this.storyLayout = storyLayout;
-        this.username = username;
+        this.profileUserId = profileUserId;
         this.privateAccount = privateAccount;
 
     }
@@ -117,7 +117,7 @@ public class StoryFetcher {
         String singleCookie = "sessionid=" + cookie + "; ds_user_id=" + userId + ";";
         Call<String> call = RetrofitClient.getRetrofit()
                 .create(InstagramApi.class)
-                .getStoryFeed("https://i.instagram.com/api/v1/feed/user/" + username + "/story", userAgent, singleCookie);
+                .getStoryFeed("https://i.instagram.com/api/v1/feed/user/" + profileUserId + "/story", userAgent, singleCookie);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -143,7 +143,7 @@ public class StoryFetcher {
         if (isLoggedIn()) {
             Call<String> call = RetrofitClient.getRetrofit()
                     .create(InstagramApi.class)
-                    .getStoryFeed("https://i.instagram.com/api/v1/feed/user/" + username + "/story", userAgent, singleCookie);
+                    .getStoryFeed("https://i.instagram.com/api/v1/feed/user/" + profileUserId + "/story", userAgent, singleCookie);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -161,7 +161,7 @@ public class StoryFetcher {
             Call<String> call = RetrofitClient.getRetrofit()
                     .create(InstagramApi.class)
                     .getStory(
-                            username,
+                            profileUserId,
                             new UserAgentProvider().getUserAgent(),
                             new UserAgentProvider().getHeader()
                     );
