@@ -45,14 +45,14 @@ public class ImageSharer {
     }
 
     /**
-     * text is the archived post's local media path. Nothing is sent unless openInstagram is set.
+     * Nothing is sent unless openInstagram is set.
      */
-    public void shareToInstagram(Context context, String text, boolean isImage, boolean openInstagram) {
+    public void shareToInstagram(Context context, String localMediaPath, boolean isImage, boolean openInstagram) {
         if (!openInstagram) {
             return;
         }
         File file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/"
-                + (isImage ? "InstaCaption images/" + text + ".jpg" : "InstaCaption videos/" + text + ".mp4"));
+                + (isImage ? "InstaCaption images/" + localMediaPath + ".jpg" : "InstaCaption videos/" + localMediaPath + ".mp4"));
         try {
             Uri uri = FileProvider.getUriForFile(context, "torrino.instacaption.provider", file);
             Intent share = new Intent(Intent.ACTION_SEND);
