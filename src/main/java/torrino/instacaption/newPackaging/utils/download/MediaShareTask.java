@@ -194,9 +194,9 @@ public class MediaShareTask
      * Writes a JPEG at quality 100 into the cache folder under the given id plus
      * "_watermarked.jpg".
      */
-    private void saveWatermarkedImage(Bitmap image, int filename)
+    private void saveWatermarkedImage(Bitmap image, int fileId)
     {
-        File watermarkFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", filename + "_watermarked.jpg");
+        File watermarkFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + "_watermarked.jpg");
         try
         {
             OutputStream outStream = new FileOutputStream(watermarkFile);
@@ -430,7 +430,7 @@ public class MediaShareTask
      * Only the length decides: more than 50 characters takes the signed-in path in startShare, and
      * 50 or fewer goes to fetchPage.
      */
-    private boolean isPostUrl()
+    private boolean hasLongUrl()
     {
         return mediaUrl.length() > 50;
     }
@@ -455,17 +455,17 @@ public class MediaShareTask
             }
         };
         // The session cookie comes from preferences, with "---" sent when none is stored.
-        Call<String> response = RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
-        response.enqueue(handler);
+        Call<String> call = RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
+        call.enqueue(handler);
     }
 
     private void fetchPage()
     {
         Callback<String> handler;
-        Call<String> response;
+        Call<String> call;
         if (isLoggedIn())
         {
-            response = RetrofitClient.getRetrofit().create(InstagramApi.class)
+            call = RetrofitClient.getRetrofit().create(InstagramApi.class)
                     .getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---"));
             handler = new Callback<String>()
             {
@@ -491,7 +491,7 @@ public class MediaShareTask
         {
             // Without a login, the page is requested with the user agent and extra header from
             // UserAgentProvider.
-            response = RetrofitClient.getRetrofit().create(InstagramApi.class)
+            call = RetrofitClient.getRetrofit().create(InstagramApi.class)
                     .getPage(mediaUrl, new UserAgentProvider().getUserAgent(), new UserAgentProvider().getHeader());
             handler = new Callback<String>()
             {
@@ -509,7 +509,7 @@ public class MediaShareTask
             };
         }
 
-        response.enqueue(handler);
+        call.enqueue(handler);
     }
 
     private void showSessionExpiredDialog()
@@ -535,7 +535,7 @@ public class MediaShareTask
      */
     public void startShare()
     {
-        if (isPostUrl())
+        if (hasLongUrl())
         {
             if (!isLoggedIn())
             {

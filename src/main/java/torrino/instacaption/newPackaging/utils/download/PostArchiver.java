@@ -58,7 +58,7 @@ public class PostArchiver {
     private void handleResponse(Response<String> response) {
         if (response.isSuccessful() && response.body() != null) {
 
-            AppDatabase instagramRoomDatabase = new AppDatabase(context);
+            AppDatabase database = new AppDatabase(context);
 
             ModelPost modelPost = new ModelPost();
 
@@ -77,7 +77,6 @@ public class PostArchiver {
             if (postResponse != null && postResponse.getGraphql() != null) {
 
                 String username = "@" + postResponse.getGraphql().getShortcodeMedia().getOwner().getUsername();
-                String postUrl = this.postUrl;
                 String postPicUrl = postResponse.getGraphql().getShortcodeMedia().getDisplayUrl();
                 String postVideoUrl = postResponse.getGraphql().getShortcodeMedia().isVideo() ?
                         postResponse.getGraphql().getShortcodeMedia().getVideUrl() : "null";
@@ -115,7 +114,7 @@ public class PostArchiver {
                 modelPost.setIsLoadedVideo(0);
                 modelPost.setIsLoadedImage(0);
 
-                instagramRoomDatabase.insertCaption(modelPost);
+                database.insertCaption(modelPost);
 
 
                 loadingView.clearAnimation();

@@ -345,8 +345,7 @@ public class RepostManager {
      * "---" is sent as the session id when none is stored.
      */
     private void fetchWithSession() {
-        final String s = "?__a=1";
-        RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + s, "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
+        RetrofitClient.getRetrofit().create(InstagramApi.class).getPageWithSession(mediaUrl + "?__a=1", "sessionid=" + PrefsHelper.getString("sessionid", "---")).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 handleError(t);
@@ -497,10 +496,10 @@ public class RepostManager {
      * The activity argument replaces the stored one, so this works on an instance made with the
      * no-argument constructor. A null activity does nothing.
      */
-    public void shareToInstagram(Boolean instagram, Activity activity, Uri imageUri, Boolean isImage) {
+    public void shareToInstagram(Boolean openInstagram, Activity activity, Uri imageUri, Boolean isImage) {
         this.activity = activity;
         if (activity != null) {
-            if (instagram) {
+            if (openInstagram) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType(isImage ? "image/*" : "video/*");
@@ -525,18 +524,18 @@ public class RepostManager {
     public void downloadMedia(String url, boolean isImage) {
         // Files are named by a random number in 0..9999. The number is not checked against names
         // already in the cache folder.
-        int i = new Random().nextInt(10000);
+        int fileId = new Random().nextInt(10000);
         Uri downloadUri = Uri.parse(url);//url of media from Instagram
         Uri destinationUri;
         if (!isImage) {
-            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + i + ".mp4");
+            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".mp4");
             // The status text is set on the UI thread and skipped when no TextView was given.
             activity.runOnUiThread(() -> {
                 if (statusText != null)
                     statusText.setText(activity.getResources().getString(R.string.repost_preparation_video));
             });
         } else {
-            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + i + ".jpg");
+            destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + fileId + ".jpg");
             activity.runOnUiThread(() -> {
                 if (statusText != null)
                     statusText.setText(activity.getResources().getString(R.string.repost_preparation_image));
@@ -549,14 +548,11 @@ public class RepostManager {
         downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
         downloadRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 2f));
         downloadRequest.setDownloadListener(new DownloadStatusListener() {
-            int digitCount;
-
             @Override
             public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
 
                 // progress is a percentage; its digit count picks how it becomes a 0..1 fraction
                 int digits = (int) (Math.log10(progress) + 1);
-                digitCount = digits;
                 // Worked: progress 7 becomes "0.07", 45 becomes "0.45", and 100 sets 1. For
                 // progress 0, log10 gives negative infinity and the int cast makes that
                 // Integer.MIN_VALUE, so no branch matches and the wheel keeps its value.
@@ -575,7 +571,7 @@ public class RepostManager {
             public void onDownloadComplete(int id) {
                 File file;
                 if (isImage) {
-                    final File dest = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + ".jpg");
+                    final File dest = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + ".jpg");
                     // The preferences are read into fields here, right before drawWatermark,
                     // because drawWatermark picks its text from these two fields.
                     repostWithWatermark = PrefsHelper.getBoolean("repostWithWatermark", true);
@@ -589,11 +585,11 @@ public class RepostManager {
                     } else {
                         watermarkedImage = BitmapFactory.decodeFile(dest.getAbsolutePath());
                     }
-                    saveWatermarkedImage(watermarkedImage, i);
+                    saveWatermarkedImage(watermarkedImage, fileId);
 
-                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + "_watermarked.jpg");
+                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + "_watermarked.jpg");
                 } else {
-                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", i + ".mp4");
+                    file = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/", fileId + ".mp4");
                 }
 
                 // The authority must match the FileProvider declared for the app, and the file
