@@ -322,11 +322,11 @@ public class DialogActivity extends BaseActivity {
     void countDialogOpenAndMaybeRate() {
 
         PrefsHelper.putInt("dialogCount", PrefsHelper.getInt("dialogCount", 0) + 1);
-        int dialogCunt = PrefsHelper.getInt("dialogCount", 0);
+        int dialogCount = PrefsHelper.getInt("dialogCount", 0);
 
-        if(dialogCunt == 5 || dialogCunt == 25 || dialogCunt == 38 || dialogCunt == 50 ||
-                dialogCunt == 70 || dialogCunt ==  100 || dialogCunt ==  140 || dialogCunt ==  190 || dialogCunt ==  250 || dialogCunt == 300
-                || dialogCunt == 350 || dialogCunt == 400 ) {
+        if(dialogCount == 5 || dialogCount == 25 || dialogCount == 38 || dialogCount == 50 ||
+                dialogCount == 70 || dialogCount ==  100 || dialogCount ==  140 || dialogCount ==  190 || dialogCount ==  250 || dialogCount == 300
+                || dialogCount == 350 || dialogCount == 400 ) {
             if(!PrefsHelper.getBoolean("isRated", false)) {
                 Intent rateActivity = new Intent(DialogActivity.this, RateActivity.class);
                 startActivity(rateActivity);
