@@ -156,7 +156,7 @@ public class DialogActivity extends BaseActivity {
         });
 
         // The continuation only hides the wait panel.
-        task.doWhenFinished((com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>) task1 -> hideLoading());
+        task.doWhenFinished(result -> hideLoading());
         task.create().start();
     }
 
