@@ -487,11 +487,10 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        int a = 0;
         // Counts every time this screen stops, including after finish(). The rating screen opens
         // when the count hits one of the listed values, e.g. the stop that raises 4 to 5, unless
         // "isRated" is set. Past 300 no further prompt occurs.
-        PrefsHelper.putInt("dialogCount", (PrefsHelper.getInt("dialogCount", a) + 1));
+        PrefsHelper.putInt("dialogCount", (PrefsHelper.getInt("dialogCount", 0) + 1));
         int test = PrefsHelper.getInt("dialogCount", 0);
         if ((test == 5|| test == 25 || test == 38 || test ==50 ||
                 test == 70 ||test == 100 || test == 140 ||test == 190 || test == 250 ||
