@@ -491,10 +491,10 @@ public class ProfileActivity extends BaseActivity {
         // when the count hits one of the listed values, e.g. the stop that raises 4 to 5, unless
         // "isRated" is set. Past 300 no further prompt occurs.
         PrefsHelper.putInt("dialogCount", (PrefsHelper.getInt("dialogCount", 0) + 1));
-        int test = PrefsHelper.getInt("dialogCount", 0);
-        if ((test == 5|| test == 25 || test == 38 || test ==50 ||
-                test == 70 ||test == 100 || test == 140 ||test == 190 || test == 250 ||
-                test == 300) && !PrefsHelper.getBoolean("isRated", false)) {
+        int dialogCount = PrefsHelper.getInt("dialogCount", 0);
+        if ((dialogCount == 5|| dialogCount == 25 || dialogCount == 38 || dialogCount ==50 ||
+                dialogCount == 70 ||dialogCount == 100 || dialogCount == 140 ||dialogCount == 190 || dialogCount == 250 ||
+                dialogCount == 300) && !PrefsHelper.getBoolean("isRated", false)) {
                 startActivity(new Intent(ProfileActivity.this, RateActivity.class));
         }
 }
