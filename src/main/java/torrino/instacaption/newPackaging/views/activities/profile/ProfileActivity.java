@@ -343,8 +343,8 @@ public class ProfileActivity extends BaseActivity {
     private void handleProfileResponse(Response<String> response) {
         if (response.isSuccessful() && response.body() != null) {
             try {
-                JSONObject obj = new JSONObject(response.body());
-                JSONObject user = obj.getJSONObject("user");
+                JSONObject json = new JSONObject(response.body());
+                JSONObject user = json.getJSONObject("user");
                 userId = user.getString("pk");
                 fullName = user.getString("full_name");
                 biography = user.getString("biography");
