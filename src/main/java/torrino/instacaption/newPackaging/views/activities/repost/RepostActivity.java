@@ -46,14 +46,14 @@ public class RepostActivity extends BaseActivity {
      * opens the shop and a banner loads into the ad layout.
      */
     void setupAds() {
-        TextView tvTest = (TextView) findViewById(R.id.tv_remove_ads);
+        TextView tvRemoveAds = (TextView) findViewById(R.id.tv_remove_ads);
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.ln_ad);
         boolean hasLicense = prefs.getBoolean("isShare", false);
         if (hasLicense) {
             adLayout.setVisibility(View.GONE);
-            tvTest.setVisibility(View.GONE);
+            tvRemoveAds.setVisibility(View.GONE);
         } else {
-            tvTest.setOnClickListener(view -> {
+            tvRemoveAds.setOnClickListener(view -> {
                 Intent intent = new ShopIntentFactory().createShopIntent(RepostActivity.this);
                 startActivity(intent);
             });
