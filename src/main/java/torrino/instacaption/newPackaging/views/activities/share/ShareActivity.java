@@ -334,7 +334,7 @@ public class ShareActivity extends BaseActivity {
             int lastDigits;
 
             @Override
-            public void onDownloadComplete(int i) {
+            public void onDownloadComplete(int id) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // This must rebuild exactly the path used for destinationUri above, from fileId
                 // and the same extension choice.
@@ -354,7 +354,7 @@ public class ShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadFailed(int i, int i1, String s) {
+            public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                 // Two toasts are queued, the type-specific one first, and then the screen closes.
                 Toast.makeText(ShareActivity.this, isImage ? getResources().getString(R.string.share_error_downloading_image_try_again) : getResources().getString(R.string.share_error_downloading_video_try_again), Toast.LENGTH_SHORT).show();
                 Toast.makeText(ShareActivity.this, ShareActivity.this.getResources().getString(R.string.share_error_downloading_media_try_again), Toast.LENGTH_SHORT).show();
@@ -362,16 +362,16 @@ public class ShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int i, long l, long l1, int i1) {
-                // The digit count of i1 picks the format. For example, 7 gives "0.07", which is
+            public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
+                // The digit count of progress picks the format. For example, 7 gives "0.07", which is
                 // 0.07; 45 gives "0.45"; 100 has three digits and sets 1. For 0, log10 is
                 // -Infinity and the cast gives Integer.MIN_VALUE, so no branch runs and the wheel
                 // keeps its last value.
-                lastDigits = (int) (Math.log10(i1) + 1);
+                lastDigits = (int) (Math.log10(progress) + 1);
                 if (lastDigits == 1)
-                    progressWheelLeft.setInstantProgress(Float.valueOf("0.0" + i1));
+                    progressWheelLeft.setInstantProgress(Float.valueOf("0.0" + progress));
                 else if (lastDigits == 2)
-                    progressWheelLeft.setInstantProgress(Float.valueOf("0." + i1));
+                    progressWheelLeft.setInstantProgress(Float.valueOf("0." + progress));
                 else if (lastDigits == 3) {
                     progressWheelLeft.setInstantProgress(1);
                 }
