@@ -392,6 +392,6 @@ public class ShareActivity extends BaseActivity {
             downloader.release();
 
         //for adds
-        TapsellAds tapsellAds = new TapsellAds(this);
+        new TapsellAds(this);
     }
 }
