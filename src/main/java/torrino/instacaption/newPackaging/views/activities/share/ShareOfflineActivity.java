@@ -66,8 +66,7 @@ public class ShareOfflineActivity extends BaseActivity {
         setContentView(R.layout.dialog_activity_share);
 
         extras = getIntent().getExtras();
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("instacaption", 0);
+        prefs = getSharedPreferences("instacaption", MODE_PRIVATE);
         // Stored on the shared AppConfig singleton, defaulting to true. When it is true, the share
         // texts get the signature prefix.
         AppConfig.getInstance().isDialogShown = prefs.getBoolean("shareWithSignator", true);
