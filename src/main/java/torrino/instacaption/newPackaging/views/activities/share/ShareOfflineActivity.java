@@ -176,7 +176,6 @@ public class ShareOfflineActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        final TextView finalTxtShareOnlyMedia = txtShareOnlyMedia;
         txtShareOnlyMedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,12 +184,12 @@ public class ShareOfflineActivity extends BaseActivity {
                     // view drawn after it is set to GONE.
                     txtShareType.clearAnimation();
                     txtShareOnlyCaption.clearAnimation();
-                    finalTxtShareOnlyMedia.clearAnimation();
+                    txtShareOnlyMedia.clearAnimation();
                     txtShareBoth.clearAnimation();
                     txtShareOnlyLink.clearAnimation();
                     txtShareType.setVisibility(View.GONE);
                     txtShareOnlyCaption.setVisibility(View.GONE);
-                    finalTxtShareOnlyMedia.setVisibility(View.GONE);
+                    txtShareOnlyMedia.setVisibility(View.GONE);
                     txtShareBoth.setVisibility(View.GONE);
                     txtShareOnlyLink.setVisibility(View.GONE);
                     if (extras.getBoolean("isimage")) {
@@ -271,7 +270,6 @@ public class ShareOfflineActivity extends BaseActivity {
                 }
             }
         });
-        final TextView finalTxtShareBoth = txtShareBoth;
         txtShareBoth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,13 +278,13 @@ public class ShareOfflineActivity extends BaseActivity {
                     // share starts.
                     txtShareType.clearAnimation();
                     txtShareOnlyCaption.clearAnimation();
-                    finalTxtShareOnlyMedia.clearAnimation();
-                    finalTxtShareBoth.clearAnimation();
+                    txtShareOnlyMedia.clearAnimation();
+                    txtShareBoth.clearAnimation();
                     txtShareOnlyLink.clearAnimation();
                     txtShareType.setVisibility(View.GONE);
                     txtShareOnlyCaption.setVisibility(View.GONE);
-                    finalTxtShareOnlyMedia.setVisibility(View.GONE);
-                    finalTxtShareBoth.setVisibility(View.GONE);
+                    txtShareOnlyMedia.setVisibility(View.GONE);
+                    txtShareBoth.setVisibility(View.GONE);
                     txtShareOnlyLink.setVisibility(View.GONE);
                     Toast.makeText(ShareOfflineActivity.this, extras.getBoolean("getisloadedimage") + "", Toast.LENGTH_SHORT).show();
                     if (extras.getBoolean("isimage")) {
