@@ -243,8 +243,8 @@ public class ShareOfflineActivity extends BaseActivity {
                         if (extras.getInt("getisloadedvideo") == 1) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             Uri uri;
-                            final File imageFile2 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
+                            final File videoFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", videoFile);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption");
@@ -328,8 +328,8 @@ public class ShareOfflineActivity extends BaseActivity {
                         if (extras.getInt("getisloadedvideo") == 1) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             Uri uri;
-                            final File imageFile2 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
+                            final File videoFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", videoFile);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) +"instagram.com/"+extras.getString("username").substring(1)+getResources().getString(R.string.share_signature_with)+ "@insta_caption"+"\n\n"+extras.getString("caption"));
