@@ -212,12 +212,12 @@ public class ShareOfflineActivity extends BaseActivity {
                             // the original.
                             saveWatermarkedBitmap(bt, extras.getString("localfilepath"));
 
-                            final File imageFile3 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
+                            final File watermarkedFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
 
                             // The authority must match a FileProvider declared for this app whose
                             // paths cover the cache folder, or getUriForFile throws
                             // IllegalArgumentException.
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile3);
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", watermarkedFile);
 
                             // A wildcard type lets targets accept a stream that comes with
                             // optional text.
@@ -299,8 +299,8 @@ public class ShareOfflineActivity extends BaseActivity {
                                 bt = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                             }
                             saveWatermarkedBitmap(bt, extras.getString("localfilepath"));
-                            final File imageFile3 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile3);
+                            final File watermarkedFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", watermarkedFile);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().isDialogShown) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption"+"\n\n"+extras.getString("caption"));
