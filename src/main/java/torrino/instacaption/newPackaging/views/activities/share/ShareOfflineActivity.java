@@ -75,8 +75,8 @@ public class ShareOfflineActivity extends BaseActivity {
         waitLayout = (RelativeLayout)findViewById(R.id.rtl_pleas_wait_repost_share);
 
         // Tapping the area around the dialog closes the screen.
-        RelativeLayout container3 = (RelativeLayout) findViewById(R.id.relativeLayout2);
-        container3.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout outsideLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        outsideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
