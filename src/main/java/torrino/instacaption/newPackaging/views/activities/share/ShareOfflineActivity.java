@@ -84,8 +84,8 @@ public class ShareOfflineActivity extends BaseActivity {
         });
 
         CardView cardView2 = (CardView) findViewById(R.id.cardView2);
-        Animation slideInAnimation3 = AnimationUtils.loadAnimation(this, R.anim.material_transition_top_to_down);
-        cardView2.startAnimation(slideInAnimation3);
+        Animation cardSlideIn = AnimationUtils.loadAnimation(this, R.anim.material_transition_top_to_down);
+        cardView2.startAnimation(cardSlideIn);
         cardView2.setVisibility(View.VISIBLE);
 
         initShareDialog();
