@@ -66,8 +66,7 @@ public class ShareOfflineActivity extends BaseActivity {
         setContentView(R.layout.dialog_activity_share);
 
         extras = getIntent().getExtras();
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("instacaption", 0);
+        prefs = getSharedPreferences("instacaption", MODE_PRIVATE);
         // Stored on the shared AppConfig singleton, defaulting to true. When it is true, the share
         // texts get the signature prefix.
         AppConfig.getInstance().shareWithSignator = prefs.getBoolean("shareWithSignator", true);
@@ -76,8 +75,8 @@ public class ShareOfflineActivity extends BaseActivity {
         waitLayout = (RelativeLayout)findViewById(R.id.rtl_pleas_wait_repost_share);
 
         // Tapping the area around the dialog closes the screen.
-        RelativeLayout container3 = (RelativeLayout) findViewById(R.id.relativeLayout2);
-        container3.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout outsideLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        outsideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -85,8 +84,8 @@ public class ShareOfflineActivity extends BaseActivity {
         });
 
         CardView cardView2 = (CardView) findViewById(R.id.cardView2);
-        Animation slideInAnimation3 = AnimationUtils.loadAnimation(this, R.anim.material_transition_top_to_down);
-        cardView2.startAnimation(slideInAnimation3);
+        Animation cardSlideIn = AnimationUtils.loadAnimation(this, R.anim.material_transition_top_to_down);
+        cardView2.startAnimation(cardSlideIn);
         cardView2.setVisibility(View.VISIBLE);
 
         initShareDialog();
@@ -177,7 +176,6 @@ public class ShareOfflineActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        final TextView finalTxtShareOnlyMedia = txtShareOnlyMedia;
         txtShareOnlyMedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,12 +184,12 @@ public class ShareOfflineActivity extends BaseActivity {
                     // view drawn after it is set to GONE.
                     txtShareType.clearAnimation();
                     txtShareOnlyCaption.clearAnimation();
-                    finalTxtShareOnlyMedia.clearAnimation();
+                    txtShareOnlyMedia.clearAnimation();
                     txtShareBoth.clearAnimation();
                     txtShareOnlyLink.clearAnimation();
                     txtShareType.setVisibility(View.GONE);
                     txtShareOnlyCaption.setVisibility(View.GONE);
-                    finalTxtShareOnlyMedia.setVisibility(View.GONE);
+                    txtShareOnlyMedia.setVisibility(View.GONE);
                     txtShareBoth.setVisibility(View.GONE);
                     txtShareOnlyLink.setVisibility(View.GONE);
                     if (extras.getBoolean("isimage")) {
@@ -214,12 +212,12 @@ public class ShareOfflineActivity extends BaseActivity {
                             // the original.
                             saveWatermarkedBitmap(bt, extras.getString("localfilepath"));
 
-                            final File imageFile3 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
+                            final File watermarkedFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
 
                             // The authority must match a FileProvider declared for this app whose
                             // paths cover the cache folder, or getUriForFile throws
                             // IllegalArgumentException.
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile3);
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", watermarkedFile);
 
                             // A wildcard type lets targets accept a stream that comes with
                             // optional text.
@@ -245,8 +243,8 @@ public class ShareOfflineActivity extends BaseActivity {
                         if (extras.getInt("getisloadedvideo") == 1) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             Uri uri;
-                            final File imageFile2 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
+                            final File videoFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", videoFile);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption");
@@ -272,7 +270,6 @@ public class ShareOfflineActivity extends BaseActivity {
                 }
             }
         });
-        final TextView finalTxtShareBoth = txtShareBoth;
         txtShareBoth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,13 +278,13 @@ public class ShareOfflineActivity extends BaseActivity {
                     // share starts.
                     txtShareType.clearAnimation();
                     txtShareOnlyCaption.clearAnimation();
-                    finalTxtShareOnlyMedia.clearAnimation();
-                    finalTxtShareBoth.clearAnimation();
+                    txtShareOnlyMedia.clearAnimation();
+                    txtShareBoth.clearAnimation();
                     txtShareOnlyLink.clearAnimation();
                     txtShareType.setVisibility(View.GONE);
                     txtShareOnlyCaption.setVisibility(View.GONE);
-                    finalTxtShareOnlyMedia.setVisibility(View.GONE);
-                    finalTxtShareBoth.setVisibility(View.GONE);
+                    txtShareOnlyMedia.setVisibility(View.GONE);
+                    txtShareBoth.setVisibility(View.GONE);
                     txtShareOnlyLink.setVisibility(View.GONE);
                     Toast.makeText(ShareOfflineActivity.this, extras.getBoolean("getisloadedimage") + "", Toast.LENGTH_SHORT).show();
                     if (extras.getBoolean("isimage")) {
@@ -302,8 +299,8 @@ public class ShareOfflineActivity extends BaseActivity {
                                 bt = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                             }
                             saveWatermarkedBitmap(bt, extras.getString("localfilepath"));
-                            final File imageFile3 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile3);
+                            final File watermarkedFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + extras.getString("localfilepath") + "_watermarked.jpg");
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", watermarkedFile);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) + "instagram.com/" + extras.getString("username").substring(1) + getResources().getString(R.string.share_signature_with) + "@insta_caption"+"\n\n"+extras.getString("caption"));
@@ -331,8 +328,8 @@ public class ShareOfflineActivity extends BaseActivity {
                         if (extras.getInt("getisloadedvideo") == 1) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             Uri uri;
-                            final File imageFile2 = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
-                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", imageFile2);
+                            final File videoFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/InstaCaption videos/" + extras.getString("localfilepath") + ".mp4");
+                            uri = FileProvider.getUriForFile(ShareOfflineActivity.this, "torrino.instacaption.provider", videoFile);
                             intent.setType("*/*");
                             if (AppConfig.getInstance().shareWithSignator) {
                                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_signature_from_instagram) +"instagram.com/"+extras.getString("username").substring(1)+getResources().getString(R.string.share_signature_with)+ "@insta_caption"+"\n\n"+extras.getString("caption"));
