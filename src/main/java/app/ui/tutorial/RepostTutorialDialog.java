@@ -21,21 +21,21 @@ public class RepostTutorialDialog extends DialogFragment {
 
     private Activity activity;
     private Uri uri;
-    private Boolean sharedFlag;
+    private Boolean isImage;
 
     /** Android recreates the dialog (rotation, process restore) through this constructor. */
     public RepostTutorialDialog() {
     }
 
     /**
-     * uri and sharedFlag are kept in the arguments, which Android restores with the dialog; the
+     * uri and isImage are kept in the arguments, which Android restores with the dialog; the
      * activity is the one the dialog is shown in, read when its view is made.
      */
     @SuppressLint("ValidFragment")
-    public RepostTutorialDialog(Activity activity, Uri uri, Boolean sharedFlag) {
+    public RepostTutorialDialog(Activity activity, Uri uri, Boolean isImage) {
         Bundle args = new Bundle();
         args.putParcelable("uri", uri);
-        args.putBoolean("sharedFlag", sharedFlag);
+        args.putBoolean("sharedFlag", isImage);
         setArguments(args);
     }
 
@@ -45,7 +45,7 @@ public class RepostTutorialDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_repost_tut,container,false);
         activity = getActivity();
         uri = getArguments().getParcelable("uri");
-        sharedFlag = getArguments().getBoolean("sharedFlag");
+        isImage = getArguments().getBoolean("sharedFlag");
 
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -57,7 +57,7 @@ public class RepostTutorialDialog extends DialogFragment {
         // leading boolean differs: true here, false for cancel.
         btnOpenInstagram.setOnClickListener(v -> {
 
-            new RepostManager().shareToInstagram(true,activity,uri,sharedFlag);
+            new RepostManager().shareToInstagram(true,activity,uri,isImage);
             dismiss();
 
         });
@@ -66,7 +66,7 @@ public class RepostTutorialDialog extends DialogFragment {
         // the choice.
         btnCancel.setOnClickListener(v -> {
 
-            new RepostManager().shareToInstagram(false,activity,uri,sharedFlag);
+            new RepostManager().shareToInstagram(false,activity,uri,isImage);
             dismiss();
 
         });
