@@ -19,14 +19,14 @@ import torrino.instacaption.newPackaging.utils.download.ImageSharer;
 public class RepostTutorialLegacyDialog extends DialogFragment {
 
     private Context context;
-    private String text;
-    private boolean flag;
+    private String localMediaPath;
+    private boolean isImage;
 
     @SuppressLint("ValidFragment")
-    public RepostTutorialLegacyDialog(Context context ,String text ,boolean flag) {
+    public RepostTutorialLegacyDialog(Context context ,String localMediaPath ,boolean isImage) {
         this.context = context;
-        this.text = text;
-        this.flag = flag;
+        this.localMediaPath = localMediaPath;
+        this.isImage = isImage;
     }
 
     @Override
@@ -39,12 +39,12 @@ public class RepostTutorialLegacyDialog extends DialogFragment {
         TextView btnOpenInstagram = view.findViewById(R.id.txtOpenInstagram);
         TextView btnCancel = view.findViewById(R.id.txtCancle);
 
-        // The final true marks the open-Instagram choice. Context, text and flag are passed
-        // unchanged.
+        // The final true marks the open-Instagram choice. Context, localMediaPath and isImage are
+        // passed unchanged.
         btnOpenInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ImageSharer().shareToInstagram(context,text, flag,true);
+                new ImageSharer().shareToInstagram(context,localMediaPath, isImage,true);
                 dismiss();
             }
         });
@@ -53,7 +53,7 @@ public class RepostTutorialLegacyDialog extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ImageSharer().shareToInstagram(context,text, flag,false);
+                new ImageSharer().shareToInstagram(context,localMediaPath, isImage,false);
                 dismiss();
             }
         });
