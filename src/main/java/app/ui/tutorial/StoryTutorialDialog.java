@@ -48,8 +48,8 @@ public class StoryTutorialDialog extends DialogFragment {
 
             //Find view size (only once)
             if (needsScrollCheck) {
-                View view1 = scrollView.getChildAt(scrollView.getChildCount() - 1);
-                int diff = (view1.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
+                View content = scrollView.getChildAt(scrollView.getChildCount() - 1);
+                int diff = (content.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
                 scrollThreshold = diff;
                 needsScrollCheck = false;
             }
