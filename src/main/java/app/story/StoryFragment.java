@@ -212,7 +212,7 @@ public class StoryFragment extends Fragment {
             playButton.setVisibility(View.VISIBLE);
         }
 
-        playButton.setOnClickListener(view1 -> {
+        playButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(getActivity()).logEvent("story_video_played", new Bundle());
             playButton.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class StoryFragment extends Fragment {
             videoView.start();
         });
 
-        downloadButton.setOnClickListener(view1 -> {
+        downloadButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(getActivity()).logEvent("story_download", new Bundle());
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("instacaption", Context.MODE_PRIVATE);
             // Both download and share are gated on the "isShare" flag in the "instacaption"
@@ -243,7 +243,7 @@ public class StoryFragment extends Fragment {
             }
         });
 
-        shareButton.setOnClickListener(view1 -> {
+        shareButton.setOnClickListener(v -> {
             FirebaseAnalytics.getInstance(getActivity()).logEvent("story_share", new Bundle());
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("instacaption", Context.MODE_PRIVATE);
             if (sharedPreferences.getBoolean("isShare", false)) {
