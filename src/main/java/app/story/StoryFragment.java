@@ -73,7 +73,7 @@ public class StoryFragment extends Fragment {
     private void shareMedia() {
         progressLayout.setVisibility(View.VISIBLE);
         progressLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.material_transition_top_to_down));
-        Uri imageUri;
+        Uri mediaUri;
         Uri mediaSavePath;
         // The cache folder name starts with ".", so GalleryFragment's scan, which skips dot-names,
         // never lists shared temporary files.
@@ -94,15 +94,15 @@ public class StoryFragment extends Fragment {
         int randomNumber = random.nextInt(10000);
         if (isImage)
         {
-            imageUri = Uri.parse(imageUrl);
+            mediaUri = Uri.parse(imageUrl);
             mediaSavePath = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".jpg");
         }
         else
         {
-            imageUri = Uri.parse(videoUrl);
+            mediaUri = Uri.parse(videoUrl);
             mediaSavePath = Uri.parse(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".mp4");
         }
-        DownloadRequest downloadRequest = new DownloadRequest(imageUri);
+        DownloadRequest downloadRequest = new DownloadRequest(mediaUri);
         downloadRequest.setRetryPolicy(new DefaultRetryPolicy());
         downloadRequest.setDestinationURI(mediaSavePath);
         downloadRequest.setPriority(DownloadRequest.Priority.HIGH);
@@ -119,19 +119,19 @@ public class StoryFragment extends Fragment {
                         return;
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    File shareFileImage;
+                    File shareFile;
                     if (isImage)
-                        shareFileImage = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".jpg");
+                        shareFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".jpg");
                     else
-                        shareFileImage = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".mp4");
+                        shareFile = new File(Environment.getExternalStorageDirectory() + "/InstaCaption/.InstaCaption cache/" + randomNumber + ".mp4");
                     // getUriForFile throws IllegalArgumentException when the authority is not a
                     // declared FileProvider or the file lies outside its configured paths. The
                     // catch below turns that into a logged event and a toast.
-                    Uri shareImage = FileProvider.getUriForFile(getActivity(), "sampleuser" +
-                            ".instacaption.provider", shareFileImage);
+                    Uri shareUri = FileProvider.getUriForFile(getActivity(), "sampleuser" +
+                            ".instacaption.provider", shareFile);
                     // A wildcard type lets one intent serve both images and videos.
                     shareIntent.setType("*/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareImage);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
                     // The signature text is attached only when the AppConfig flag isDialogShown is
                     // set.
