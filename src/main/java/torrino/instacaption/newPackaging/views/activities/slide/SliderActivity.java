@@ -83,10 +83,10 @@ public class SliderActivity extends BaseActivity {
                     // Video items queue the video URL and image items queue the large image URL;
                     // the boolean flags differ to match.
                     if (modelSlides.isVideo()){
-                        DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+i),false,false);
+                        new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+i),false,false);
                         video = true;
                     }else{
-                        DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+i), true,false);
+                        new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+i), true,false);
                         image = true;
                     }
                 }
@@ -97,10 +97,10 @@ public class SliderActivity extends BaseActivity {
                     if (modelSlides.isChecked())
                         if (modelSlides.isVideo()){
                             // Each marked item gets the next 1-based index, as in the branch above.
-                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)),false,false);
+                            new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)),false,false);
                             video = true;
                         }else{
-                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)), true,false);
+                            new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)), true,false);
                             image = true;
                         }
                 }
