@@ -60,7 +60,7 @@ public class SliderActivity extends BaseActivity {
      * Queues every item when nothing is checked; otherwise queues only the items whose checked
      * flag is set.
      */
-    private void enQueueDownloads(ArrayList<ModelSlides> link){
+    private void enQueueDownloads(ArrayList<ModelSlides> slides){
         // Returns before finish(), so the activity stays open while the DownloadManager dialog is
         // shown.
         if (!permissionHelper.isDownloadManagerEnabled()){
@@ -78,7 +78,7 @@ public class SliderActivity extends BaseActivity {
                 // One suffix is shared by the whole batch, and the 1-based index keeps the names
                 // apart, e.g. "user-ab-1", "user-ab-2".
                 String suffix = randomSuffix();
-                for (ModelSlides modelSlides : link) {
+                for (ModelSlides modelSlides : slides) {
                     i++;
                     // Video items queue the video URL and image items queue the large image URL;
                     // the boolean flags differ to match.
@@ -93,7 +93,7 @@ public class SliderActivity extends BaseActivity {
             }else {
                 FirebaseAnalytics.getInstance(this).logEvent("download_marked_slides", new Bundle());
                 String suffix = randomSuffix();
-                for (ModelSlides modelSlides : link) {
+                for (ModelSlides modelSlides : slides) {
                     if (modelSlides.isChecked())
                         if (modelSlides.isVideo()){
                             // Each marked item gets the next 1-based index, as in the branch above.
