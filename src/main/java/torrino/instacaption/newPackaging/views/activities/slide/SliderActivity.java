@@ -119,9 +119,9 @@ public class SliderActivity extends BaseActivity {
         }catch (SecurityException e){
             // commit() writes synchronously, so the isDenyPer flag is stored before the toast and
             // finish().
-            SharedPreferences.Editor Editor = getSharedPreferences("instacaption",Context.MODE_PRIVATE).edit();
-            Editor.putBoolean("isDenyPer",true);
-            Editor.commit();
+            SharedPreferences.Editor editor = getSharedPreferences("instacaption",Context.MODE_PRIVATE).edit();
+            editor.putBoolean("isDenyPer",true);
+            editor.commit();
             Toast.makeText(this, getResources().getString(R.string.main_error_permission_denied), Toast.LENGTH_LONG).show();
         }
         // Runs after both success and SecurityException, so the activity closes once the queueing
