@@ -71,7 +71,7 @@ public class StoryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Created each time the activity is destroyed.
-        TapsellAds mAds = new TapsellAds(this);
+        new TapsellAds(this);
     }
 
     private void parseStories(String storiesJsonString) {
