@@ -41,7 +41,7 @@ public class SlidesAdapter extends RecyclerView.Adapter<SlidesAdapter.SlideViewH
     }
 
     @Override
-    public SlideViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SlideViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_slide, viewGroup, false);
         return new SlideViewHolder(view);
