@@ -92,7 +92,7 @@ public class TvDialogActivity extends BaseActivity {
             ((TextView)findViewById(R.id.tv_remove_ads)).setVisibility(View.GONE);
             adLayout.setVisibility(View.GONE);
         } else {
-            ((TextView)findViewById(R.id.tv_remove_ads)).setOnClickListener((e) -> {
+            ((TextView)findViewById(R.id.tv_remove_ads)).setOnClickListener(v -> {
                 FirebaseAnalytics.getInstance(this).logEvent("removed_ad_button", new Bundle());
                 startActivity(new ShopIntentFactory().createShopIntent(this));
             });
