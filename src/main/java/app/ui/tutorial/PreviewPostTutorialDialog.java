@@ -54,8 +54,7 @@ public class PreviewPostTutorialDialog extends DialogFragment {
                     View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                     // Space still hidden below: child bottom 3000 plus padding 0, minus scrollY 0
                     // and height 1000, gives 2000.
-                    int diff = (view.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
-                    scrollThreshold = diff;
+                    scrollThreshold = (view.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
                     needsScrollCheck = false;
                 }
 

@@ -49,8 +49,7 @@ public class StoryTutorialDialog extends DialogFragment {
             //Find view size (only once)
             if (needsScrollCheck) {
                 View content = scrollView.getChildAt(scrollView.getChildCount() - 1);
-                int diff = (content.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
-                scrollThreshold = diff;
+                scrollThreshold = (content.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
                 needsScrollCheck = false;
             }
 

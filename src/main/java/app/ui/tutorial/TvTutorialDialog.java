@@ -53,8 +53,7 @@ public class TvTutorialDialog extends DialogFragment {
                 //Find view size (only once)
                 if (needsScrollCheck) {
                     View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
-                    int diff = (view.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
-                    scrollThreshold = diff;
+                    scrollThreshold = (view.getBottom() + scrollView.getPaddingBottom()) - (scrollView.getScrollY() + scrollView.getHeight());
                     needsScrollCheck = false;
                 }
 
