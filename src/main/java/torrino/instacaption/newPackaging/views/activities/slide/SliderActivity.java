@@ -60,7 +60,7 @@ public class SliderActivity extends BaseActivity {
      * Queues every item when nothing is checked; otherwise queues only the items whose checked
      * flag is set.
      */
-    private void enQueueDownloads(ArrayList<ModelSlides> link){
+    private void enQueueDownloads(ArrayList<ModelSlides> slides){
         // Returns before finish(), so the activity stays open while the DownloadManager dialog is
         // shown.
         if (!permissionHelper.isDownloadManagerEnabled()){
@@ -78,29 +78,29 @@ public class SliderActivity extends BaseActivity {
                 // One suffix is shared by the whole batch, and the 1-based index keeps the names
                 // apart, e.g. "user-ab-1", "user-ab-2".
                 String suffix = randomSuffix();
-                for (ModelSlides modelSlides : link) {
+                for (ModelSlides modelSlides : slides) {
                     i++;
                     // Video items queue the video URL and image items queue the large image URL;
                     // the boolean flags differ to match.
                     if (modelSlides.isVideo()){
-                        DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+i),false,false);
+                        new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+i),false,false);
                         video = true;
                     }else{
-                        DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+i), true,false);
+                        new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+i), true,false);
                         image = true;
                     }
                 }
             }else {
                 FirebaseAnalytics.getInstance(this).logEvent("download_marked_slides", new Bundle());
                 String suffix = randomSuffix();
-                for (ModelSlides modelSlides : link) {
+                for (ModelSlides modelSlides : slides) {
                     if (modelSlides.isChecked())
                         if (modelSlides.isVideo()){
                             // Each marked item gets the next 1-based index, as in the branch above.
-                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)),false,false);
+                            new DownloadHelper(this,dm,modelSlides.getVideoUrl(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)),false,false);
                             video = true;
                         }else{
-                            DownloadHelper d = new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)), true,false);
+                            new DownloadHelper(this,dm,modelSlides.getImageUrlBig(),(modelSlides.getUsername()+"-"+suffix+"-"+(++i)), true,false);
                             image = true;
                         }
                 }
@@ -119,9 +119,9 @@ public class SliderActivity extends BaseActivity {
         }catch (SecurityException e){
             // commit() writes synchronously, so the isDenyPer flag is stored before the toast and
             // finish().
-            SharedPreferences.Editor Editor = getSharedPreferences("instacaption",Context.MODE_PRIVATE).edit();
-            Editor.putBoolean("isDenyPer",true);
-            Editor.commit();
+            SharedPreferences.Editor editor = getSharedPreferences("instacaption",Context.MODE_PRIVATE).edit();
+            editor.putBoolean("isDenyPer",true);
+            editor.commit();
             Toast.makeText(this, getResources().getString(R.string.main_error_permission_denied), Toast.LENGTH_LONG).show();
         }
         // Runs after both success and SecurityException, so the activity closes once the queueing
