@@ -35,7 +35,7 @@ public class RepostTutorialDialog extends DialogFragment {
     public RepostTutorialDialog(Activity activity, Uri uri, Boolean isImage) {
         Bundle args = new Bundle();
         args.putParcelable("uri", uri);
-        args.putBoolean("sharedFlag", isImage);
+        args.putBoolean("isImage", isImage);
         setArguments(args);
     }
 
@@ -45,7 +45,7 @@ public class RepostTutorialDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_repost_tut,container,false);
         activity = getActivity();
         uri = getArguments().getParcelable("uri");
-        isImage = getArguments().getBoolean("sharedFlag");
+        isImage = getArguments().getBoolean("isImage");
 
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
