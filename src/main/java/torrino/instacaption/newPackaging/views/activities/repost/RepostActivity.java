@@ -25,7 +25,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class RepostActivity extends BaseActivity {
 
-    ThinDownloadManager task;
+    ThinDownloadManager downloadQueue;
     TextView statusText;
     ProgressWheel gettingDataProgress, downloadProgress;
 
@@ -80,7 +80,7 @@ public class RepostActivity extends BaseActivity {
                 // the post.
                 RepostManager repostManager = new RepostManager(this, "", statusText,
                         getFragmentManager(),
-                        gettingDataProgress, downloadProgress, task);
+                        gettingDataProgress, downloadProgress, downloadQueue);
                 repostManager.downloadMedia(urlMedia, isImage);
 
             }
@@ -123,10 +123,10 @@ public class RepostActivity extends BaseActivity {
         boolean isPublisher = prefs.getBoolean("isShare", false);
 
         if (isPublisher) {
-            task = new ThinDownloadManager();
+            downloadQueue = new ThinDownloadManager();
             RepostManager repostManager = new RepostManager(this, postUrl, statusText,
                     getFragmentManager(),
-                    gettingDataProgress, downloadProgress, task);
+                    gettingDataProgress, downloadProgress, downloadQueue);
 
             repostManager.startRepost();
         } else {
@@ -148,10 +148,10 @@ public class RepostActivity extends BaseActivity {
 
 
             } else {
-                task = new ThinDownloadManager();
+                downloadQueue = new ThinDownloadManager();
                 RepostManager repostManager = new RepostManager(this, postUrl, statusText,
                         getFragmentManager(),
-                        gettingDataProgress, downloadProgress, task);
+                        gettingDataProgress, downloadProgress, downloadQueue);
 
                 repostManager.startRepost();
             }
@@ -166,10 +166,10 @@ public class RepostActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // task is null when the shop path was taken. Otherwise cancelling stops a download that
-        // would outlive the screen.
-        if (task != null)
-            task.cancelAll();
+        // downloadQueue is null when the shop path was taken. Otherwise cancelling stops a download
+        // that would outlive the screen.
+        if (downloadQueue != null)
+            downloadQueue.cancelAll();
         super.onDestroy();
     }
 
